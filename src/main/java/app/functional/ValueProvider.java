@@ -1,0 +1,8 @@
+package app.functional;
+
+/**
+ * A single-method interface, so a lambda can implement it.
+ */
+public interface ValueProvider<T> {
+    T getValue();
+}

@@ -1,0 +1,7 @@
+package com.bp.extractor.facebook;
+
+/**
+ * Placeholder for facebook.
+ */
+public final class FbPlaceholder {
+}

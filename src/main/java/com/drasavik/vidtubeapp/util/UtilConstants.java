@@ -1,0 +1,7 @@
+package com.drasavik.vidtubeapp.util;
+
+/**
+ * Has no members and cannot be subclassed.
+ */
+public final class UtilConstants {
+}

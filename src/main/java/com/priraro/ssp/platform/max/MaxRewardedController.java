@@ -1,0 +1,180 @@
+package com.priraro.ssp.platform.max;
+
+import android.app.Activity;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.applovin.mediation.MaxAd;
+import com.applovin.mediation.MaxAdRevenueListener;
+import com.applovin.mediation.MaxError;
+import com.applovin.mediation.MaxReward;
+import com.applovin.mediation.MaxRewardedAdListener;
+import com.applovin.mediation.adapter.MaxAdapterError;
+import com.applovin.mediation.ads.MaxRewardedAd;
+import com.priraro.ssp.MagnetCore;
+import com.priraro.ssp.bean.AdGroupConfig;
+import com.priraro.ssp.bean.AdSourceConfig;
+import com.priraro.ssp.request.AdResponse;
+import com.priraro.ssp.request.MagnetRequest;
+import com.priraro.ssp.taichi.RevenueTracker;
+import com.priraro.ssp.track.AdTracker;
+
+/**
+ * Rewarded ads are cached per placement in MaxAdCache, so controllers with the same placement ID
+ * reuse one MaxRewardedAd instance.
+ */
+public class MaxRewardedController extends MaxAdController {
+    private MaxRewardedAd rewardedAd;
+
+    public MaxRewardedController(AdGroupConfig groupConfig, AdSourceConfig adSourceConfig, MagnetRequest request) {
+        super(groupConfig, adSourceConfig, request);
+    }
+
+    @Override
+    public String getEVLAdFormat() {
+        return "Rewarded";
+    }
+
+    @Override
+    public void onDestroy() {
+        MaxAdCache.destroyAd(adSourceConfig.getPlacementId());
+        // Removing the cached instance means the next loadAd creates a new one.
+        release();
+    }
+
+    private void release(){
+        // Storing true makes MaxAdCache.isLoading return false, which lets the next loadAd
+        // through.
+        MaxAdCache.setLoading(adSourceConfig.getPlacementId(), true);
+        rewardedAd = null;
+        requestListener = null;
+        uniformAd = null;
+    }
+
+    @Override
+    public void loadAd(@Nullable Activity activity) {
+        // The rewarded instance is created with an Activity, so a null Activity fails at once with
+        // -19, before the cache is touched.
+        if (activity == null) {
+            onAdFailure(-19, "requires an Activity context", false);
+            return;
+        }
+        String cacheKey = adSourceConfig.getPlacementId();
+        rewardedAd = (MaxRewardedAd) MaxAdCache.getAd(cacheKey);
+        // A cached instance whose stored state is false counts as already loading or loaded, and
+        // the request fails with -23.
+        final boolean isCacheExisted = MaxAdCache.isLoading(cacheKey) && rewardedAd != null;
+        if (isCacheExisted){
+            onAdFailure(-23, "MAX ad is existed", false);
+            return;
+        }
+        try{
+            // The placement is marked busy before loading, so a concurrent loadAd for it is
+            // rejected.
+            MaxAdCache.setLoading(cacheKey, false);
+            if (rewardedAd == null){
+                rewardedAd = MaxRewardedAd.getInstance(cacheKey, activity);
+                MaxAdCache.putAd(cacheKey, rewardedAd);
+            }
+            rewardedAd.setListener(new MaxRewardedAdListener() {
+                @Override
+                public void onAdLoaded(@NonNull MaxAd maxAd) {
+                    MaxRewardedController.this.setMaxAd(maxAd);
+                    onAdResponse(AdResponse.createSuccess(groupConfig, adSourceConfig, MaxRewardedController.this));
+                    MaxAdCache.setLoading(cacheKey, false);
+                }
+
+                @Override
+                public void onAdLoadFailed(@NonNull String s, @NonNull MaxError maxError) {
+                    onAdFailure(maxError.getCode(), maxError.getMessage(), true);
+                    // Release on a load failure resets the state and drops the instance reference,
+                    // so a later load can try again.
+                    release();
+                }
+
+                @Override
+                public void onAdDisplayed(@NonNull MaxAd maxAd) {
+                    if (requestListener != null){
+                        requestListener.onAdLoaded();
+                    }
+                }
+
+                @Override
+                public void onAdHidden(@NonNull MaxAd maxAd) {
+                    if (requestListener != null){
+                        requestListener.onAdExposed();
+                    }
+                    release();
+                    // After the ad closes, caching restarts. Fallback sources pass 1 and the
+                    // others pass 2.
+                    MagnetCore.getInstance().startAdCaching(request, adSourceConfig.isFallbackSource() ? 1 : 2);
+                }
+
+                @Override
+                public void onAdClicked(@NonNull MaxAd maxAd) {
+                    if (requestListener != null){
+                        requestListener.onAdClosed();
+                    }
+                }
+
+                @Override
+                public void onAdDisplayFailed(@NonNull MaxAd maxAd, @NonNull MaxError maxError) {
+                    handleFailure(maxError.getCode(), maxError.toString(), true);
+                }
+
+                // Video start and completion are not forwarded anywhere.
+                @Override
+                public void onRewardedVideoStarted(@NonNull MaxAd maxAd) {}
+
+                @Override
+                public void onRewardedVideoCompleted(@NonNull MaxAd maxAd) {}
+
+                @Override
+                public void onUserRewarded(@NonNull MaxAd maxAd, @NonNull MaxReward maxReward) {
+                    if (requestListener != null){
+                        requestListener.onAdClicked();
+                    }
+                }
+            });
+            rewardedAd.setRevenueListener(new MaxAdRevenueListener() {
+                @Override
+                public void onAdRevenuePaid(@NonNull MaxAd ad) {
+                    RevenueTracker.reportMaxRevenue(MaxRewardedController.this, ad);
+                }
+            });
+            rewardedAd.loadAd();
+            AdTracker.trackClientRequest(groupConfig, adSourceConfig, this);
+        } catch (Exception e){
+            // Any exception while creating or loading fails with -17 and frees the placement.
+            onAdFailure(-17, e.getMessage(), false);
+            release();
+        }
+    }
+
+    @Override
+    public void showAd(Activity activity, String aspectMode, int flags) {
+        super.showAd(activity, aspectMode, flags);
+        requestListener = createRequestListener();
+        if (rewardedAd != null && rewardedAd.isReady()){
+            rewardedAd.showAd();
+            // The state is stored as false again after showing, so the placement stays busy until
+            // the ad is hidden or fails.
+            MaxAdCache.setLoading(adSourceConfig.getPlacementId(), false);
+            AdTracker.trackFilled(showGroupConfig, adSourceConfig, this);
+        } else {
+            handleFailure(MaxAdapterError.AD_NOT_READY.getErrorCode(), MaxAdapterError.AD_NOT_READY.getErrorMessage(), true);
+        }
+    }
+
+    @Override
+    public void handleFailure(int errorCode, String errorMessage, boolean isNeedCallFailure) {
+        // A failure reported with isNeedCallFailure also frees the placement and restarts caching.
+        // Unlike app-open, other ads are not released.
+        super.handleFailure(errorCode, errorMessage, isNeedCallFailure);
+        if (isNeedCallFailure){
+            release();
+            MagnetCore.getInstance().startAdCaching(request, adSourceConfig.isFallbackSource() ? 1 : 2);
+        }
+    }
+}

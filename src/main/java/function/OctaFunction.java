@@ -1,0 +1,7 @@
+package function;
+
+/**
+ * An empty interface, so it is not a functional interface and no lambda fits it.
+ */
+public interface OctaFunction<T1, T2, T3, T4, T5, T6, T7, T8, R> {
+}
