@@ -133,7 +133,7 @@ public class Keyframe<T> {
       return 0f;
     }
     if (startProgress == Float.MIN_VALUE) {
-      startProgress = (startFrame - composition.p()) / composition.e();
+      startProgress = (startFrame - composition.getStartFrame()) / composition.getDurationFrames();
     }
     return startProgress;
   }
@@ -150,7 +150,7 @@ public class Keyframe<T> {
       } else {
         // Example: a start progress of 0.25 plus a frame span worth 0.5 gives 0.75.
         float endValueProgress =
-            getStartProgress() + ((endFrame - startFrame) / composition.e());
+            getStartProgress() + ((endFrame - startFrame) / composition.getDurationFrames());
         endProgress = endValueProgress;
       }
     }

@@ -13,12 +13,14 @@ import com.drasavik.vidtubeapp.model.WebSiteBean;
 import com.drasavik.vidtubeapp.net.body.FeedbackBody;
 import com.drasavik.vidtubeapp.net.body.UploadFCMTokenRequestBody;
 
-import f2.k_2;
 
 import app.net.ApiClient;
 import app.net.ResultCallback;
 
 import java.util.List;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Every call goes through one of the two subscribe helpers, which decide the scheduler the
@@ -27,7 +29,7 @@ import java.util.List;
 public class ServerApi {
 
     public static void getUpdateStrategy(ResultCallback<UpdateStrategy> callback) {
-        subscribeInBackground(ApiClient.getApiService().getUpdateStrategy(), callback);
+        subscribeInBackground(ApiClient.getApiService().checkUpdate(), callback);
     }
 
     public static void getAdSpaces(ResultCallback<List<AdSpaceBean>> callback) {
@@ -37,7 +39,7 @@ public class ServerApi {
     public static void getDomainConfig(ResultCallback<DomainConfig> callback) {
         // The domain config comes from ApiClient.getDomainService(), not from the main API service
         // used by the other calls.
-        subscribeInBackground(ApiClient.getDomainService().getDomainConfig(), callback);
+        subscribeInBackground(ApiClient.getDomainService().getBackupDomain(), callback);
     }
 
     public static void getSearchKeywords(ResultCallback<List<SearchKeywordInfo>> callback) {
@@ -45,39 +47,39 @@ public class ServerApi {
     }
 
     public static void getConfig(ResultCallback<ConfigBean> callback) {
-        subscribeInBackground(ApiClient.getApiService().getConfig(), callback);
+        subscribeInBackground(ApiClient.getApiService().getClientConfig(), callback);
     }
     public static void getWebSites(ResultCallback<List<WebSiteBean>> callback) {
-        subscribeOnUi(ApiClient.getApiService().getWebSites(), callback);
+        subscribeOnUi(ApiClient.getApiService().getWebsites(), callback);
     }
 
 
     /**
-     * Work is subscribed on q2.a_2.b() and the callback is observed on h2.a_2.a().
+     * Work is subscribed on Schedulers.io() and the callback is observed on AndroidSchedulers.mainThread().
      */
-    public static <T> void subscribeOnUi(@NonNull k_2<BaseResponse<T>> observable,
+    public static <T> void subscribeOnUi(@NonNull Observable<BaseResponse<T>> observable,
                                          @NonNull ResultCallback<T> callback) {
-        observable.subscribeOn(q2.a_2.b())
-                .observeOn(h2.a_2.a())
+        observable.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(callback);
     }
 
     /**
-     * The callback is observed on q2.a_2.b(), the same scheduler the work is subscribed on, never
-     * on h2.a_2.a().
+     * The callback is observed on Schedulers.io(), the same scheduler the work is subscribed on, never
+     * on AndroidSchedulers.mainThread().
      */
-    public static <T> void subscribeInBackground(@NonNull k_2<BaseResponse<T>> observable,
+    public static <T> void subscribeInBackground(@NonNull Observable<BaseResponse<T>> observable,
                                                  @NonNull ResultCallback<T> callback) {
         // Subscribes and observes on the same background scheduler
-        observable.subscribeOn(q2.a_2.b())
-                .observeOn(q2.a_2.b())
+        observable.subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe(callback);
     }
 
     public static void submitFeedback(String feedback, ResultCallback<Object> callback) {
         FeedbackBody feedbackBody = new FeedbackBody();
         feedbackBody.setFeedback(feedback);
-        k_2<BaseResponse<Object>> observable = ApiClient.getApiService().submitFeedback(feedbackBody);
+        Observable<BaseResponse<Object>> observable = ApiClient.getApiService().submitFeedback(feedbackBody);
         subscribeOnUi(observable, callback);
     }
 
@@ -92,7 +94,7 @@ public class ServerApi {
         requestBody.setModel(model);
         requestBody.setDeviceId(MagCoreConfig.deviceId);
 
-        k_2<BaseResponse<Object>> observable = ApiClient.getApiService().uploadFcmToken(requestBody);
+        Observable<BaseResponse<Object>> observable = ApiClient.getApiService().registerFcmToken(requestBody);
         subscribeOnUi(observable, callback);
     }
 }

@@ -2,7 +2,7 @@ package api;
 
 import android.text.TextUtils;
 
-import app.ad.AdConfig2;
+import config.AdConfig2;
 
 import java.security.KeyStore;
 import java.security.SecureRandom;

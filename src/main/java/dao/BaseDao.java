@@ -174,4 +174,19 @@ public abstract class BaseDao<T> {
             return ret;
         }
     }
+
+    /**
+     * Deletes the rows whose "id" is in the comma-separated list, e.g. "3,7,9".
+     */
+    public int deleteByIds(String ids) {
+        if (ids == null || ids.isEmpty()) {
+            return 0;
+        }
+        String[] args = ids.split(",");
+        StringBuilder in = new StringBuilder("id IN (?");
+        for (int i = 1; i < args.length; i++) {
+            in.append(",?");
+        }
+        return delete2(in.append(")").toString(), args);
+    }
 }

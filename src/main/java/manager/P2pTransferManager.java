@@ -12,7 +12,6 @@ import android.os.Looper;
 
 import androidx.core.content.ContextCompat;
 
-import app.observer.RxObserver;
 import app.transfer.p2p.FileSenderTask;
 
 import com.brarinex.base.AppThread;
@@ -32,10 +31,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import listener.PeerListener;
+import server.FileServer;
 import listener.TransferListener;
 import transfer.AvatarHelper;
 import transfer.TransferSessionBase;
+import wifip2p.DirectActionListener;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 public class P2pTransferManager {
     private static final int ZERO = 0;
@@ -61,12 +65,12 @@ public class P2pTransferManager {
 
         void onCommandReceived(TransInfoObject object);
 
-        void onError3();
+        void onStartFailed();
 
     }
 
 
-    private final PeerListener peerListener = new PeerListener() {
+    private final DirectActionListener peerListener = new DirectActionListener() {
         @Override
         public void onPeersAvailable(Collection<WifiP2pDevice> peers) {
             if (peers == null || peers.isEmpty()) return;
@@ -78,9 +82,12 @@ public class P2pTransferManager {
         }
 
         @Override
-        public void onGroupLost() {
+        public void onDisconnection() {
             if (groupReady) {
                 groupReady = false;
+                if (uiCallback != null) {
+                    uiCallback.onDisconnected();
+                }
             }
         }
 
@@ -96,7 +103,7 @@ public class P2pTransferManager {
                     @Override
                     public void onFailure(int i) {
                         if (hotspotListener != null) {
-                            hotspotListener.onError3();
+                            hotspotListener.onStartFailed();
                         }
                     }
                 };
@@ -105,7 +112,7 @@ public class P2pTransferManager {
         }
 
         @Override
-        public void onThisDeviceChanged(WifiP2pDevice device) {
+        public void onSelfDeviceAvailable(WifiP2pDevice device) {
             thisDevice = device;
 
         }
@@ -114,7 +121,7 @@ public class P2pTransferManager {
         @Override
         public void onChannelDisconnected() {
             if (hotspotListener != null) {
-                hotspotListener.onError3();
+                hotspotListener.onStartFailed();
             }
         }
 
@@ -144,7 +151,7 @@ public class P2pTransferManager {
                             bean.setPrimaryDeviceType(thisDevice.primaryDeviceType);
                             hotspotListener.onHotspotReady(bean);
                         } else {
-                            hotspotListener.onError3();
+                            hotspotListener.onStartFailed();
                         }
                     }
                 });
@@ -180,13 +187,13 @@ public class P2pTransferManager {
         }
 
         @Override
-        public void onItemsAdded(List<FileTransferBean> list) {
-            super.onItemsAdded(list);
+        public void onItemsChanged(List<FileTransferBean> list) {
+            super.onItemsChanged(list);
             AppUtils.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     if (uiCallback != null) {
-                        uiCallback.onItemsAdded(list);
+                        uiCallback.onItemsChanged(list);
                     }
                 }
             });
@@ -194,36 +201,43 @@ public class P2pTransferManager {
 
 
         @Override
-        public void onItemDone(FileTransferBean fileTransfer) {
+        public void onTransferFinished(FileTransferBean fileTransfer) {
+            // a received item ended: ask the peer for the next one
+            if (fileTransfer.getItemStyle() == 1) {
+                sendPendingItems();
+            }
             AppUtils.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     if (uiCallback != null) {
-                        uiCallback.onItemDone(fileTransfer);
+                        uiCallback.onTransferFinished(fileTransfer);
                     }
                 }
             });
         }
 
         @Override
-        public void onItemStart(FileTransferBean fileTransfer) {
+        public void onTransferStarted(FileTransferBean fileTransfer) {
             AppUtils.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     if (uiCallback != null) {
-                        uiCallback.onItemStart(fileTransfer);
+                        uiCallback.onTransferStarted(fileTransfer);
                     }
                 }
             });
         }
 
         @Override
-        public void onError(FileTransferBean fileTransfer, Throwable throwable) {
+        public void onTransferFailed(FileTransferBean fileTransfer, Throwable throwable) {
+            if (fileTransfer.getItemStyle() == 1) {
+                sendPendingItems();
+            }
             AppUtils.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     if (uiCallback != null) {
-                        uiCallback.onError(fileTransfer, throwable);
+                        uiCallback.onTransferFailed(fileTransfer, throwable);
                     }
                 }
             });
@@ -249,7 +263,7 @@ public class P2pTransferManager {
 
 
 
-    public void start2(TransferCallback callback) {
+    public void startHotspot(TransferCallback callback) {
         try {
             reset();
         } catch (Exception e) {
@@ -257,14 +271,14 @@ public class P2pTransferManager {
         PackageManager pm = AppThread.getMainContext().getPackageManager();
         boolean isSupported = pm.hasSystemFeature(PackageManager.FEATURE_WIFI_DIRECT);
         if (!isSupported) {
-            callback.onError3();
+            callback.onStartFailed();
             return;
         }
         WifiManager wifiManager = (WifiManager) AppThread.getMainContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         // Check if P2P is supported
         boolean isEnabled = wifiManager.isP2pSupported();
         if (!isEnabled) {
-            callback.onError3();
+            callback.onStartFailed();
             return;
         }
         if (p2pManager == null) {
@@ -272,7 +286,7 @@ public class P2pTransferManager {
         }
         channel = p2pManager.initialize(AppThread.getMainContext(), Looper.getMainLooper(), peerListener);
         if (channel == null) {
-            callback.onError3();
+            callback.onStartFailed();
             return;
         }
         this.hotspotListener = callback;
@@ -283,7 +297,7 @@ public class P2pTransferManager {
 
     public void startFileServer(TransferListener listener) {
         uiCallback = listener;
-        transferListener.onItemsAdded(pendingItems);
+        transferListener.onItemsChanged(pendingItems);
         if (fileServer == null) {
             fileServer = new FileServer(8081);
             fileServer.setListener(transferListener);
@@ -314,7 +328,7 @@ public class P2pTransferManager {
                     object.setStopItem(fileTransfer);
                     transferSocket.sendCommand(object);
                 }
-                task.cancel();
+                task.stop();
             }
         } else {
             if (fileServer == null) {
@@ -326,7 +340,7 @@ public class P2pTransferManager {
                 object.setStopItem(fileTransfer);
                 transferSocket.sendCommand(object);
             }
-            fileServer.cancel();
+            fileServer.stop();
         }
 
     }
@@ -345,7 +359,7 @@ public class P2pTransferManager {
         for (MediaItem mediaItem : mediaItems) {
             selectedItems.add(FileTransferBean.newTransferBean(mediaItem));
         }
-        transferListener.onItemsAdded(selectedItems);
+        transferListener.onItemsChanged(selectedItems);
         queue.addAll(selectedItems);
         if (transferSocket != null) {
             TransInfoObject object = new TransInfoObject();
@@ -367,14 +381,14 @@ public class P2pTransferManager {
             transferSocket = null;
         }
         if (fileServer != null) {
-            fileServer.release();
+            fileServer.cancel();
             fileServer = null;
         }
 
         queue.clear();
         selectedItems.clear();
         for (FileSenderTask task : tasksById.values()) {
-            task.release();
+            task.cancel();
         }
         tasksById.clear();
         removeGroup();
@@ -400,10 +414,10 @@ public class P2pTransferManager {
                                 for (FileTransferBean fileTransfer : items) {
                                     fileTransfer.resetReceiveParams();
                                 }
-                                transferListener.onItemsAdded(items);
+                                transferListener.onItemsChanged(items);
                                 pendingItems.addAll(items);
                             }
-                            if (!fileServer.isRunning()) {
+                            if (!fileServer.isReceiving()) {
                                 sendPendingItems();
                             }
                         }
@@ -436,14 +450,14 @@ public class P2pTransferManager {
                         if (stopItem.getItemStyle() != 2) {
                             FileSenderTask task = tasksById.get(stopItem.getId());
                             if (task != null) {
-                                task.cancel();
+                                task.stop();
                             }
                         } else {
                             if (fileServer == null) {
                                 return;
                             }
-                            if (stopItem.equals(fileServer.getBean())) {
-                                fileServer.cancel();
+                            if (stopItem.equals(fileServer.getCurrentItem())) {
+                                fileServer.stop();
                             }
                         }
                         break;
@@ -480,7 +494,7 @@ public class P2pTransferManager {
         String host = transferSocket.getRemoteAddress();
         FileSenderTask task = new FileSenderTask(host, 8091, fileTransfer);
         task.setListener(transferListener);
-        AvatarHelper.executor.execute(task);
+        AvatarHelper.EXECUTOR.execute(task);
         tasksById.put(fileTransfer.getId(), task);
     }
 
@@ -517,11 +531,11 @@ public class P2pTransferManager {
         progressSubject = PublishSubject.create();
         progressSubject
                 .throttleLast(100, TimeUnit.MILLISECONDS)
-                .subscribeOn(q2.a_2.b())
-                .observeOn(h2.a_2.a())
-                .subscribe(new RxObserver<FileTransferBean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<FileTransferBean>() {
                     @Override
-                    public void onSubscribe(i2.b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 

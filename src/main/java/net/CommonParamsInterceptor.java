@@ -6,7 +6,7 @@ import com.drasavik.vidtubeapp.util.AppUtils;
 
 import app.core.FirstLaunchTracker;
 import app.net.ServerConfig;
-import app.player.PlayerSettings;
+import settings.PlayerSettings;
 
 import java.io.IOException;
 import java.util.HashMap;

@@ -1,12 +1,12 @@
 package scheduler;
 
-import f2.s_2;
 
 import io.reactivex.exceptions.Exceptions;
 
-import function.o_2;
 
 import java.util.concurrent.Callable;
+import io.reactivex.Scheduler;
+import io.reactivex.functions.Function;
 
 /**
  * Hooks for initializing and decorating schedulers.
@@ -16,22 +16,22 @@ public final class SchedulerPlugins {
      * Handlers are volatile and read once into a local, so a concurrent change cannot land between
      * the null check and the call.
      */
-    public static volatile o_2<Callable<s_2>, s_2> initHandler;
-    public static volatile o_2<s_2, s_2> schedulerHandler;
+    public static volatile Function<Callable<Scheduler>, Scheduler> initHandler;
+    public static volatile Function<Scheduler, Scheduler> schedulerHandler;
 
     /**
      * Checked exceptions are wrapped in a RuntimeException by Exceptions.propagate, and unchecked
      * ones are rethrown as is.
      */
-    public static <T, R> R applyFunction(o_2<T, R> f, T value){
+    public static <T, R> R applyFunction(Function<T, R> f, T value){
         try{
             return f.apply(value);
         }catch(Throwable ex){
             throw Exceptions.propagate(ex);
         }
     }
-    public static s_2 applyInitFunction(o_2<Callable<s_2>, s_2> f, Callable<s_2> c){
-        s_2 result = applyFunction(f, c);
+    public static Scheduler applyInitFunction(Function<Callable<Scheduler>, Scheduler> f, Callable<Scheduler> c){
+        Scheduler result = applyFunction(f, c);
         if(result == null){
             throw new NullPointerException("Scheduler Callable returned null");
         }
@@ -41,11 +41,11 @@ public final class SchedulerPlugins {
     /**
      * With no init handler the Callable is called directly. Both paths reject a null scheduler.
      */
-    public static s_2 createScheduler(Callable<s_2> scheduler){
+    public static Scheduler createScheduler(Callable<Scheduler> scheduler){
         if(scheduler== null){
             throw new NullPointerException("scheduler == null");
         }
-        o_2<Callable<s_2>, s_2> f = initHandler;
+        Function<Callable<Scheduler>, Scheduler> f = initHandler;
         if(f == null){
             return callDefaultScheduler(scheduler);
         }
@@ -54,19 +54,19 @@ public final class SchedulerPlugins {
     /**
      * With no handler, the same instance is returned.
      */
-    public static s_2 decorateScheduler(s_2 scheduler){
+    public static Scheduler decorateScheduler(Scheduler scheduler){
         if(scheduler == null){
             throw new NullPointerException("scheduler == null");
         }
-        o_2<s_2, s_2> f = schedulerHandler;
+        Function<Scheduler, Scheduler> f = schedulerHandler;
         if(f == null){
             return scheduler;
         }
         return applyFunction(f, scheduler);
     }
-    public static s_2 callDefaultScheduler(Callable<s_2> scheduler){
+    public static Scheduler callDefaultScheduler(Callable<Scheduler> scheduler){
         try{
-            s_2 result = scheduler.call();
+            Scheduler result = scheduler.call();
             if(result == null){
                 throw new NullPointerException("Scheduler Callable returned null");
             }

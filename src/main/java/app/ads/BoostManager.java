@@ -29,7 +29,7 @@ import com.drasavik.vidtubeapp.util.ToastUtils;
 
 import java.util.HashMap;
 
-import ads.AdLoader.AdLoadCallback;
+import app.ads.StartupAdManager.AdLoadCallback;
 import reward.RewardTimer;
 import stats.AdEvents;
 

@@ -5,10 +5,10 @@ import java.lang.reflect.Field;
 import kotlin.random.Random;
 
 import app.random.RandomBase;
-import h3.SecureRandomImpl;
+import evtavia.CurrentEvtaVia;
 
 /**
- * getRandom: when the SDK level is 34 or higher, or unknown, uses SecureRandomImpl;
+ * getRandom: when the SDK level is 34 or higher, or unknown, uses CurrentEvtaVia;
  * otherwise falls back to the base implementation.
  * isSdkAtLeast: compares SdkVersion.sdkInt with the given API level; returns true
  * if the version is unknown.
@@ -17,7 +17,7 @@ public class RandomCompat extends RandomBase {
 
     @Override
     public Random getRandom() {
-        return isSdkAtLeast(34) ? new SecureRandomImpl() : super.getRandom();
+        return isSdkAtLeast(34) ? new CurrentEvtaVia() : super.getRandom();
     }
 
     public final boolean isSdkAtLeast(int sdk) {

@@ -2,7 +2,7 @@ package app.core;
 
 import com.drasavik.vidtubeapp.util.PrefsUtils;
 
-import v0.PlayerSettings;
+import settings.PlayerSettings;
 
 public class FirstLaunchTracker {
 

@@ -15,8 +15,6 @@ import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.ObservableSource;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import app.rx.Disposable;
-import function.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
@@ -25,6 +23,8 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 
 import okhttp3.ResponseBody;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 /**
  * Base for range-based downloads. Listeners are keyed by the same position passed to download().
@@ -59,7 +59,7 @@ public abstract class DownloadMachine {
                     e.onNext(1);
                     e.onComplete();
                 }
-            }).subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread())
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<Integer>() {
                         @Override
                         public void accept(Integer integer) {
@@ -78,8 +78,8 @@ public abstract class DownloadMachine {
         if (call == null) {
             return;
         }
-        // Disk writes stay on Schedulers.b(). Only the final callbacks move to the main thread.
-        call.subscribeOn(Schedulers.b()).observeOn(Schedulers.b())
+        // Disk writes stay on Schedulers.io(). Only the final callbacks move to the main thread.
+        call.subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
                 .onTerminateDetach()
                 .map(new Function<ResponseBody, Range>() {
                     @Override
@@ -133,7 +133,7 @@ public abstract class DownloadMachine {
             // deleted and the download restarts from byte 0.
             if (file.length() >= 100 * 1024) {
                 call = NetworkClient.createService(baseUrl, callback).download(url)
-                        .observeOn(Schedulers.b()).flatMap(new Function<ResponseBody, ObservableSource<ResponseBody>>() {
+                        .observeOn(Schedulers.io()).flatMap(new Function<ResponseBody, ObservableSource<ResponseBody>>() {
                             @Override
                             public ObservableSource<ResponseBody> apply(ResponseBody response) {
                                 range.setTotalSize(response.contentLength());

@@ -1,6 +1,7 @@
 package app.download;
 
-import app.rx.Disposable;
+import io.reactivex.disposables.Disposable;
+
 
 /**
  * Byte window for one request. downloadedSize counts bytes already saved past startOffset, so a

@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Tải lần lượt từng part, part này tải xong mới tải part tiếp theo.
- * Khi startRemaining() được gọi thì tải luôn tất cả các part còn lại.
+ * Khi prepare() được gọi thì tải luôn tất cả các part còn lại.
  */
 public class RetryDownloadMachine extends SlicedDownloadTask {
     public final AtomicBoolean done = new AtomicBoolean(false);
@@ -19,16 +19,16 @@ public class RetryDownloadMachine extends SlicedDownloadTask {
     }
 
     @Override
-    public void startRemaining() {
+    public void prepare() {
         if (done.get()) return;
         if (currentIndex == sliceCount - 1) { // id cuối cùng, ko ảnh hg gì
             done.set(true);
             return;
         }
-        // done is set before the callback is removed, so a late onSliceFinished returns early
+        // done is set before the callback is removed, so a late onSliceResult returns early
         // instead of also advancing currentIndex.
         done.set(true);
-        setSliceCallback(null); // xoá bỏ lắng nghe, tải song song các id còn lại
+        setCallback(null); // xoá bỏ lắng nghe, tải song song các id còn lại
         // Starts every slice after currentIndex. With sliceCount 4 and currentIndex 1, slices 2
         // and 3 start.
         while (currentIndex < sliceCount - 1) {
@@ -37,24 +37,26 @@ public class RetryDownloadMachine extends SlicedDownloadTask {
     }
 
     @Override
-    public boolean isAllStarted() {
+    public boolean isRangeSupported() {
         return done.get();
     }
 
     @Override
     public void startAllSlices() {
         if (done.get()) {
-            setSliceCallback(null);
+            setCallback(null);
             super.startAllSlices();
         } else {
-            setSliceCallback(chunkListener);
+            // Slices before currentIndex finished in an earlier run; start() cleared their marks.
+            for (int i = 0; i < currentIndex; i++) sliceCompleted.put(i, true);
+            setCallback(chunkListener);
             startSlice(currentIndex);
         }
     }
 
     public final SliceCallback chunkListener = new SliceCallback() {
         @Override
-        public void onSliceFinished(boolean success, Throwable t, int taskId) {
+        public void onSliceResult(boolean success, Throwable t, int taskId) {
             if (done.get()) return;
             // A failed slice stops the chain. startAllSlices() restarts from currentIndex.
             if (success && currentIndex < sliceCount - 1) {

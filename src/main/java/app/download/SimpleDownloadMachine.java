@@ -10,10 +10,13 @@ import com.drasavik.vidtubeapp.model.DownloadFile;
 import app.download2.DownloadTask;
 import app.progress.ProgressListener;
 import app.progress.TaskListener;
-import f2.k_2;
-import f2.r_2;
 
 import java.io.File;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 public class SimpleDownloadMachine extends DownloadMachine {
 
@@ -32,20 +35,19 @@ public class SimpleDownloadMachine extends DownloadMachine {
 
     @Override
     public boolean start() {
-        // A second start() while a download runs is refused. running is cleared again by
-        // onComplete, onError and stop().
-        if (running) return false;
-        running = true;
+        // A second start() while a download runs is refused. started is cleared again by
+        // onRetry, onErrorCode and stop().
+        if (started) return false;
+        started = true;
         File file = new File(filePath);
-        cache.setActive(true);
+        cache.setCancelled(false);
         // Without a DownloadFile the total length is 0.
-        cache.setTotalLength(downloadFile != null ? downloadFile.getSourceSize() : 0);
+        cache.setTotalSize(downloadFile != null ? downloadFile.getSourceSize() : 0);
         // Resumes from what is already on disk. File.length() is 0 when the file does not exist
         // yet.
-        cache.setDownloadedLength(file.length());
-        cache.setCompleted(false);
+        cache.setDownloadedSize(file.length());
         // The listener and the task both use id 0, the only task this machine runs.
-        setTaskListener(listener, 0);
+        setListener(listener, 0);
 
         DownloadTask task = new DownloadTask(cache) {
             public long speedBytes, speedTime;
@@ -62,7 +64,7 @@ public class SimpleDownloadMachine extends DownloadMachine {
                         // Bytes per millisecond, which equals kB/s. For example, 750000 bytes over
                         // 1500 ms gives 500.
                         float fSpeed = (float) (downloadedBytes - speedBytes) / speed;
-                        listener.onSpeed(fSpeed);
+                        listener.onProgress(fSpeed);
                         speedBytes = 0;
                         speedTime = 0;
                     }
@@ -70,10 +72,10 @@ public class SimpleDownloadMachine extends DownloadMachine {
                     speedTime = SystemClock.elapsedRealtime();
                     speedBytes = downloadedBytes;
                 }
-                listener.onProgress(downloadedBytes, totalBytes, 0);
+                listener.onChunk(downloadedBytes, totalBytes, 0);
             }
         };
-        startTask(cache, file, task, 0);
+        download(cache, file, task, 0);
         return true;
     }
 
@@ -84,16 +86,16 @@ public class SimpleDownloadMachine extends DownloadMachine {
         }
 
         @Override
-        public void onProgress(long totalDownloadedBytes, long totalBytes, int chunkIndex) {
-            // callback.onProgress goes through the q2.a_2.b() and h2.a_2.a() schedulers rather
+        public void onChunk(long totalDownloadedBytes, long totalBytes, int chunkIndex) {
+            // callback.onTimeUpdate goes through the Schedulers.io() and AndroidSchedulers.mainThread() schedulers rather
             // than being called directly. onError ignores failures.
-            k_2<Long> obs = k_2.just(totalDownloadedBytes);
-            obs.subscribeOn(q2.a_2.b())
-                    .observeOn(h2.a_2.a())
-                    .subscribe(new r_2<Long>() {
+            Observable<Long> obs = Observable.just(totalDownloadedBytes);
+            obs.subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<Long>() {
                         @Override
                         public void onNext(Long aLong) {
-                            callback.onProgress(totalDownloadedBytes, totalBytes);
+                            callback.onTimeUpdate(totalDownloadedBytes, totalBytes);
                         }
 
                         @Override
@@ -105,56 +107,56 @@ public class SimpleDownloadMachine extends DownloadMachine {
                         }
 
                         @Override
-                        public void onSubscribe(i2.b_2 disposable) {
+                        public void onSubscribe(Disposable disposable) {
                         }
                     });
 
         }
 
         @Override
-        public void onComplete(int taskId) {
-            // Clearing running lets start() be called again, resuming from the file length.
-            running = false;
-            callback.onComplete();
+        public void onRetry(int taskId) {
+            // Clearing started lets start() be called again, resuming from the file length.
+            started = false;
+            callback.onPause();
         }
 
         @Override
-        public void onError(Throwable t, int taskId) {
-            running = false;
+        public void onErrorCode(Throwable t, int taskId) {
+            started = false;
             SparseArray<Throwable> errors = new SparseArray<>(1);
             errors.put(taskId, t);
             callback.onError(errors);
         }
 
         @Override
-        public void onPartComplete(int taskId) { // single task, taskId là 0
-            callback.onPartComplete();
+        public void onStateChanged(int taskId) { // single task, taskId là 0
+            callback.onStop();
         }
 
         @Override
-        public void onSpeed(float speedKBs) {
+        public void onProgress(float speedKBs) {
             new StringBuilder().append("SimpleDownloadMachine onSpeed: ").append(speedKBs).append("KB/s");
-            callback.onSpeed(speedKBs);
+            callback.onProgress(speedKBs);
         }
     };
 
     @Override
-    public void startRemaining() {
+    public void prepare() {
 
     }
 
     @Override
-    public boolean isAllStarted() {
+    public boolean isRangeSupported() {
         return false;
     }
 
     @Override
     public void stop() {
-        // running is cleared first, so a failure in close() cannot keep start() refused. Errors
-        // from close() are swallowed.
-        running = false;
+        // started is cleared first, so a failure in cancel() cannot keep start() refused. Errors
+        // from cancel() are swallowed.
+        started = false;
         try {
-            cache.close();
+            cache.cancel();
         } catch (Exception ignored) {
 
         }

@@ -20,7 +20,6 @@ import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import app.rx.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -30,6 +29,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import okhttp3.Call;
+import io.reactivex.disposables.Disposable;
 
 /**
  * 分片下载任务
@@ -262,7 +262,7 @@ public class SlicedDownloadTask extends DownloadMachine {
                 listener.onStop();
                 emitter.onComplete();
             }
-        }).subscribeOn(Schedulers.b())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Void>() {
             @Override
             public void onSubscribe(Disposable d) {
@@ -337,7 +337,7 @@ public class SlicedDownloadTask extends DownloadMachine {
                 }
 
                 // Chunks arrive on download threads; the UI update is posted to the main thread.
-                Observable.just(actual).subscribeOn(Schedulers.b())
+                Observable.just(actual).subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Long>() {
                     @Override
                     public void onSubscribe(Disposable d) {

@@ -18,20 +18,20 @@ import com.drasavik.vidtubeapp.util.ToastUtils;
 import app.library.cache.DownloadCache;
 import app.library.cache.LocalMediaCache;
 import app.library.cache.MediaFileNotifier;
-import app.rx.Disposable;
 import event.LockStatus;
-import rx.Emitter;
-import rx.Observable;
-import rx.ObservableOnSubscribe;
-import rx.RxObserver;
-import rx.android.AndroidSchedulers;
-import rx.schedulers.Schedulers;
 import stats.AppEvents;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 import java.util.UUID;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 public class LockUtils {
     public static void updateLock(MediaItem item, boolean lock) {
@@ -192,7 +192,7 @@ public class LockUtils {
 
         Observable.create(new ObservableOnSubscribe<LockStatus>() {
             @Override
-            public void subscribe(Emitter<LockStatus> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<LockStatus> emitter) throws Exception {
                 // If the move throws, the lock state is never written and onError reports it.
                 moveFile(item, isLock, true);
 
@@ -206,9 +206,9 @@ public class LockUtils {
                 emitter.onNext(status);
             }
         })
-                .subscribeOn(Schedulers.background())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new RxObserver<LockStatus>() {
+                .subscribe(new Observer<LockStatus>() {
                     @Override
                     public void onNext(LockStatus lockStatus) {
                         if (dialog != null) {
@@ -271,7 +271,7 @@ public class LockUtils {
 
         Observable.create(new ObservableOnSubscribe<LockStatus>() {
             @Override
-            public void subscribe(Emitter<LockStatus> emitter) {
+            public void subscribe(ObservableEmitter<LockStatus> emitter) {
                 boolean hasOneChanged = false;
                 try {
                     // Stops at the first failure; items already handled stay moved and recorded.
@@ -305,9 +305,9 @@ public class LockUtils {
                 }
             }
         })
-                .subscribeOn(Schedulers.background())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new RxObserver<LockStatus>() {
+                .subscribe(new Observer<LockStatus>() {
                     @Override
                     public void onNext(LockStatus status) {
                         if (dialog != null) {

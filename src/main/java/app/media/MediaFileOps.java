@@ -23,13 +23,6 @@ import com.drasavik.vidtubeapp.util.ToastUtils;
 import app.library.cache.DownloadCache;
 import app.library.cache.LocalMediaCache;
 
-import app.rx.Disposable;
-import app.rx.Emitter;
-import app.rx.AndroidSchedulers;
-import app.rx.Observable;
-import app.rx.ObservableOnSubscribe;
-import app.rx.RxObserver;
-import app.rx.Schedulers;
 
 import app.imageload.ImageLoader;
 
@@ -37,6 +30,13 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Deletes and renames media files. When an item lives in MediaStore under scoped storage, the user
@@ -106,7 +106,7 @@ public class MediaFileOps {
     public static <T extends MediaItem> void requestDelete(BaseActivity mActivity, List<T> dataList, List<Uri> uriList, int requestCode, ProgressDialog progressDialog) {
         Observable.create(new ObservableOnSubscribe<List<T>>() {
             @Override
-            public void subscribe(Emitter<List<T>> emitter) {
+            public void subscribe(ObservableEmitter<List<T>> emitter) throws Exception {
                 // LockUtils.moveFile runs on the io thread before the consent dialog appears. The
                 // list is then emitted once, unchanged.
                 for (MediaItem item : dataList) {
@@ -116,7 +116,7 @@ public class MediaFileOps {
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new RxObserver<List<T>>() {
+                .subscribe(new Observer<List<T>>() {
 
                     @Override
                     public void onSubscribe(Disposable disposable) {

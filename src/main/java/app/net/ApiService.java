@@ -9,13 +9,13 @@ import com.drasavik.vidtubeapp.model.WebSiteBean;
 import com.drasavik.vidtubeapp.net.body.FeedbackBody;
 import com.drasavik.vidtubeapp.net.body.UploadFCMTokenRequestBody;
 
-import reactive.Observable;
 
 import java.util.List;
 
 import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
+import io.reactivex.Observable;
 
 /**
  * API接口定义

@@ -3,9 +3,9 @@ package app.net;
 import com.drasavik.vidtubeapp.model.BaseResponse;
 import com.drasavik.vidtubeapp.model.DomainConfig;
 
-import reactive.Observable;
 
 import retrofit2.http.GET;
+import io.reactivex.Observable;
 
 /**
  * ApiClient builds this on backupApiUrl, not apiUrl.

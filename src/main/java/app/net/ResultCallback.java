@@ -7,15 +7,15 @@ import com.brarinex.base.AppThread;
 import com.drasavik.vidtubeapp.R;
 import com.drasavik.vidtubeapp.model.BaseResponse;
 import com.drasavik.vidtubeapp.net.ResultException;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
-import app.rx.Disposable;
-import reactive.RxObserver;
 
 /**
  * Turns the BaseResponse envelope into onSuccess or onFailure, so subclasses only implement those
  * two.
  */
-public abstract class ResultCallback<T> implements RxObserver<BaseResponse<T>> {
+public abstract class ResultCallback<T> implements Observer<BaseResponse<T>> {
 
     @Override
     public void onSubscribe(Disposable d) {

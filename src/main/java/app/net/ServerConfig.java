@@ -21,7 +21,7 @@ public class ServerConfig {
     public static String buildType;
 
     public static void init() {
-        int env = PrefsUtils.getInt("api_key", -1);
+        int env = PrefsUtils.getInt2("api_key", -1);
         buildType = "release";
         // buildType was just set to release, so env is always RELEASE here and the stored
         // preference never takes effect.

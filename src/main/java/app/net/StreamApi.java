@@ -1,6 +1,5 @@
 package app.net;
 
-import reactive.Observable;
 
 import okhttp3.ResponseBody;
 
@@ -8,6 +7,7 @@ import retrofit2.http.GET;
 import retrofit2.http.Header;
 import retrofit2.http.Streaming;
 import retrofit2.http.Url;
+import io.reactivex.Observable;
 
 public interface StreamApi {
 

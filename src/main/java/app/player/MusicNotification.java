@@ -29,12 +29,12 @@ import com.drasavik.vidtubeapp.musicplayer.PlayerService;
 import com.drasavik.vidtubeapp.musicplayer.Playlist;
 import com.drasavik.vidtubeapp.util.MiscUtils;
 
-import f2.k_2;
-import f2.m_2;
-import f2.n_2;
-import q2.a_2;
 
 import java.util.Locale;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Holds one shared media notification (id 12321) with static state. currentTrack and lastDuration
@@ -92,12 +92,12 @@ public class MusicNotification {
             suppressNotify = false;
             return;
         }
-        // The build runs inside the k_2.create emitter subscribed on a_2.b(). The manager is
+        // The build runs inside the Observable.create emitter subscribed on Schedulers.io(). The manager is
         // looked up once and cached before building, because buildNotification reads the static
         // field.
-        k_2.create(new n_2<Integer>() {
+        Observable.create(new ObservableOnSubscribe<Integer>() {
             @Override
-            public void a(m_2<Integer> emitter) {
+            public void subscribe(ObservableEmitter<Integer> emitter) {
                 final Context context = AppThread.getMainContext();
                 NotificationManager nm = MusicNotification.getNotificationManager();
                 if (nm == null){
@@ -107,7 +107,7 @@ public class MusicNotification {
                 MusicNotification.postNotification(context, track, status, doForeground, doNotify);
                 emitter.onComplete();
             }
-        }).subscribeOn(a_2.b()).subscribe();
+        }).subscribeOn(Schedulers.io()).subscribe();
     }
     // bit mask of the supported PlaybackStateCompat actions
     public static long getDefaultDuration(){
@@ -160,13 +160,13 @@ public class MusicNotification {
 
         androidx.media.app.NotificationCompat.MediaStyle style = new androidx.media.app.NotificationCompat.MediaStyle();
         style.setShowActionsInCompactView(0, 1, 2);
-        style.setMediaSession(SessionManager.getInstance().getSessionToken());
+        style.setMediaSession(SessionManager.getInstance().getSessionToken2());
 
         if (Build.VERSION.SDK_INT >= 26) {
             // The channel is created only once, silent and low importance. Its id must match the
             // builder's channel id and the one passed to the builder constructor.
             if (notificationManager.getNotificationChannel("VidTube_Notification") == null) {
-                NotificationChannel channel = androidx.browser.trusted.h_2.a("VidTube_Notification",
+                NotificationChannel channel = new NotificationChannel("VidTube_Notification",
                         "VidTube_Notification", NotificationManager.IMPORTANCE_LOW);
                 channel.setSound(null, null);
                 notificationManager.createNotificationChannel(channel);

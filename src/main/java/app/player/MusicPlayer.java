@@ -13,16 +13,16 @@ import com.drasavik.vidtubeapp.musicplayer.Playlist;
 import com.drasavik.vidtubeapp.net.ResultException;
 import com.drasavik.vidtubeapp.util.ThreadManager;
 
-import f2.Emitter;
-import f2.Observable;
-import f2.ObservableOnSubscribe;
-import h1.MediaSourceResolver;
-import h2.AndroidSchedulers;
+import music.MediaSourceResolver;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.HashSet;
 import java.util.Set;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Drives one MediaPlayer through a numbered state machine. Player commands are queued through
@@ -93,7 +93,7 @@ public class MusicPlayer {
                 // onProgress is delivered on the main thread, unlike tick itself.
                 Observable.create(new ObservableOnSubscribe<Object>() {
                     @Override
-                    public void subscribe(Emitter<Object> emitter) {
+                    public void subscribe(ObservableEmitter<Object> emitter) {
                         try {
                             if (MusicPlayer.this.listener != null) {
                                 MusicPlayer.this.listener.onProgress(position);
@@ -513,7 +513,7 @@ public class MusicPlayer {
         // queued for an item replaced in the meantime is dropped.
         Observable.create(new ObservableOnSubscribe<Object>() {
             @Override
-            public void subscribe(Emitter<Object> emitter) {
+            public void subscribe(ObservableEmitter<Object> emitter) {
                 if (!(MusicPlayer.this.listener == null || MusicPlayer.this.currentItem == null || !MusicPlayer.this.currentItem.getUuid().equals(item.getUuid()))) {
                     switch (callbackType) {
                         case 0:

@@ -27,7 +27,7 @@ public class PlayerController {
      */
     public long lastErrorTime;
     /**
-     * Errors counted since the last onIndexChanged; onError uses it to stop skipping once as many
+     * Errors counted since the last onProgress tick; onError uses it to stop skipping once as many
      * errors as tracks have occurred.
      */
     public int completedTracks;
@@ -44,7 +44,7 @@ public class PlayerController {
             // the engine position plus 300, the same offset onSeekTo adds.
             if (null != SessionManager.getInstance().getSession()) {
                 PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder();
-                stateBuilder.setState(engine.player.isPrepared() && engine.player.isPlaying()
+                stateBuilder.setState(isPrepared() && isReady()
                         ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED,
                         getPosition() + 300, getSpeed());
                 stateBuilder.setActions(playbackActions());
@@ -63,7 +63,7 @@ public class PlayerController {
         }
 
         @Override
-        public void onIndexChanged(int position) {
+        public void onProgress(int position) {
             completedTracks = 0;
             if (null != listener) listener.onTrackIndexChanged(position);
         }
@@ -129,7 +129,7 @@ public class PlayerController {
             // MediaSession 快速更新
             if (null != SessionManager.getInstance().getSession()) {
                 PlaybackStateCompat.Builder builder = new PlaybackStateCompat.Builder();
-                builder.setState(engine.player.isPrepared() && engine.player.isPlaying()
+                builder.setState(isPrepared() && isReady()
                         ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED,
                         engine.player.getCurrentPosition() + 300, getSpeed());
                 builder.setActions(playbackActions());
@@ -138,7 +138,7 @@ public class PlayerController {
         }
 
         @Override
-        public void onPlaying(boolean isPlaying) {
+        public void onPlayingChanged(boolean isPlaying) {
             if (null != listener) listener.onPlayStateChanged(isPlaying);
         }
 
@@ -219,7 +219,7 @@ public class PlayerController {
     }
 
     public boolean isPlaying() {
-        return null != engine && engine.isRemoteSource(null);
+        return null != engine && engine.isLoading();
     }
 
     public boolean isPrepared() {

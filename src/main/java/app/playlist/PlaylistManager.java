@@ -78,14 +78,14 @@ public class PlaylistManager {
 
     public void pause(BpVideoPlayerView playerView) {
         if (playerView != null && playerView.mediaPlayer != null && playerView.canPause()) {
-            playerView.setOnPaused(false);
+            playerView.setOnPaused(true);
             playerView.pausePlayback();
         }
     }
 
     public void resume(BpVideoPlayerView playerView) {
         if (playerView != null && playerView.mediaPlayer != null) {
-            playerView.setOnPaused(true);
+            playerView.setOnPaused(false);
 
             if (playerView.isPaused()) {
                 playerView.resumePlayback();

@@ -1,6 +1,5 @@
 package app.rx;
 
-import checks.ObjectChecks;
 import container.DisposableHolder;
 
 import io.reactivex.exceptions.CompositeException;
@@ -10,6 +9,7 @@ import io.reactivex.internal.util.OpenHashSet;
 
 import java.util.ArrayList;
 import java.util.List;
+import io.reactivex.internal.functions.ObjectHelper;
 
 /**
  * 可容纳多个Disposable的容器
@@ -74,7 +74,7 @@ public final class CompositeDisposable implements Disposable, DisposableHolder {
      */
     @Override
     public boolean add(Disposable disposables) {
-        ObjectChecks.requireNonNull(disposables, "disposable is null");
+        ObjectHelper.requireNonNull(disposables, "disposable is null");
         // Once disposed, the item is disposed at once and false is returned instead of storing it.
         if (!disposed) {
             synchronized (this) {
@@ -118,7 +118,7 @@ public final class CompositeDisposable implements Disposable, DisposableHolder {
     public boolean contains(Disposable disposable) {
         // Despite the name, this removes the item from the set without disposing it. It returns
         // false once the container is disposed.
-        ObjectChecks.requireNonNull(disposable, "disposables is null");
+        ObjectHelper.requireNonNull(disposable, "disposables is null");
         if (disposed) {
             return false;
         }

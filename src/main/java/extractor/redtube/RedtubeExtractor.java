@@ -95,8 +95,8 @@ public class RedtubeExtractor extends BaseExtractor {
                     pbMedia.title = null;
                     pbMedia.duration = 0;
                     pbMedia.setMimeType("video/mp4");
-                    // The "quality" string, e.g. "720", is stored as the width.
-                    pbMedia.width = NumberParser.parseInt(jsonObj.optString("quality"));
+                    // The "quality" string, e.g. "720", is the frame height.
+                    pbMedia.height = NumberParser.parseInt(jsonObj.optString("quality"));
                     pbMedia.url = jsonObj.optString("videoUrl").replace("\\/", "/");
                 }
                 return list;

@@ -10,7 +10,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 
-import logging.AppLog;
+import android.util.Log;
 
 @RestrictTo(RestrictTo.Scope.LIBRARY)
 public class HttpUrlResponse implements HttpResponse {
@@ -48,7 +48,7 @@ public class HttpUrlResponse implements HttpResponse {
                     ? null
                     : "Unable to fetch " + connection.getURL() + ". Failed with " + connection.getResponseCode() + "\n" + readErrorStream(connection);
         } catch (IOException e) {
-            AppLog.d("get error failed ", e);
+            Log.d("HttpUrlResponse", "get error failed ", e);
             return e.getMessage();
         }
     }

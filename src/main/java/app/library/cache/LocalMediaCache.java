@@ -158,7 +158,7 @@ public class LocalMediaCache {
      */
     public List<VideoFile> getSortedDownloadedVideos(int sortType) {
         List<VideoFile> list = new ArrayList<>(downloadedVideos.values());
-        Collections.sort(list, new VideoSortComparator(sortType));
+        Collections.sort(list, new MediaSortComparator(sortType));
         return list;
     }
     
@@ -169,7 +169,7 @@ public class LocalMediaCache {
      */
     public List<VideoFile> getSortedVideos(int sortType) {
         List<VideoFile> list = new ArrayList<>(videoFiles.values());
-        Collections.sort(list, new VideoSortComparator(sortType));
+        Collections.sort(list, new MediaSortComparator(sortType));
         return list;
     }
     

@@ -19,13 +19,6 @@ import com.drasavik.vidtubeapp.model.VideoFile;
 import com.drasavik.vidtubeapp.util.StoragePaths;
 import com.drasavik.vidtubeapp.util.ToastUtils;
 
-import app.rx.Disposable;
-import app.rx.android.UiSchedulers;
-import app.rx.core.Emitter;
-import app.rx.core.Observable;
-import app.rx.core.ObservableOnSubscribe;
-import app.rx.core.RxObserver;
-import app.rx.schedulers.AppSchedulers;
 
 import event.DownloadCounters;
 
@@ -33,6 +26,13 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Deletes music and video. Items whose URI lies in MediaStore under scoped storage need the user
@@ -135,8 +135,8 @@ public class MediaDeleter {
 
         if (!list.isEmpty()) {
             deleteMusicAsync(list)
-                    .observeOn(UiSchedulers.androidUI())
-                    .subscribe(new RxObserver<Integer>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<Integer>() {
                         @Override
                         public void onError(@NonNull Throwable e) {
                             ToastUtils.showToastRes(R.string.delete_sdcard_file_fail);
@@ -189,8 +189,8 @@ public class MediaDeleter {
 
         if (!list.isEmpty()) {
             deleteVideoAsync(list)
-                    .observeOn(UiSchedulers.androidUI())
-                    .subscribe(new RxObserver<Integer>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<Integer>() {
                         @Override
                         public void onError(@NonNull Throwable e) {
                             ToastUtils.showToastRes(R.string.delete_sdcard_file_fail);
@@ -329,9 +329,9 @@ public class MediaDeleter {
             return;
         }
         deleteMusicAsync(Collections.singletonList(file))
-                .subscribeOn(AppSchedulers.newThread())
-                .observeOn(UiSchedulers.androidUI())
-                .subscribe(new RxObserver<Integer>() {
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Integer>() {
                     @Override
                     public void onError(Throwable e) {
                         ToastUtils.showToastRes(R.string.delete_sdcard_file_fail);
@@ -374,7 +374,7 @@ public class MediaDeleter {
         return Observable
                 .create(new ObservableOnSubscribe<Integer>() {
                     @Override
-                    public void subscribe(Emitter<Integer> emitter) {
+                    public void subscribe(ObservableEmitter<Integer> emitter) {
                         int count = deleteMusic(files);
                         if (count > 0) {
                             emitter.onNext(count);
@@ -385,7 +385,7 @@ public class MediaDeleter {
                         }
                     }
                 })
-                .subscribeOn(AppSchedulers.newThread());
+                .subscribeOn(Schedulers.newThread());
     }
 
 
@@ -407,8 +407,8 @@ public class MediaDeleter {
         // With nothing needing the dialog, everything is deleted directly and no state is stored.
         if (systemDeleteList.isEmpty()) {
             deleteMusicAsync(appDeleteList)
-                    .observeOn(UiSchedulers.androidUI())
-                    .subscribe(new RxObserver<Integer>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<Integer>() {
                         @Override
                         public void onError(Throwable e) {
                             ToastUtils.showToastRes(R.string.delete_sdcard_file_fail);
@@ -455,8 +455,8 @@ public class MediaDeleter {
             return;
         }
         deleteVideoAsync(Collections.singletonList(file))
-                .observeOn(UiSchedulers.androidUI())
-                .subscribe(new RxObserver<Integer>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Integer>() {
                     @Override
                     public void onError(Throwable e) {
                         ToastUtils.showToastRes(R.string.delete_sdcard_file_fail);
@@ -491,7 +491,7 @@ public class MediaDeleter {
         return Observable
                 .create(new ObservableOnSubscribe<Integer>() {
                     @Override
-                    public void subscribe(Emitter<Integer> emitter) {
+                    public void subscribe(ObservableEmitter<Integer> emitter) {
                         int count = deleteVideo(files);
                         if (count > 0) {
                             emitter.onNext(count);
@@ -502,7 +502,7 @@ public class MediaDeleter {
                         }
                     }
                 })
-                .subscribeOn(AppSchedulers.newThread());
+                .subscribeOn(Schedulers.newThread());
     }
 
 
@@ -522,8 +522,8 @@ public class MediaDeleter {
 
         if (systemDeleteList.isEmpty()) {
             deleteVideoAsync(appDeleteList)
-                    .observeOn(UiSchedulers.androidUI())
-                    .subscribe(new RxObserver<Integer>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<Integer>() {
                         @Override
                         public void onError(Throwable e) {
                             ToastUtils.showToastRes(R.string.delete_sdcard_file_fail);
@@ -563,8 +563,7 @@ public class MediaDeleter {
 
 
     /**
-     * Returns the number of download records removed. Local-only files that were deleted add
-     * nothing to it.
+     * Returns the number of items removed: download records plus deleted local-only files.
      */
     public static int deleteMusicFiles(List<MusicFile> musicFileList) {
         if (musicFileList == null || musicFileList.isEmpty()) {
@@ -622,8 +621,8 @@ public class MediaDeleter {
         cache.removeDownloads(files);
         LocalMediaCache.getInstance().removeMusic(audioIds);
 
-        int num = files.size();
-        // Listeners are notified only when download records were removed.
+        int num = files.size() + counters.pending;
+        // Listeners are notified only when something was removed.
         if (num > 0) {
             CacheEvents.notifyMusicChanged();
         }
@@ -679,7 +678,7 @@ public class MediaDeleter {
         cache.removeDownloads(files);
         LocalMediaCache.getInstance().removeVideos(videoIds);
 
-        int num = files.size();
+        int num = files.size() + counters.speed;
         if (num > 0) {
             CacheEvents.notifyVideoChanged();
         }

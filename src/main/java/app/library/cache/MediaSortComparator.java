@@ -2,16 +2,16 @@ package app.library.cache;
 
 import android.text.TextUtils;
 
-import com.drasavik.vidtubeapp.model.MusicFile;
+import com.drasavik.vidtubeapp.model.MediaItem;
 import com.drasavik.vidtubeapp.util.PinyinUtils;
 
 import java.util.Comparator;
 
 /**
- * 音乐文件排序比较器
+ * 音乐/视频文件排序比较器
  * 支持按下载时间、标题（升序/降序）、锁定时间排序
  */
-public class MediaSortComparator implements Comparator<MusicFile> {
+public class MediaSortComparator implements Comparator<MediaItem> {
     
     public final int sortType;
     
@@ -20,10 +20,10 @@ public class MediaSortComparator implements Comparator<MusicFile> {
     }
     
     @Override
-    public int compare(MusicFile music1, MusicFile music2) {
+    public int compare(MediaItem music1, MediaItem music2) {
         // Null entries sort after all others.
         if (music1 == null) {
-            return 1;
+            return music2 == null ? 0 : 1;
         }
         if (music2 == null) {
             return -1;
@@ -44,14 +44,14 @@ public class MediaSortComparator implements Comparator<MusicFile> {
                 return compareByLockTime(music1, music2);
             
             default:
-                return 1;
+                return 0;
         }
     }
     
     /**
      * 按下载时间比较（降序）
      */
-    private int compareByDownloadTime(MusicFile music1, MusicFile music2) {
+    private int compareByDownloadTime(MediaItem music1, MediaItem music2) {
         if (music1.getDownloadTime() == music2.getDownloadTime()) {
             return 0;
         }
@@ -61,10 +61,10 @@ public class MediaSortComparator implements Comparator<MusicFile> {
     /**
      * 按标题首字符比较，空标题排在后面
      */
-    public int compareByTitle(MusicFile music1, MusicFile music2) {
+    public int compareByTitle(MediaItem music1, MediaItem music2) {
         // Empty titles sort after non-empty ones.
         if (TextUtils.isEmpty(music1.getTitle())) {
-            return 1;
+            return TextUtils.isEmpty(music2.getTitle()) ? 0 : 1;
         }
         if (TextUtils.isEmpty(music2.getTitle())) {
             return -1;
@@ -82,7 +82,7 @@ public class MediaSortComparator implements Comparator<MusicFile> {
     /**
      * 按锁定时间比较（降序）
      */
-    private int compareByLockTime(MusicFile music1, MusicFile music2) {
+    private int compareByLockTime(MediaItem music1, MediaItem music2) {
         if (music1.getLockTime() == music2.getLockTime()) {
             return 0;
         }

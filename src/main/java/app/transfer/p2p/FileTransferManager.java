@@ -21,7 +21,7 @@ import com.drasavik.vidtubeapp.util.AppUtils;
 import io.reactivex.subjects.PublishSubject;
 
 import listener.TransferListener;
-import listener.WifiDirectListener;
+import wifip2p.DirectActionListener;
 
 import server.FileServer;
 
@@ -34,8 +34,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 public class FileTransferManager {
+
+    public static final int ZERO = 0;
 
     private WifiP2pManager wifiP2pManager;
     private WifiP2pManager.Channel channel;
@@ -69,11 +75,11 @@ public class FileTransferManager {
         this.initProgressPipeline(); //调用进度更新流程初始化方法
     }
 
-    private final WifiDirectListener wifiP2pListener = new WifiDirectListener() {
+    private final DirectActionListener wifiP2pListener = new DirectActionListener() {
 
         /** 对等设备列表变化回调 */
         @Override
-        public void onPeersChanged(Collection<WifiP2pDevice> deviceList) {
+        public void onPeersAvailable(Collection<WifiP2pDevice> deviceList) {
             //设备列表变化
             if (peerListener != null) {
                 peerListener.onPeersAvailable(deviceList);
@@ -100,7 +106,7 @@ public class FileTransferManager {
 
         /** 设备信息改变回调 */
         @Override
-        public void onThisDeviceChanged(WifiP2pDevice wifiP2pDevice) {
+        public void onSelfDeviceAvailable(WifiP2pDevice wifiP2pDevice) {
         }
 
         /** 连接信息可用 */
@@ -234,11 +240,11 @@ public class FileTransferManager {
         progressSubject = PublishSubject.create();
         progressSubject
                 .throttleLast(100, TimeUnit.MILLISECONDS)
-                .subscribeOn(q2.a_2.b())
-                .observeOn(h2.a_2.a())
-                .subscribe(new f2.r_2<FileTransferBean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<FileTransferBean>() {
                     @Override
-                    public void onSubscribe(i2.b_2 d) {}
+                    public void onSubscribe(Disposable d) {}
 
                     @Override
                     public void onNext(FileTransferBean transferProgress) {
@@ -496,7 +502,7 @@ public class FileTransferManager {
         connected = false;
     }
 
-    public void start3() {
+    public void init() {
 
         try {
             stopAll();
@@ -545,6 +551,10 @@ public class FileTransferManager {
 
         @Override
         public void onTransferFailed(final FileTransferBean tranferReceived, final Throwable throwable) {
+            // 接收的文件结束后请求下一个
+            if (tranferReceived.getItemStyle() == 1) {
+                requestNextItem();
+            }
             AppUtils.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
@@ -593,6 +603,9 @@ public class FileTransferManager {
 
         @Override
         public void onTransferFinished(final FileTransferBean tranferFinished) {
+            if (tranferFinished.getItemStyle() == 1) {
+                requestNextItem();
+            }
             AppUtils.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {

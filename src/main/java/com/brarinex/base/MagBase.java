@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.brarinex.base.common.DeviceIdManager;
 import com.brarinex.base.net.ex.NetBridgeManager;
 import com.brarinex.base.tracker.EventTracker;
-import com.brarinex.base.util.CompanionAppUtil;
+import com.brarinex.base.util.PlayerAppUtil;
 import com.brarinex.base.util.NetWorkManager;
 import com.brarinex.base.util.PayloadUtil;
 
@@ -108,12 +108,12 @@ public class MagBase {
 
     public static boolean isBPInstalled() {
         MagCoreChecker.assertInit();
-        return CompanionAppUtil.isInstalled();
+        return PlayerAppUtil.isPlayerAppInstalled();
     }
 
     public static void launchBP() {
         MagCoreChecker.assertInit();
-        CompanionAppUtil.launch();
+        PlayerAppUtil.openPlayerApp();
     }
 
 

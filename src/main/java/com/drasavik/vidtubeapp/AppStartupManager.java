@@ -24,7 +24,6 @@ import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import app.rx.Disposable;
 import io.reactivex.schedulers.Schedulers;
 import app.net.ResultCallback;
 import app.player.MusicNotification;
@@ -33,6 +32,7 @@ import settings.PlayerSettings;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Runs the one-time background startup work and tracks loading of the ad space config.
@@ -66,7 +66,7 @@ public class AppStartupManager {
         Observable.create(new ObservableOnSubscribe<Integer>() {
                     @Override
                     public void subscribe(ObservableEmitter<Integer> emitter) {
-                        // Runs on the Schedulers.b() scheduler. The observer methods run on the
+                        // Runs on the Schedulers.io() scheduler. The observer methods run on the
                         // main thread.
                         doBackgroundInit();
                         emitter.onNext(1);
@@ -74,7 +74,7 @@ public class AppStartupManager {
                         stopService();
                         emitter.onComplete();
                     }
-                }).subscribeOn(Schedulers.b())
+                }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Integer>() {
                     @Override

@@ -20,7 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import app.ads.AdTriggerManager;
-import connectivity.NetStateListener;
+import netstate.NetStateListener;
 import app.core.FirstLaunchTracker;
 import app.core.QueuedWorkCompat;
 import io.reactivex.plugins.RxJavaPlugins;

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.priraro.ssp.bean.AdMediationGroupConfig;
+import com.priraro.ssp.bean.AdGroupConfig;
 import com.priraro.ssp.bean.AdSourceConfig;
 import com.priraro.ssp.platform.UniformAd;
 import com.priraro.ssp.platform.go.adsense.AdSenseNativeAd;
@@ -72,7 +72,7 @@ public class AdCacheManager {
         // An empty cache skips the config lookup. A missing space or no hits still yields an
         // empty, non-null result.
         if (!adsByKey.isEmpty()) {
-            AdMediationGroupConfig adSpace = MediationManager.getInstance().getSpaces().get(adSpaceId);
+            AdGroupConfig adSpace = MediationManager.getInstance().getSpaces().get(adSpaceId);
             if (adSpace != null) {
                 List<AdSourceConfig> adSourceList = AdCachingProcess.getPlacements(adSpace, adsCount);
                 adCacheResult = collectCachedAds(adSpace, adSourceList, false);
@@ -85,7 +85,7 @@ public class AdCacheManager {
     }
 
     @Nullable
-    public synchronized AdCacheResult collectCachedAds(AdMediationGroupConfig adSpace, List<AdSourceConfig> adSourceList, boolean isJustGetTop1Cache) {
+    public synchronized AdCacheResult collectCachedAds(AdGroupConfig adSpace, List<AdSourceConfig> adSourceList, boolean isJustGetTop1Cache) {
         AdCacheResult adCacheResult = null;
         if (adSourceList != null && !adSourceList.isEmpty()) {
             List<UniformAd> uniformAdCollection = new ArrayList<>();
@@ -135,7 +135,7 @@ public class AdCacheManager {
         return adCacheResult;
     }
 
-    public boolean canShowAdsenseBanner(AdMediationGroupConfig adSpace, List<AdSourceConfig> sortedList) {
+    public boolean canShowAdsenseBanner(AdGroupConfig adSpace, List<AdSourceConfig> sortedList) {
         AdSourceConfig adSourceConfig = null;
 
         AdSourceConfig adSenseTop1 = null;
@@ -170,7 +170,7 @@ public class AdCacheManager {
      *
      * @param uniformAd 要移除的广告
      */
-    public void removeFromCache(AdMediationGroupConfig adSpace, UniformAd uniformAd) {
+    public void removeFromCache(AdGroupConfig adSpace, UniformAd uniformAd) {
         if (uniformAd != null) {
             AdSourceConfig adSourceConfig = uniformAd.getPlacement();
             String mediationAdType = adSpace.getAdType(adSourceConfig);
@@ -243,7 +243,7 @@ public class AdCacheManager {
      * plus the space size. Format 4 with banner size 2 to 5 appends "_WxH" from BannerSizeCache,
      * but only when a size is known.
      */
-    private String buildCacheKey(String adsType, AdMediationGroupConfig adSpaceConfig, AdSourceConfig adSourceConfig) {
+    private String buildCacheKey(String adsType, AdGroupConfig adSpaceConfig, AdSourceConfig adSourceConfig) {
         final StringBuilder builder = new StringBuilder();
         builder.append(adSourceConfig.getAdSource()).append("_");
         builder.append(adsType).append("_");

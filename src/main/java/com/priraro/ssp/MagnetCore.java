@@ -13,7 +13,7 @@ import com.brarinex.base.MagBase;
 import com.brarinex.base.MagCoreChecker;
 import com.brarinex.base.MagCoreConfig;
 import com.brarinex.base.util.NetWorkManager;
-import com.priraro.ssp.bean.AdMediationGroupConfig;
+import com.priraro.ssp.bean.AdGroupConfig;
 import com.priraro.ssp.platform.UniformAd;
 import com.priraro.ssp.platform.fb.FacebookBaseAd;
 import com.priraro.ssp.platform.go.AdmobBaseAd;
@@ -145,16 +145,16 @@ public class MagnetCore {
     }
 
     // 请求的广告位没有配置时使用的默认广告位
-    private volatile AdMediationGroupConfig fallbackAdSpace;
+    private volatile AdGroupConfig fallbackAdSpace;
 
     public AdDisplayingProcess startAdDisplayingProcess(Activity activity, MagnetRequest magnetRequest, AdCallback callback, boolean isSmartAd) {
-        AdMediationGroupConfig adSpace = MediationManager.getInstance().getSpaces().get(magnetRequest.getSpaceId());
+        AdGroupConfig adSpace = MediationManager.getInstance().getSpaces().get(magnetRequest.getSpaceId());
         // The fallback applies only to smart-ad requests without config. It is created only for
         // this one space id, and once created it is reused for any smart request that lacks
         // config.
         if (adSpace == null && isSmartAd) {
             if (fallbackAdSpace == null && "c0039391f3b400".equals(magnetRequest.getSpaceId())) {
-                fallbackAdSpace = AdMediationGroupConfig.createDefault();
+                fallbackAdSpace = AdGroupConfig.createDefault();
             }
             adSpace = fallbackAdSpace;
         }
@@ -195,7 +195,7 @@ public class MagnetCore {
     }
 
     private void startAdCachingProcess(@NonNull MagnetRequest magnetRequest, int adsCount, boolean isComplete, boolean isRealtimeRequest, AdCacheCallback callback) {
-        AdMediationGroupConfig adSpace = MediationManager.getInstance().getSpaces().get(magnetRequest.getSpaceId());
+        AdGroupConfig adSpace = MediationManager.getInstance().getSpaces().get(magnetRequest.getSpaceId());
         String adCachingProcessKey = AdCachingProcess.buildProcessKey(magnetRequest.getSpaceId(), adsCount);
         // canStartCaching returns true when caching must be skipped.
         if (canStartCaching(adSpace, magnetRequest.getSpaceId(), adCachingProcessKey)) {
@@ -218,7 +218,7 @@ public class MagnetCore {
         process.start();
     }
 
-    private boolean canStartCaching(AdMediationGroupConfig adSpace, String adSpaceId, String adCachingProcessKey) {
+    private boolean canStartCaching(AdGroupConfig adSpace, String adSpaceId, String adCachingProcessKey) {
         // Returns true, meaning skip, when the space has no config or a process with the same
         // space and count key is already running.
         if (adSpace == null) {

@@ -67,7 +67,7 @@ public class InstagramParser extends BaseExtractor {
                 }
             }
             String cookie = CookieManager.getInstance().getCookie(baseUrl);
-            builder.addHeader("cookie", cookie);
+            if (cookie != null) builder.addHeader("cookie", cookie);
             Request request = builder.build();
             Response response = httpClient.newCall(request).execute();
             if (response.isSuccessful()) {

@@ -71,7 +71,7 @@ public class TestMachineActivity extends BaseActivity {
                 }
                 break;
             case R.id.test_video_play:
-                MediaItem df2 = new VideoFile(testId);
+                VideoFile df2 = new VideoFile(testId);
                 df2.setDownloadUrl("http://hls.stream.example/livestream/tengxuntiyu4/playlist.m3u8?k=STREAM_KEY_PLACEHOLDER&a=203.0.113.22&u=111&t=1693286121");
                 df2.setTitle("title_video");
                 df2.setFormat("mp4");

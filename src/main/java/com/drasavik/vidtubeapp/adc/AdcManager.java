@@ -18,6 +18,8 @@ import java.util.Map;
 public class AdcManager {
     // 默认配置标记
     public static final int DEFAULT_FLAG = 0;
+    // 日志级别，仅供日志输出读取
+    public static int logLevel;
 
     // 单例获取实例
     public static AdcManager getInstance() {

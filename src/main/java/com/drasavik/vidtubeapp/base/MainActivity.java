@@ -223,7 +223,7 @@ public class MainActivity extends BaseFragmentActivity {
             return true;
         } else if ("video".equals(fileType)) {
             String realPath = UriUtils.getRealPath(this, Uri.parse(thirdPartUrl));
-            MediaItem videoFile = LocalMediaCache.getInstance().findVideoByPath(realPath);
+            VideoFile videoFile = LocalMediaCache.getInstance().findVideoByPath(realPath);
             if (videoFile == null) {
                 videoFile = new VideoFile(UUID.randomUUID().toString(), true);
                 videoFile.setFormat("mp4");
@@ -234,7 +234,7 @@ public class MainActivity extends BaseFragmentActivity {
             return true;
         } else if ("audio".equals(fileType)) {
             String realPath = UriUtils.getRealPath(this, Uri.parse(thirdPartUrl));
-            MediaItem musicFile = LocalMediaCache.getInstance().findMusicByPath(realPath);
+            MusicFile musicFile = LocalMediaCache.getInstance().findMusicByPath(realPath);
             if (musicFile == null) {
                 musicFile = new MusicFile(UUID.randomUUID().toString(), true);
                 musicFile.setFormat("mp3");
@@ -409,7 +409,7 @@ public class MainActivity extends BaseFragmentActivity {
                 return;
             }
             inAppUpdateManager = new InAppUpdateManager(this, strategy.getType() == 1 ? 1 : 0);
-            inAppUpdateManager.setDownloadedListener(new InAppUpdateManager.DownloadedListener() {
+            inAppUpdateManager.setCallback(new InAppUpdateManager.DownloadedListener() {
                 @Override
                 public void onDownloaded() {
                     showFlexibleUpgradeDialog();

@@ -39,10 +39,6 @@ import com.drasavik.vidtubeapp.util.PermissionUtils;
 import com.drasavik.vidtubeapp.util.PrefsUtils;
 import com.drasavik.vidtubeapp.util.StoragePaths;
 
-import f2.k_2;
-import f2.m_2;
-import f2.n_2;
-import f2.r_2;
 
 import app.ads.StartupAdManager;
 
@@ -50,7 +46,7 @@ import api.ServerApi;
 
 import app.net.ResultCallback;
 
-import core.WelcomeCallback;
+import core.InitCallback;
 
 import app.imageload.ImageLoader;
 
@@ -68,6 +64,13 @@ import utils.TimeFormatter;
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
 import java.util.List;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * 启动页：权限请求与应用初始化
@@ -253,6 +256,9 @@ public class WelcomeActivity extends BaseActivity {
         }
 
         AppStartupManager.getInstance().initializeApp();
+        // initializeApp fires no callback when the app was already initialised, so the ads and
+        // the main screen are started from here; initAdsAndStart waits if init is still running.
+        handler2.sendEmptyMessage(MSG_INIT_AD_START);
     }
 
     public final void requestPermissions() {
@@ -326,10 +332,10 @@ public class WelcomeActivity extends BaseActivity {
         if (Magnet.isAdInitialized()) {
             loadAd(coldStart2);
         } else {
-            k_2.create(new n_2<Integer>() {
+            Observable.create(new ObservableOnSubscribe<Integer>() {
                 @Override
-                public void a(m_2<Integer> emitter) {
-                    AdcManager.getInstance().init();
+                public void subscribe(ObservableEmitter<Integer> emitter) {
+                    AdcManager.getInstance().loadConfig();
 
                     Magnet.initializeAd(new OnInitializationListener() {
                         @Override
@@ -341,9 +347,9 @@ public class WelcomeActivity extends BaseActivity {
                     });
                     Magnet.setOnThunderTrackListener(MainApplication.trackListener);
                 }
-            }).subscribeOn(q2.a_2.b()).observeOn(h2.a_2.a()).subscribe(new r_2<Integer>() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Integer>() {
                 @Override
-                public void onSubscribe(i2.b_2 d) {
+                public void onSubscribe(Disposable d) {
                 }
 
                 @Override
@@ -372,16 +378,16 @@ public class WelcomeActivity extends BaseActivity {
         }
     }
 
-    public WelcomeCallback welcomeCallback;
+    public InitCallback welcomeCallback;
 
     //等待base的初始化完成
     public final void registerWelcomeCallback() {
         // One callback instance is kept and re-registered, so repeated waits do not create new
         // listeners.
         if (welcomeCallback == null) {
-            welcomeCallback = new WelcomeCallback() {
+            welcomeCallback = new InitCallback() {
                 @Override
-                public void onReady() {
+                public void onInitialized() {
                     initAdsAndStart();
                 }
             };
@@ -462,6 +468,8 @@ public class WelcomeActivity extends BaseActivity {
         } else {
             ActivityNavigator.start(WelcomeActivity.this, MainActivity.class);
         }
+        // Finishing makes the later triggers (timeout, ad callback, progress end) return above.
+        finish();
     }
 
 

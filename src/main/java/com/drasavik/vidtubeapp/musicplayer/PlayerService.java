@@ -26,14 +26,11 @@ import androidx.lifecycle.Observer;
 
 import app.library.cache.LocalMediaCache;
 import app.core.PlaybackWakeLock;
-import observer.RxObserver;
 import app.player.MusicNotification;
 import app.player.PlaybackListener;
 import app.player.PlaybackManager;
 import app.player.PlayerController;
 import app.player.SessionManager;
-import app.rx.Disposable;
-import scheduler.AndroidSchedulers;
 
 import com.jeremyliao.liveeventbus.LiveEventBus;
 import com.brarinex.base.AppThread;
@@ -42,6 +39,8 @@ import com.drasavik.vidtubeapp.model.MusicFile;
 import io.reactivex.subjects.PublishSubject;
 
 import java.util.concurrent.TimeUnit;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Background service for music playback. It owns the PlayerController, wake lock, audio focus and
@@ -381,7 +380,7 @@ public class PlayerService extends Service {
         }
         // throttleLast delivers only the newest update in each 100 ms window on the main thread.
         // For example, updates at 10, 40 and 90 ms show just the 90 ms one.
-        this.notificationSubject.throttleLast(100L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new RxObserver<NotificationInfo>() {
+        this.notificationSubject.throttleLast(100L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new io.reactivex.Observer<NotificationInfo>() {
 
             @Override
             public void onSubscribe(Disposable d) {
@@ -431,7 +430,7 @@ public class PlayerService extends Service {
         LiveEventBus.get("notification_service_stop_foreground").removeObserver(this.stopForegroundObserver);
 
         if (this.noisyReceiver != null) {
-            unregisterReceiver(this.noisyReceiver);
+            AppThread.getMainContext().unregisterReceiver(this.noisyReceiver);
         }
 
         releaseWakeLock();

@@ -1,6 +1,6 @@
 package com.drasavik.vidtubeapp.services
 
-import activity.ActivityTracker
+import tracker.ActivityTracker
 import android.content.Context
 import android.content.Intent
 import android.graphics.PixelFormat
@@ -99,7 +99,7 @@ class SuspendwindowService : LifecycleService() {
                 } else {
                     AppEvents.logFloatingWindowClose()
                     val downloadingDatas: MutableList<DownloadFile> =
-                        DownloadCache.getInstance().getDownloadingFiles()
+                        DownloadCache.getInstance().getDownloadingList()
                     val videoDatas: MutableList<VideoFile> =
                         LocalMediaCache.getInstance().getSortedVideos(1)
 

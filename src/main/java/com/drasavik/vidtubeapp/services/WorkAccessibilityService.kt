@@ -13,7 +13,6 @@ import android.view.accessibility.AccessibilityEvent
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
-import com.google.android.gms.ads.internal.util.f_2
 import com.drasavik.vidtubeapp.R
 import com.drasavik.vidtubeapp.flat.ViewModleMain
 import com.drasavik.vidtubeapp.util.LaunchStateUtil
@@ -56,7 +55,7 @@ class WorkAccessibilityService : AccessibilityService(), LifecycleOwner {
                     // separate overlay permission.
                     type = WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                        f_2.a(this, 1)
+                        layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
 
                     }
                 } else {
@@ -90,7 +89,7 @@ class WorkAccessibilityService : AccessibilityService(), LifecycleOwner {
      * the observer is dropped on ON_DESTROY.
      */
     fun observeOverlayState() {
-        ViewModleMain.Companion.getFlagLiveData().observe(this) { shouldShow ->
+        ViewModleMain.flagLiveData.observe(this) { shouldShow ->
             if (shouldShow) {
                 setupOverlay()
             } else {

@@ -37,7 +37,7 @@ public class FlexibleUpgradeDialog extends BaseDialogFragment {
         Window window = dialog.getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         params.gravity = Gravity.CENTER;
-        params.width = DensityUtils.dp2px(AppThread.getMainContext(), 280.0F);
+        params.width = DensityUtils.dpToPx(AppThread.getMainContext(), 280.0F);
     }
 
     /**

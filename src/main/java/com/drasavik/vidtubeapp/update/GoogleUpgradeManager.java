@@ -141,10 +141,10 @@ public class GoogleUpgradeManager {
     }
 
     /**
-     * A null strategy removes the stored JSON. The in-memory strategy field is not updated here in
-     * either case.
+     * A null strategy removes the stored JSON. The in-memory strategy field takes the new value.
      */
     public final void persistStrategy(UpdateStrategy strategy) {
+        this.strategy = strategy;
         if (strategy == null) {
             PrefsUtils.remove(infoKey);
             return;

@@ -39,9 +39,8 @@ public class HtmlUtils {
         CharSequence text = textView.getText();
         if (text instanceof Spannable) {
 
-            // Titles are cut from this trimmed text using offsets from the untrimmed text. They
-            // match only when the rendered text has no leading whitespace.
-            String strText = text.toString().trim();
+            // Titles are cut from the rendered text with the span offsets, then trimmed.
+            String strText = text.toString();
 
             Spannable sp = (Spannable) text;
             URLSpan[] urls = sp.getSpans(0, text.length(), URLSpan.class);

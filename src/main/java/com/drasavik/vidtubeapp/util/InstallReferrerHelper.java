@@ -8,6 +8,10 @@ import com.android.installreferrer.api.InstallReferrerStateListener;
 import com.android.installreferrer.api.ReferrerDetails;
 import com.drasavik.vidtubeapp.adc.AdcManager;
 import stats.ThinkingAnalytics;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Reads the Play install referrer and records its source as an analytics super property.
@@ -38,11 +42,11 @@ public class InstallReferrerHelper {
                     client.endConnection();
                 } else {
                     // 连接成功，可以获取 referrer 数据
-                    f2.k_2.just("").observeOn(q2.a_2.b()).observeOn(q2.a_2.b())
-                            .subscribe(new f2.r_2<String>() {
+                    Observable.just("").observeOn(Schedulers.io()).observeOn(Schedulers.io())
+                            .subscribe(new Observer<String>() {
 
                                 @Override
-                                public void onSubscribe(i2.b_2 d) {
+                                public void onSubscribe(Disposable d) {
 
                                 }
 

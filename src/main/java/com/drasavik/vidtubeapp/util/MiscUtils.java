@@ -52,21 +52,19 @@ public class MiscUtils {
 
 
     public static PendingIntent getActivityPendingIntent(Context context, int requestCode, Intent intent, int flags){
-        // From Android 12 on, the caller's flags are replaced by FLAG_IMMUTABLE alone, so flags
-        // such as FLAG_UPDATE_CURRENT are not applied.
+        // From Android 12 on, FLAG_IMMUTABLE is added to the caller's flags.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // 这里使用了PendingIntent.FLAG_IMMUTABLE标志，可以根据需要自行尝试或调整
-            return PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_IMMUTABLE);
+            return PendingIntent.getActivity(context, requestCode, intent, flags | PendingIntent.FLAG_IMMUTABLE);
         } else {
             return PendingIntent.getActivity(context, requestCode, intent, flags);
         }
     }
     public static PendingIntent getBroadcastPendingIntent(Context context, int requestCode, Intent intent, int flags){
-        // From Android 12 on, requestCode is also forced to 0. Intents that differ only by request
-        // code then resolve to the same PendingIntent.
+        // From Android 12 on, FLAG_IMMUTABLE is added to the caller's flags.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // 这里使用了PendingIntent.FLAG_IMMUTABLE标志，可以根据需要自行尝试或调整
-            return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+            return PendingIntent.getBroadcast(context, requestCode, intent, flags | PendingIntent.FLAG_IMMUTABLE);
         } else {
             return PendingIntent.getBroadcast(context, requestCode, intent, flags);
         }

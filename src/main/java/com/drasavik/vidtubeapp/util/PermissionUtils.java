@@ -174,7 +174,7 @@ public class PermissionUtils {
     public static void openPermissionSettings(Activity activity, int requestCode) {
         Magnet.jumpToOtherProcess();
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
-            SettingsUtils.openAppSettings(activity, requestCode);
+            openAppSettings(activity, requestCode);
         } else {
             // >23
             Intent intent = new Intent("com.android.setting.ACTION_GET_PERMISSION_DETAILS");
@@ -182,9 +182,18 @@ public class PermissionUtils {
             try {
                 activity.startActivityForResult(intent, requestCode);
             } catch (ActivityNotFoundException ignored) {
-                SettingsUtils.openAppSettings(activity, requestCode);
+                openAppSettings(activity, requestCode);
             }
         }
+    }
+
+    /**
+     * Opens this app's details page in system settings; the result comes back under requestCode.
+     */
+    public static void openAppSettings(Activity activity, int requestCode) {
+        Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                android.net.Uri.fromParts("package", activity.getPackageName(), null));
+        activity.startActivityForResult(intent, requestCode);
     }
 
     /**

@@ -51,7 +51,7 @@ public class BpVideoPlayerView extends JzvdStd {
     public View fullscreenOperationView;
 
     /**
-     * Holds the last current value passed to s(). getCurrentPosition returns it without asking the
+     * Holds the last current value passed to onProgress(). getCurrentPosition returns it without asking the
      * player.
      */
     public long currentPosition;
@@ -75,16 +75,16 @@ public class BpVideoPlayerView extends JzvdStd {
     }
 
     @Override
-    public void i(Context context) {
-        super.i(context);
+    public void init(Context context) {
+        super.init(context);
 
         // Top-to-bottom gradient from transparent (0) through color_50_black to opaque black, used
-        // as the background of z.
+        // as the background of bottomContainer.
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setOrientation(GradientDrawable.Orientation.TOP_BOTTOM);
         gradientDrawable.setColors(new int[] {
                 0, ContextCompat.getColor(AppThread.getMainContext(), R.color.color_50_black), Color.BLACK });
-        z.setBackground(gradientDrawable);
+        bottomContainer.setBackground(gradientDrawable);
 
         ImageView shrinkButton = findViewById(R.id.iv_shrink);
         fullscreenPlayButton = findViewById(R.id.iv_fullscreen_play);
@@ -118,8 +118,8 @@ public class BpVideoPlayerView extends JzvdStd {
 
     @Override
     public View getStartBtn() {
-        // Chooses fullscreenPlayButton while k() is true, otherwise startButton.
-        return k() ? fullscreenPlayButton : startButton;
+        // Chooses fullscreenPlayButton while isFullscreen() is true, otherwise startButton.
+        return isFullscreen() ? fullscreenPlayButton : startButton;
     }
 
     @Override
@@ -131,18 +131,18 @@ public class BpVideoPlayerView extends JzvdStd {
         currentTimeView.setVisibility(VISIBLE);
         totalTimeView.setVisibility(VISIBLE);
         fullscreenOperationView.setVisibility(GONE);
-        l.setProgressDrawable(ContextCompat.getDrawable(
+        seekBar.setProgressDrawable(ContextCompat.getDrawable(
                 getContext(), R.drawable.seek_progress_player));
 
-        // The cast requires y's parent to be a FrameLayout. The top margin is 24dp here and 15dp
+        // The cast requires topContainer's parent to be a FrameLayout. The top margin is 24dp here and 15dp
         // in fullscreen.
-        FrameLayout.LayoutParams topLayoutParams = (FrameLayout.LayoutParams) y.getLayoutParams();
+        FrameLayout.LayoutParams topLayoutParams = (FrameLayout.LayoutParams) topContainer.getLayoutParams();
         topLayoutParams.topMargin = DensityUtils.dpToPx(AppThread.getMainContext(), 24.0F);
 
         // Margins go back to their base values, dropping the notchWidth that setScreenFullscreen
-        // adds. l's parent must be a RelativeLayout.
+        // adds. seekBar's parent must be a RelativeLayout.
         if (PlayerSettings.notchEnabled) {
-            RelativeLayout.LayoutParams layoutParam = (RelativeLayout.LayoutParams) l.getLayoutParams();
+            RelativeLayout.LayoutParams layoutParam = (RelativeLayout.LayoutParams) seekBar.getLayoutParams();
             layoutParam.setMarginEnd(DensityUtils.dpToPx(AppThread.getMainContext(), 5.0F));
             layoutParam = (RelativeLayout.LayoutParams) totalTimeView.getLayoutParams();
             layoutParam.setMarginEnd(DensityUtils.dpToPx(AppThread.getMainContext(), 20.0F));
@@ -155,16 +155,16 @@ public class BpVideoPlayerView extends JzvdStd {
         currentTimeView.setVisibility(GONE);
         totalTimeView.setVisibility(GONE);
         fullscreenOperationView.setVisibility(VISIBLE);
-        l.setProgressDrawable(ContextCompat.getDrawable(
+        seekBar.setProgressDrawable(ContextCompat.getDrawable(
                 getContext(), R.drawable.seek_progress_videoplayer_orange));
 
-        FrameLayout.LayoutParams topLayoutParams = (FrameLayout.LayoutParams) y.getLayoutParams();
+        FrameLayout.LayoutParams topLayoutParams = (FrameLayout.LayoutParams) topContainer.getLayoutParams();
         topLayoutParams.topMargin = DensityUtils.dpToPx(AppThread.getMainContext(), 15.0F);
 
-        // Uses the same base margins as normal mode plus notchWidth: 5dp+notchWidth on l and
+        // Uses the same base margins as normal mode plus notchWidth: 5dp+notchWidth on seekBar and
         // 20dp+notchWidth on totalTimeView.
         if (PlayerSettings.notchEnabled) {
-            RelativeLayout.LayoutParams layoutParam = (RelativeLayout.LayoutParams) l.getLayoutParams();
+            RelativeLayout.LayoutParams layoutParam = (RelativeLayout.LayoutParams) seekBar.getLayoutParams();
             layoutParam.setMarginEnd(DensityUtils.dpToPx(AppThread.getMainContext(), 5.0F) + PlayerSettings.notchWidth);
             layoutParam = (RelativeLayout.LayoutParams) totalTimeView.getLayoutParams();
             layoutParam.setMarginEnd(DensityUtils.dpToPx(AppThread.getMainContext(), 20.0F) + PlayerSettings.notchWidth);
@@ -172,23 +172,23 @@ public class BpVideoPlayerView extends JzvdStd {
     }
 
     /**
-     * Writes to both label sets so the hidden one is already current when the mode switches. o()
+     * Writes to both label sets so the hidden one is already current when the mode switches. setCurrentTimeText()
      * does the same for the current time.
      */
     @Override
-    public void C(String text) {
+    public void setTotalTimeText(String text) {
         totalTimeView.setText(text);
         totalTimeFullscreenView.setText(text);
     }
 
     @Override
-    public void o(String text) {
+    public void setCurrentTimeText(String text) {
         currentTimeView.setText(text);
         currentTimeFullscreenView.setText(text);
     }
 
     @Override
-    public void P(int state) {
+    public void applyPlayerState(int state) {
         // Clears any view animation on both buttons before a new icon or animation is chosen.
         startButton.clearAnimation();
         fullscreenPlayButton.clearAnimation();
@@ -207,8 +207,8 @@ public class BpVideoPlayerView extends JzvdStd {
             middlePlayButton.setVisibility(GONE);
             startButton.setAnimation(R.raw.player_buffering);
             fullscreenPlayButton.setAnimation(R.raw.player_buffering_fullscreen);
-            startButton.t();
-            fullscreenPlayButton.t();
+            startButton.playAnimation();
+            fullscreenPlayButton.playAnimation();
         } else {
             middlePlayButton.setVisibility(VISIBLE);
             startButton.setImageResource(R.drawable.icon_player_play);
@@ -216,36 +216,36 @@ public class BpVideoPlayerView extends JzvdStd {
     }
 
     @Override
-    public void s(int percent, long current, long duration) {
-        super.s(percent, current, duration);
+    public void onProgress(int percent, long current, long duration) {
+        super.onProgress(percent, current, duration);
 
-        // Stored after super.s() so getCurrentPosition reflects the latest reported value.
+        // Stored after super.onProgress() so getCurrentPosition reflects the latest reported value.
         currentPosition = current;
     }
 
     @Override
-    public void F() {
+    public void clickStart() {
         VideoFile videoFile = PlaylistManager.getInstance().getCurrentFile();
         // If the playlist's current file has a different URL from the loaded one, that file is
-        // started instead. A null file or a matching URL falls through to super.F().
+        // started instead. A null file or a matching URL falls through to super.clickStart().
         // TextUtils.equals treats two nulls as equal.
         if (videoFile != null && !TextUtils.equals(videoFile.getPlayingUrl(), getCurrentUrl())) {
             playVideo(videoFile);
         } else {
-            super.F();
+            super.clickStart();
         }
     }
 
     @Override
-    public void n() {
-        super.n();
-        // Moves on to the next playlist entry after super.n(). playVideo ignores a null result.
+    public void onCompletion() {
+        super.onCompletion();
+        // Moves on to the next playlist entry after super.onCompletion(). playVideo ignores a null result.
         playNextVideo();
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void startVideo() {
+        super.startVideo();
     }
 
     @Override
@@ -266,16 +266,16 @@ public class BpVideoPlayerView extends JzvdStd {
             playNextVideo();
         } else if (id == R.id.vd_start_btn || id == R.id.iv_fullscreen_play
                 || id == R.id.iv_middle_play) {
-            F();
+            clickStart();
         } else if (id == R.id.fl_full_screen || id == R.id.iv_shrink) {
-            e();
+            toggleFullscreen();
         }
     }
 
     @Override
-    public void r() {
-        super.r();
-        // Passes the duration from getDurationTime() to the playlist after super.r().
+    public void onPrepared() {
+        super.onPrepared();
+        // Passes the duration from getDurationTime() to the playlist after super.onPrepared().
         PlaylistManager.getInstance().updateDuration(getDurationTime());
     }
 
@@ -298,9 +298,9 @@ public class BpVideoPlayerView extends JzvdStd {
     }
 
     public void releaseVideo() {
-        // Unlike releasePlayer, this clears the size-change listener and does not call I().
+        // Unlike releasePlayer, this clears the size-change listener and does not call release().
         setVideoSizeChangeListener(null);
-        H();
+        reset();
     }
 
     public long getCurrentPosition() {
@@ -308,14 +308,14 @@ public class BpVideoPlayerView extends JzvdStd {
     }
 
     public void releasePlayer() {
-        H();
-        I();
+        reset();
+        release();
     }
 
     public void setOnPaused(boolean isOnPaused) {
-        // When g is null the flag is dropped, not kept for later.
-        if (g != null) {
-            g.isOnPaused = isOnPaused;
+        // When mediaPlayer is null the flag is dropped, not kept for later.
+        if (mediaPlayer != null) {
+            mediaPlayer.isOnPaused = isOnPaused;
         }
     }
 
@@ -334,7 +334,7 @@ public class BpVideoPlayerView extends JzvdStd {
             return;
         }
         setUp(videoFile.getPlayingUrl(), videoFile.getTitle());
-        L();
+        startVideo();
         AdTriggerManager.getInstance().triggerInterstitial((Activity) getContext(), "vt-play");
         // The event reads PlaylistManager's source at this point, which playFromPlaylist
         // temporarily replaces.

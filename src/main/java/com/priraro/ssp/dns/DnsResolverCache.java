@@ -2,11 +2,8 @@ package com.priraro.ssp.dns;
 
 import android.text.TextUtils;
 
-import f2.k_2;
 
-import function.g_2;
 
-import q2.a_2;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -24,6 +21,9 @@ import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 public class DnsResolverCache {
 
@@ -102,8 +102,8 @@ public class DnsResolverCache {
 
         // After 600 seconds the entry is cleared rather than removed. resolve then treats it as a
         // miss and starts a new query.
-        k_2.timer(600L, TimeUnit.SECONDS)
-                .subscribeOn(a_2.b()).subscribe(new g_2<Long>() {
+        Observable.timer(600L, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io()).subscribe(new Consumer<Long>() {
             @Override
             public void accept(Long aLong) {
                 CachedAddress value = (CachedAddress) cache.get(host);

@@ -13,63 +13,63 @@ import androidx.annotation.Nullable;
 
 import com.priraro.ssp.bean.AdGroupConfig;
 import com.priraro.ssp.bean.AdSourceConfig;
-import com.priraro.ssp.platform.adcolony.AcBannerAd;
-import com.priraro.ssp.platform.adcolony.AcInterstitialAd;
-import com.priraro.ssp.platform.adcolony.AcRewardedAd;
+import com.priraro.ssp.platform.adcolony.AdColonyBannerAd;
+import com.priraro.ssp.platform.adcolony.AdColonyInterstitialAd;
+import com.priraro.ssp.platform.adcolony.AdColonyRewardedAd;
 import com.priraro.ssp.platform.al.AlBannerAd;
 import com.priraro.ssp.platform.al.AlInterstitialAd;
 import com.priraro.ssp.platform.al.AlRewardedAd;
 import com.priraro.ssp.platform.nativeads.BpInterstitialAd;
-import com.priraro.ssp.platform.nativeads.BpNativeAd;
-import com.priraro.ssp.platform.nativeads.BpNativeBannerAd;
-import com.priraro.ssp.platform.nativeads.BpOpenAd;
-import com.priraro.ssp.platform.chartboost.CbBannerAd;
-import com.priraro.ssp.platform.chartboost.CbInterstitialAd;
-import com.priraro.ssp.platform.chartboost.CbRewardedAd;
+import com.priraro.ssp.platform.nativeads.NativeAd2;
+import com.priraro.ssp.platform.nativeads.BpBannerAd;
+import com.priraro.ssp.platform.nativeads.AppOpenAd2;
+import com.priraro.ssp.platform.chartboost.ChartboostBannerAd;
+import com.priraro.ssp.platform.chartboost.ChartboostInterstitialAd;
+import com.priraro.ssp.platform.chartboost.ChartboostRewardedAd;
 import com.priraro.ssp.platform.fb.FacebookBannerAd;
 import com.priraro.ssp.platform.fb.FacebookInterstitialAd;
 import com.priraro.ssp.platform.fb.FacebookNativeAd;
 import com.priraro.ssp.platform.fb.FacebookRewardedAd;
 import com.priraro.ssp.platform.fb.FacebookRewardedInterstitialAd;
 import com.priraro.ssp.platform.go.BannerAdProvider;
-import com.priraro.ssp.platform.go.GoAnchorAdaptiveBannerAd;
-import com.priraro.ssp.platform.go.GoBannerAd;
-import com.priraro.ssp.platform.go.GoCollapsibleBannerAd;
-import com.priraro.ssp.platform.go.GoInlineAdaptiveBannerAd;
+import com.priraro.ssp.platform.go.AdmobAdaptiveBannerAd;
+import com.priraro.ssp.platform.go.AdmobBannerAd;
+import com.priraro.ssp.platform.go.AdmobCollapsibleBannerAd;
+import com.priraro.ssp.platform.go.AdmobInlineAdaptiveBannerAd;
 import com.priraro.ssp.platform.go.GoInterstitialAd;
 import com.priraro.ssp.platform.go.GoNativeAd;
-import com.priraro.ssp.platform.go.GoOpenAd;
-import com.priraro.ssp.platform.go.GoRewardedAd;
+import com.priraro.ssp.platform.go.GoAppOpenAd;
+import com.priraro.ssp.platform.go.RewardedAdProvider;
 import com.priraro.ssp.platform.go.RewardedInterstitialAdProvider;
 import com.priraro.ssp.platform.go.adsense.AdSenseBannerAd;
 import com.priraro.ssp.platform.go.adsense.AdSenseInterstitialAd;
 import com.priraro.ssp.platform.go.adsense.AdSenseOpenAd;
 import com.priraro.ssp.platform.go.adsense.AdSenseRewardedAd;
-import com.priraro.ssp.platform.goam.GoAmBannerAd;
-import com.priraro.ssp.platform.goam.GoAmInterstitialAd;
+import com.priraro.ssp.platform.goam.GoAmBanner;
+import com.priraro.ssp.platform.goam.GoAmInterstitial;
 import com.priraro.ssp.platform.goam.GoAmNative;
-import com.priraro.ssp.platform.goam.GoAmRewardedAd;
-import com.priraro.ssp.platform.goam.GoAmRewardedInterstitialAd;
-import com.priraro.ssp.platform.is.IronSourceBannerAd2;
+import com.priraro.ssp.platform.goam.RewardedAdPlatform;
+import com.priraro.ssp.platform.goam.RewardedInterstitialAdPlatform;
+import com.priraro.ssp.platform.is.IronSourceBannerAd;
 import com.priraro.ssp.platform.is.IronSourceInterstitialAd;
 import com.priraro.ssp.platform.is.IronSourceRewardedAd;
 import com.priraro.ssp.platform.max.MaxBannerController;
 import com.priraro.ssp.platform.max.MaxInterstitialAd;
-import com.priraro.ssp.platform.max.MaxNativeAd;
-import com.priraro.ssp.platform.max.MaxOpenAd;
-import com.priraro.ssp.platform.max.MaxRewardedAd;
-import com.priraro.ssp.platform.mintegral.MgBannerAd;
-import com.priraro.ssp.platform.mintegral.MgInterstitialAd;
-import com.priraro.ssp.platform.mintegral.MgNativeAd;
-import com.priraro.ssp.platform.mintegral.MgOpenAd;
-import com.priraro.ssp.platform.mintegral.MgRewardedAd;
-import com.priraro.ssp.platform.unity.UtBannerAd;
-import com.priraro.ssp.platform.unity.UtInterstitialAd;
-import com.priraro.ssp.platform.unity.UtRewardedAd;
-import com.priraro.ssp.platform.vungle.VgBannerAd;
-import com.priraro.ssp.platform.vungle.VgInterstitialAd;
-import com.priraro.ssp.platform.vungle.VgNativeAd;
-import com.priraro.ssp.platform.vungle.VgRewardedAd;
+import com.priraro.ssp.platform.max.MaxNativeController;
+import com.priraro.ssp.platform.max.MaxAppOpenController;
+import com.priraro.ssp.platform.max.MaxRewardedController;
+import com.priraro.ssp.platform.mintegral.MintegralBannerAd;
+import com.priraro.ssp.platform.mintegral.MintegralInterstitialAd;
+import com.priraro.ssp.platform.mintegral.MintegralNativeAd;
+import com.priraro.ssp.platform.mintegral.MintegralSplashAd;
+import com.priraro.ssp.platform.mintegral.MintegralRewardAd;
+import com.priraro.ssp.platform.unity.UnityBannerAd;
+import com.priraro.ssp.platform.unity.UnityInterstitialAd;
+import com.priraro.ssp.platform.unity.UnityRewardedAd;
+import com.priraro.ssp.platform.vungle.VungleBannerAd;
+import com.priraro.ssp.platform.vungle.VungleInterstitialAd;
+import com.priraro.ssp.platform.vungle.VungleNativeAd;
+import com.priraro.ssp.platform.vungle.VungleRewardedAd;
 import com.priraro.ssp.request.AdLoadListener;
 import com.priraro.ssp.request.AdRequestListener;
 import com.priraro.ssp.request.AdResponse;
@@ -378,7 +378,7 @@ public abstract class UniformAd {
 
     private static void notifyLoaded(AdLoadListener listener, AdResponse response) {
         if (listener != null) {
-            listener.onLoaded(response);
+            listener.onLoadSuccess(response);
         }
     }
 
@@ -409,33 +409,33 @@ public abstract class UniformAd {
             } else if ("interstitial".equals(adFormat)) {
                 return new GoInterstitialAd(mConfig, mAdSource, request);
             } else if ("reward".equals(adFormat)) {
-                return new GoRewardedAd(mConfig, mAdSource, request);
+                return new RewardedAdProvider(mConfig, mAdSource, request);
             } else if ("reward_interstitial".equals(adFormat)) {
                 return new RewardedInterstitialAdProvider(mConfig, mAdSource, request);
             } else if ("banner".equals(adFormat)) {
-                return new GoBannerAd(mConfig, mAdSource, request);
+                return new AdmobBannerAd(mConfig, mAdSource, request);
             } else if ("inline_adaptive_banner".equals(adFormat)) {
-                return new GoInlineAdaptiveBannerAd(mConfig, mAdSource, request);
+                return new AdmobInlineAdaptiveBannerAd(mConfig, mAdSource, request);
             } else if ("anchor_adaptive_banner".equals(adFormat)) {
-                return new GoAnchorAdaptiveBannerAd(mConfig, mAdSource, request);
+                return new AdmobAdaptiveBannerAd(mConfig, mAdSource, request);
             } else if ("collapsible_banner".equals(adFormat)) {
-                return new GoCollapsibleBannerAd(mConfig, mAdSource, request);
+                return new AdmobCollapsibleBannerAd(mConfig, mAdSource, request);
             } else if ("splash_banner".equals(adFormat)) {
                 return new BannerAdProvider(mConfig, mAdSource, request);
             } else if ("open".equals(adFormat)) {
-                return new GoOpenAd(mConfig, mAdSource, request);
+                return new GoAppOpenAd(mConfig, mAdSource, request);
             }
         } else if ("GO-AM-App".equals(adSource)) {
             if ("native".equals(adFormat)) {
                 return new GoAmNative(mConfig, mAdSource, request);
             } else if ("banner".equals(adFormat)) {
-                return new GoAmBannerAd(mConfig, mAdSource, request);
+                return new GoAmBanner(mConfig, mAdSource, request);
             } else if ("interstitial".equals(adFormat)) {
-                return new GoAmInterstitialAd(mConfig, mAdSource, request);
+                return new GoAmInterstitial(mConfig, mAdSource, request);
             } else if ("reward".equals(adFormat)) {
-                return new GoAmRewardedAd(mConfig, mAdSource, request);
+                return new RewardedAdPlatform(mConfig, mAdSource, request);
             } else if ("reward_interstitial".equals(adFormat)) {
-                return new GoAmRewardedInterstitialAd(mConfig, mAdSource, request);
+                return new RewardedInterstitialAdPlatform(mConfig, mAdSource, request);
             }
         } else if ("GO-AdSense".equals(adSource)) {
             if ("interstitial".equals(adFormat)) {
@@ -461,33 +461,33 @@ public abstract class UniformAd {
             }
         } else if ("BP".equals(adSource)) {
             if ("native".equals(adFormat)) {
-                return new BpNativeAd(mConfig, mAdSource, request);
+                return new NativeAd2(mConfig, mAdSource, request);
             } else if ("interstitial".equals(adFormat)) {
                 return new BpInterstitialAd(mConfig, mAdSource, request);
             } else if ("native_banner".equals(adFormat)) {
-                return new BpNativeBannerAd(mConfig, mAdSource, request);
+                return new BpBannerAd(mConfig, mAdSource, request);
             } else if ("open".equals(adFormat)) {
-                return new BpOpenAd(mConfig, mAdSource, request);
+                return new AppOpenAd2(mConfig, mAdSource, request);
             }
         } else if ("UT".equals(adSource)) {
             if ("interstitial".equals(adFormat)) {
-                return new UtInterstitialAd(mConfig, mAdSource, request);
+                return new UnityInterstitialAd(mConfig, mAdSource, request);
             } else if ("reward".equals(adFormat)) {
-                return new UtRewardedAd(mConfig, mAdSource, request);
+                return new UnityRewardedAd(mConfig, mAdSource, request);
             } else if ("banner".equals(adFormat)) {
-                return new UtBannerAd(mConfig, mAdSource, request);
+                return new UnityBannerAd(mConfig, mAdSource, request);
             }
         } else if ("MG".equals(adSource)) {
             if ("interstitial".equals(adFormat)) {
-                return new MgInterstitialAd(mConfig, mAdSource, request);
+                return new MintegralInterstitialAd(mConfig, mAdSource, request);
             } else if ("reward".equals(adFormat)) {
-                return new MgRewardedAd(mConfig, mAdSource, request);
+                return new MintegralRewardAd(mConfig, mAdSource, request);
             } else if ("banner".equals(adFormat)) {
-                return new MgBannerAd(mConfig, mAdSource, request);
+                return new MintegralBannerAd(mConfig, mAdSource, request);
             } else if ("open".equals(adFormat)) {
-                return new MgOpenAd(mConfig, mAdSource, request);
+                return new MintegralSplashAd(mConfig, mAdSource, request);
             } else if ("native".equals(adFormat)) {
-                return new MgNativeAd(mConfig, mAdSource, request);
+                return new MintegralNativeAd(mConfig, mAdSource, request);
             }
         } else if ("AL".equals(adSource)) {
             if ("interstitial".equals(adFormat)) {
@@ -501,21 +501,21 @@ public abstract class UniformAd {
             if ("interstitial".equals(adFormat)) {
                 return new MaxInterstitialAd(mConfig, mAdSource, request);
             } else if ("reward".equals(adFormat)) {
-                return new MaxRewardedAd(mConfig, mAdSource, request);
+                return new MaxRewardedController(mConfig, mAdSource, request);
             } else if ("open".equals(adFormat)) {
-                return new MaxOpenAd(mConfig, mAdSource, request);
+                return new MaxAppOpenController(mConfig, mAdSource, request);
             } else if ("banner".equals(adFormat)) {
                 return new MaxBannerController(mConfig, mAdSource, request);
             } else if ("native".equals(adFormat)) {
-                return new MaxNativeAd(mConfig, mAdSource, request);
+                return new MaxNativeController(mConfig, mAdSource, request);
             }
         } else if ("CB".equals(adSource)) {
             if ("interstitial".equals(adFormat)) {
-                return new CbInterstitialAd(mConfig, mAdSource, request);
+                return new ChartboostInterstitialAd(mConfig, mAdSource, request);
             } else if ("reward".equals(adFormat)) {
-                return new CbRewardedAd(mConfig, mAdSource, request);
+                return new ChartboostRewardedAd(mConfig, mAdSource, request);
             } else if ("banner".equals(adFormat)) {
-                return new CbBannerAd(mConfig, mAdSource, request);
+                return new ChartboostBannerAd(mConfig, mAdSource, request);
             }
         } else if ("IS".equals(adSource)) {
             if ("interstitial".equals(adFormat)) {
@@ -523,30 +523,30 @@ public abstract class UniformAd {
             } else if ("reward".equals(adFormat)) {
                 return new IronSourceRewardedAd(mConfig, mAdSource, request);
             } else if ("banner".equals(adFormat)) {
-                return new IronSourceBannerAd2(mConfig, mAdSource, request);
+                return new IronSourceBannerAd(mConfig, mAdSource, request);
             }
         } else if ("VG".equals(adSource)) {
             if ("interstitial".equals(adFormat)) {
-                return new VgInterstitialAd(mConfig, mAdSource, request);
+                return new VungleInterstitialAd(mConfig, mAdSource, request);
             }
             if ("reward".equals(adFormat)) {
-                return new VgRewardedAd(mConfig, mAdSource, request);
+                return new VungleRewardedAd(mConfig, mAdSource, request);
             }
             if ("banner".equals(adFormat)) {
-                return new VgBannerAd(mConfig, mAdSource, request);
+                return new VungleBannerAd(mConfig, mAdSource, request);
             }
             if ("native".equals(adFormat)) {
-                return new VgNativeAd(mConfig, mAdSource, request);
+                return new VungleNativeAd(mConfig, mAdSource, request);
             }
         } else if ("AC".equals(adSource)) {
             if ("interstitial".equals(adFormat)) {
-                return new AcInterstitialAd(mConfig, mAdSource, request);
+                return new AdColonyInterstitialAd(mConfig, mAdSource, request);
             }
             if ("reward".equals(adFormat)) {
-                return new AcRewardedAd(mConfig, mAdSource, request);
+                return new AdColonyRewardedAd(mConfig, mAdSource, request);
             }
             if ("banner".equals(adFormat)) {
-                return new AcBannerAd(mConfig, mAdSource, request);
+                return new AdColonyBannerAd(mConfig, mAdSource, request);
             }
         }
 
@@ -575,13 +575,13 @@ public abstract class UniformAd {
                 layoutId = layoutArray.get(1);
             } else if (this instanceof FacebookNativeAd) {
                 layoutId = layoutArray.get(2);
-            } else if (this instanceof MaxNativeAd) {
+            } else if (this instanceof MaxNativeController) {
                 layoutId = layoutArray.get(4);
-            } else if (this instanceof BpNativeAd) {
+            } else if (this instanceof NativeAd2) {
                 layoutId = layoutArray.get(3);
-            } else if (this instanceof VgNativeAd) {
+            } else if (this instanceof VungleNativeAd) {
                 layoutId = layoutArray.get(5);
-            } else if (!(this instanceof MgNativeAd)) {
+            } else if (!(this instanceof MintegralNativeAd)) {
                 // MG 原生广告保持 -1，其余类型不渲染
                 layoutId = 0;
             }

@@ -13,7 +13,7 @@ import com.priraro.ssp.bean.AdGroupConfig;
 import com.priraro.ssp.bean.AdSourceConfig;
 import com.priraro.ssp.platform.UniformAd;
 import com.priraro.ssp.platform.max.MaxAppOpenController;
-import com.priraro.ssp.platform.max.MaxInterstitialAd2;
+import com.priraro.ssp.platform.max.MaxInterstitialAd;
 import com.priraro.ssp.platform.max.MaxRewardedController;
 import com.priraro.ssp.platform.is.IronSourceBannerAd;
 import com.priraro.ssp.platform.is.IronSourceInterstitialAd;
@@ -271,10 +271,10 @@ public abstract class AdDisplayingProcess implements AdLoadListener {
         }
         stage = 2;
         if (callback != null) {
-            response.setDelivered(true);
+            response.setReady(true);
             UniformAd ad = response.getUniformAd();
             // The flag comes from the delivered ad's class and blocks the refill in complete().
-            notCacheable = ad instanceof MaxInterstitialAd2;
+            notCacheable = ad instanceof MaxInterstitialAd;
             notCacheable = notCacheable || ad instanceof MaxRewardedController;
             notCacheable = notCacheable || ad instanceof MaxAppOpenController;
             notCacheable = notCacheable || ad instanceof IronSourceBannerAd;

@@ -55,7 +55,7 @@ import org.chromium.net.impl.JavaCronetProvider;
  * 动态广告容器
  *
  */
-public class AdWebView extends WebView implements AdContainer {
+public class AdWebView extends WebView implements JsCallListener {
 
 
     private final String cacheDirName = "dynamic_webview_cache";
@@ -192,7 +192,7 @@ public class AdWebView extends WebView implements AdContainer {
                             || !method.equalsIgnoreCase("get")) {
                         return null;
                     }
-                    if (VideoFileUtils.isVideoUrl(url)) {
+                    if (VideoFileUtils.isVideoFile(url)) {
                         return null;
                     }
                     Request.Builder builder = new Request.Builder().url(url);
@@ -588,7 +588,7 @@ public class AdWebView extends WebView implements AdContainer {
      * 处理底层发送来的命令
      */
     @Override
-    public void onNativeEvent(String command) {
+    public void onJsCall(String command) {
         if (onNativeListener != null) {
             onNativeListener.onNativeCommand(command);
         }
@@ -608,6 +608,12 @@ public class AdWebView extends WebView implements AdContainer {
          * 当WebView结束，该方法被回调
          */
         void onFinish();
+
+        /**
+         * 当H5通知用户获得激励时，该方法被回调
+         */
+        default void onRewardEarned() {
+        }
     }
 
     /**

@@ -26,7 +26,7 @@ import com.priraro.ssp.util.AdNativeHelper;
  * One click listener serves the whole view, the CTA button and the voice icon; each one is told
  * apart by its view id.
  */
-public class AdcView extends FrameLayout implements OnClickListener {
+public class AdcView extends FrameLayout implements View.OnClickListener {
     private TextView ctaButton;
     private ViewGroup flWebContainer;
     private String adSource;
@@ -70,7 +70,7 @@ public class AdcView extends FrameLayout implements OnClickListener {
 
     public void pause() {
         AdExposureTracker.pauseTracking(adTracker);
-        AdNativeHelper.resumeVideo(videoPlayer);
+        AdNativeHelper.setVideoPaused(videoPlayer);
     }
 
     public void resume() {
@@ -270,7 +270,7 @@ public class AdcView extends FrameLayout implements OnClickListener {
             @Override
             public void onViewDetachedFromWindow(View v) {
                 if (!AdcView.playerOf(AdcView.this).isFullScreen()) {
-                    AdNativeHelper.resumeVideo(AdcView.playerOf(AdcView.this));
+                    AdNativeHelper.setVideoPaused(AdcView.playerOf(AdcView.this));
                 }
             }
         });

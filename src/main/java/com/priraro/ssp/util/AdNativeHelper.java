@@ -80,7 +80,7 @@ public class AdNativeHelper {
                 return;
             }
             String cmd = command.getCommand();
-            String spaceName = webViewAd.getPlacementConfig().getAdSpaceName();
+            String spaceName = webViewAd.getPlacementConfig().getSpaceName();
             StringBuilder sb = new StringBuilder();
             sb.append("WebView ad callNative()--->preload ");
             sb.append("AdSpaceName = ");
@@ -240,7 +240,7 @@ public class AdNativeHelper {
                 return;
             }
             String cmd = command.getCommand();
-            String spaceName = goAdSenseAd.getPlacementConfig().getAdSpaceName();
+            String spaceName = goAdSenseAd.getPlacementConfig().getSpaceName();
             StringBuilder sb = new StringBuilder();
             sb.append("AdSense ad callNative()--->preload ");
             sb.append("AdSpaceName = ");
@@ -376,7 +376,7 @@ public class AdNativeHelper {
         StringBuilder sb = new StringBuilder();
         sb.append("AdSense ad H5 start preload---> ");
         sb.append("AdSpaceName = ");
-        sb.append(goAdSenseAd.getPlacementConfig().getAdSpaceName());
+        sb.append(goAdSenseAd.getPlacementConfig().getSpaceName());
         sb.append(", adPlacementId = ");
         sb.append(goAdSenseAd.getPlacement().getPlacementUrl());
         sb.append(", loadState = ");
@@ -408,7 +408,7 @@ public class AdNativeHelper {
             sb.setLength(0);
             sb.append("AdSense ad callNative()--->preload ");
             sb.append("AdSpaceName = ");
-            sb.append(goAdSenseAd.getPlacementConfig().getAdSpaceName());
+            sb.append(goAdSenseAd.getPlacementConfig().getSpaceName());
             sb.append(", ncmd = ");
             sb.append("NextAdSense");
             sb.append(", format = ");
@@ -441,7 +441,7 @@ public class AdNativeHelper {
         StringBuilder sb = new StringBuilder();
         sb.append("WebView ad H5 start preload---> ");
         sb.append("AdSpaceName = ");
-        sb.append(bpAd.getPlacementConfig().getAdSpaceName());
+        sb.append(bpAd.getPlacementConfig().getSpaceName());
         sb.append(", adPlacementId = ");
         sb.append(bpAd.getPlacement().getPlacementUrl());
         bpWebView.setOnNativeListener(new AdWebView.NativeListener() {

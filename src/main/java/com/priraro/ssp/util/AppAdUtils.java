@@ -21,7 +21,7 @@ import com.priraro.ssp.platform.chartboost.ChartboostAd;
 import com.priraro.ssp.platform.fb.FacebookBaseAd;
 import com.priraro.ssp.platform.go.AdmobBaseAd;
 import com.priraro.ssp.platform.go.adsense.AdSenseAd;
-import com.priraro.ssp.platform.is.IsBaseAd;
+import com.priraro.ssp.platform.is.IronSourceAd;
 import com.priraro.ssp.platform.is.IsLifecycleTracker;
 import com.priraro.ssp.platform.mintegral.MintegralBaseAd;
 import com.priraro.ssp.platform.unity.UnityBaseAd;
@@ -117,13 +117,13 @@ public class AppAdUtils implements LifecycleObserver, Application.ActivityLifecy
         if (!blockedActivity) {
             needsReload = false;
         }
-        if (!IsBaseAd.isAdActivity(activity))
+        if (!IronSourceAd.isAdActivity(activity))
             IsLifecycleTracker.getInstance().onResumed(activity);
     }
 
     @Override
     public void onActivityPaused(@NonNull Activity activity) {
-        if (!IsBaseAd.isAdActivity(activity))
+        if (!IronSourceAd.isAdActivity(activity))
             IsLifecycleTracker.getInstance().onPaused(activity);
     }
 
@@ -188,7 +188,7 @@ public class AppAdUtils implements LifecycleObserver, Application.ActivityLifecy
 
     private boolean isExcludedActivity(Activity activity) {
         // 检查是否为各个SDK的广告Activity
-        return AdmobBaseAd.isAdActivity(activity) || FacebookBaseAd.isAdActivity(activity) || AdSenseAd.isAdActivity(activity) || BpBaseAd.isAdActivity(activity) || PlatformActivityChecker.isAdActivity(activity) || MintegralBaseAd.isAdActivity(activity) || UnityBaseAd.isAdActivity(activity) || ChartboostAd.isAdActivity(activity) || IsBaseAd.isAdActivity(activity) || VungleAdBase.isAdActivity(activity) || AdColonyAd.isAdActivity(activity);
+        return AdmobBaseAd.isActivityRequired(activity) || FacebookBaseAd.isAudienceNetworkActivity(activity) || AdSenseAd.isAdActivity(activity) || BpBaseAd.isBpAdActivity(activity) || PlatformActivityChecker.isAdActivity(activity) || MintegralBaseAd.isMgOpenAdActivity(activity) || UnityBaseAd.isMgOpenAdActivity(activity) || ChartboostAd.isInvalidActivity(activity) || IronSourceAd.isAdActivity(activity) || VungleAdBase.requiresActivity(activity) || AdColonyAd.isActivityRequired(activity);
     }
 
     /**

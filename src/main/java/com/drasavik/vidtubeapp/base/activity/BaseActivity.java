@@ -16,7 +16,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import butterknife.ButterKnife;
 
-import com.google.android.gms.ads.internal.util.f_2;
 import com.drasavik.vidtubeapp.R;
 import com.drasavik.vidtubeapp.model.MediaItem;
 import com.drasavik.vidtubeapp.ui.lockfile.LockFileHolder;
@@ -25,13 +24,13 @@ import com.drasavik.vidtubeapp.ui.widget.TitleBar;
 
 import app.library.cache.MediaDeleter;
 
-import app.rx.CompositeDisposable;
 
 import app.media.MediaFileOps;
 
-import tracking.ActivityTracker;
+import tracker.ActivityTracker;
 
 import java.lang.reflect.Method;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * Base for activities. It sets window flags, inflates and binds the layout, installs the title bar
@@ -149,7 +148,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     /**
      * Makes the status bar fully transparent. On API 28+ it also passes the window layout params
-     * through f_2 before setting them back.
+     * lets the content reach into the display cutout (short edges) before setting them back.
      */
     public void setTransparentStatusBar() {
         Window w = getWindow();
@@ -158,7 +157,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         w.setStatusBarColor(0);
         if (Build.VERSION.SDK_INT >= 28) {
             WindowManager.LayoutParams params = w.getAttributes();
-            f_2.a(params, 1);
+            params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             w.setAttributes(params);
         }
     }

@@ -104,7 +104,7 @@ public class BookmarkActivity extends BaseFragmentActivity {
             return;
         }
         // Aligned to the anchor's end edge and raised 8dp so it overlaps the anchor.
-        popupWindow.showAsDropDown(anchor, 0, -DensityUtils.dip2px(AppThread.getMainContext(), 8f), Gravity.END);
+        popupWindow.showAsDropDown(anchor, 0, -DensityUtils.dpToPx(AppThread.getMainContext(), 8f), Gravity.END);
     }
 
     @Override

@@ -77,11 +77,11 @@ public class AppPrivacyDialog extends BaseDialogFragment {
         setCancelable(false);
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
         params.gravity = Gravity.CENTER;
-        // The width is fixed at 300dp. For example, at density 2.0 dp2px gives 600 px.
-        params.width = DensityUtils.dp2px(AppThread.getMainContext(), 300f);
+        // The width is fixed at 300dp. For example, at density 2.0 dpToPx gives 600 px.
+        params.width = DensityUtils.dpToPx(AppThread.getMainContext(), 300f);
 
         GradientDrawable bg = new GradientDrawable();
-        bg.setCornerRadius(DensityUtils.dp2px(AppThread.getMainContext(), 10f));
+        bg.setCornerRadius(DensityUtils.dpToPx(AppThread.getMainContext(), 10f));
         bg.setColor(Color.WHITE);
         rootView.setBackground(bg);
 

@@ -46,7 +46,7 @@ public class CameraPermissionDialog extends BaseDialogFragment {
         dialog.setCanceledOnTouchOutside(true);
         GradientDrawable bg = new GradientDrawable();
         bg.setColor(Color.WHITE);
-        bg.setCornerRadius(DensityUtils.dp2px(AppThread.getMainContext(), 8f));
+        bg.setCornerRadius(DensityUtils.dpToPx(AppThread.getMainContext(), 8f));
         llRootView.setBackground(bg);
     }
 

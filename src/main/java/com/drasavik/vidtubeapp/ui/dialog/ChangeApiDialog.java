@@ -51,7 +51,7 @@ public class ChangeApiDialog extends BaseDialogFragment {
         // Changed params only take effect on the window once they are set back here.
         window.setAttributes(params);
 
-        int radius = DensityUtils.dp2px(AppThread.getMainContext(), 12);
+        int radius = DensityUtils.dpToPx(AppThread.getMainContext(), 12);
         GradientDrawable bg = new GradientDrawable();
         bg.setColor(Color.WHITE);
         // Pairs of x/y radii for top-left, top-right, bottom-right and bottom-left. Only the top

@@ -73,7 +73,7 @@ public class CheckEnterLinkDialog extends BaseDialogFragment {
         dialog.setCanceledOnTouchOutside(false);
         setCancelable(false);
 
-        int radius = DensityUtils.dp2px(AppThread.getMainContext(), 8f);
+        int radius = DensityUtils.dpToPx(AppThread.getMainContext(), 8f);
 
         GradientDrawable bg = new GradientDrawable();
         bg.setColor(Color.WHITE);

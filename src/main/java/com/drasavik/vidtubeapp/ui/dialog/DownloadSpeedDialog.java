@@ -58,7 +58,7 @@ public class DownloadSpeedDialog extends BaseDialogFragment {
 
         GradientDrawable bg = new GradientDrawable();
         bg.setColor(Color.WHITE);
-        bg.setCornerRadius(DensityUtils.dp2px(AppThread.getMainContext(), 8f));
+        bg.setCornerRadius(DensityUtils.dpToPx(AppThread.getMainContext(), 8f));
         llContent.setBackground(bg);
 
         // Uses the same key as onBoostRequest below, so the title matches the boost being

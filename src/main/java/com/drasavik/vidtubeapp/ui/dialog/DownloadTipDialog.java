@@ -143,7 +143,7 @@ public class DownloadTipDialog extends BaseDialogFragment {
         setCancelable(false);
         GradientDrawable gd = new GradientDrawable();
         gd.setColor(Color.WHITE);
-        gd.setCornerRadius(DensityUtils.dp2px(AppThread.getMainContext(), 8.0F));
+        gd.setCornerRadius(DensityUtils.dpToPx(AppThread.getMainContext(), 8.0F));
         vContent.setBackground(gd);
 
         Bundle arguments = getArguments();

@@ -51,7 +51,7 @@ public class ExitTransferDialog extends BaseDialogFragment {
 
         GradientDrawable gd = new GradientDrawable();
         gd.setColor(Color.WHITE);
-        gd.setCornerRadius(DensityUtils.dp2px(AppThread.getMainContext(), 8.0F));
+        gd.setCornerRadius(DensityUtils.dpToPx(AppThread.getMainContext(), 8.0F));
         // rl_root must exist in dialog_exit_transfer. Otherwise findViewById returns null and this
         // line throws.
         dialog.findViewById(R.id.rl_root).setBackground(gd);

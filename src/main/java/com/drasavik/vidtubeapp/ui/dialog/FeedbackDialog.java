@@ -111,12 +111,12 @@ public class FeedbackDialog extends BaseDialogFragment {
 
     GradientDrawable gdRoot = new GradientDrawable();
     gdRoot.setColor(Color.WHITE);
-    gdRoot.setCornerRadius(DensityUtils.dp2px(AppThread.getMainContext(), 8.0F));
+    gdRoot.setCornerRadius(DensityUtils.dpToPx(AppThread.getMainContext(), 8.0F));
     vContent.setBackground(gdRoot);
 
     GradientDrawable gdEdtContent = new GradientDrawable();
     gdEdtContent.setColor(ContextCompat.getColor(AppThread.getMainContext(), R.color.color_10_black));
-    gdEdtContent.setCornerRadius(DensityUtils.dp2px(AppThread.getMainContext(), 3.0F));
+    gdEdtContent.setCornerRadius(DensityUtils.dpToPx(AppThread.getMainContext(), 3.0F));
 
     tvCount.setText(String.format(Locale.getDefault(), "%d/%d", 0, maxLength));
     edtContent.setBackground(gdEdtContent);

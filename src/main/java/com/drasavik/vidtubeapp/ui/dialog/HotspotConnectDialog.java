@@ -16,7 +16,6 @@ import androidx.core.content.ContextCompat;
 
 import butterknife.BindView;
 
-import com.google.android.gms.ads.internal.util.f_2;
 import com.brarinex.base.AppThread;
 import com.drasavik.vidtubeapp.R;
 import com.drasavik.vidtubeapp.util.AvatarHelper;
@@ -74,7 +73,7 @@ public class HotspotConnectDialog extends BaseDialogFragment {
         attributes.width = ViewGroup.LayoutParams.MATCH_PARENT;
         attributes.height = ViewGroup.LayoutParams.MATCH_PARENT;
         if (Build.VERSION.SDK_INT >= 28) {
-            f_2.a(attributes, 1);
+            attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
         window.setAttributes(attributes);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

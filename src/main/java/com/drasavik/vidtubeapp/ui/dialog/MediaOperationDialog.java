@@ -29,7 +29,7 @@ import com.drasavik.vidtubeapp.util.ActivityNavigator;
 import com.drasavik.vidtubeapp.util.DensityUtils;
 import com.drasavik.vidtubeapp.util.ImageUtils;
 
-import format.TimeFormatter;
+import utils.TimeFormatter;
 
 import app.imageload.ImageLoader;
 
@@ -109,7 +109,7 @@ public class MediaOperationDialog extends BaseDialogFragment {
                     // Outside MainActivity, the page opens in the tracked main activity and the
                     // current activity is finished.
                     if (activity != null) {
-                        MainActivity mainActivity = ActivityTracker.getInstance().getCurrentMainActivity();
+                        MainActivity mainActivity = ActivityTracker.getInstance().getMainActivity();
                         mainActivity.openUrlInWebFragment(mediaItem.getWebSite(), null, from);
                         activity.finish();
                     }

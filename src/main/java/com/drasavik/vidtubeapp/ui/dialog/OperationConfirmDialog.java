@@ -54,7 +54,7 @@ public class OperationConfirmDialog extends BaseDialogFragment {
         dialog.setCancelable(false);
         GradientDrawable drawable = new GradientDrawable();
         drawable.setColor(Color.WHITE);
-        drawable.setCornerRadius(DensityUtils.dp2px(AppThread.getMainContext(), 8));
+        drawable.setCornerRadius(DensityUtils.dpToPx(AppThread.getMainContext(), 8));
         vContent.setBackground(drawable);
 
         // count must be set before this runs, and both show methods set it. A mode other than 1 or

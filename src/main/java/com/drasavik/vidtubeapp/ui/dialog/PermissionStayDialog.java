@@ -51,10 +51,10 @@ public class PermissionStayDialog extends BaseDialogFragment {
 
         WindowManager.LayoutParams attr = dialog.getWindow().getAttributes();
         attr.gravity = Gravity.CENTER;
-        attr.width = DensityUtils.dp2px(AppThread.getMainContext(), 300);
+        attr.width = DensityUtils.dpToPx(AppThread.getMainContext(), 300);
 
         GradientDrawable drawable = new GradientDrawable();
-        drawable.setCornerRadius(DensityUtils.dp2px(AppThread.getMainContext(), 10));
+        drawable.setCornerRadius(DensityUtils.dpToPx(AppThread.getMainContext(), 10));
         drawable.setColor(Color.WHITE);
         // Here the rounded white background goes on the root view itself, not on an inner content
         // view.

@@ -69,12 +69,12 @@ public class RenameBookmarkDialog extends BaseDialogFragment {
 
         GradientDrawable drawable = new GradientDrawable();
         drawable.setColor(Color.WHITE);
-        drawable.setCornerRadius(DensityUtils.dp2px(AppThread.getMainContext(), 8));
+        drawable.setCornerRadius(DensityUtils.dpToPx(AppThread.getMainContext(), 8));
         vContent.setBackground(drawable);
 
         GradientDrawable edtDrawable = new GradientDrawable();
         edtDrawable.setColor(ContextCompat.getColor(AppThread.getMainContext(), R.color.color_10_black));
-        edtDrawable.setCornerRadius(DensityUtils.dp2px(AppThread.getMainContext(), 3));
+        edtDrawable.setCornerRadius(DensityUtils.dpToPx(AppThread.getMainContext(), 3));
         edtName.setBackground(edtDrawable);
         // The watcher is registered before setText below, so the prefilled name already sets
         // byteCount. Registered later, Done would report an empty name until the user typed.

@@ -74,12 +74,12 @@ public class RenameMediaDialog extends BaseDialogFragment {
 
         GradientDrawable drawable = new GradientDrawable();
         drawable.setColor(Color.WHITE);
-        drawable.setCornerRadius(DensityUtils.dp2px(AppThread.getMainContext(), 8));
+        drawable.setCornerRadius(DensityUtils.dpToPx(AppThread.getMainContext(), 8));
         vContent.setBackground(drawable);
 
         GradientDrawable edtDrawable = new GradientDrawable();
         edtDrawable.setColor(ContextCompat.getColor(AppThread.getMainContext(), R.color.color_10_black));
-        edtDrawable.setCornerRadius(DensityUtils.dp2px(AppThread.getMainContext(), 3));
+        edtDrawable.setCornerRadius(DensityUtils.dpToPx(AppThread.getMainContext(), 3));
 
         // mediaItem must be set before this runs. showInFragment sets it and returns without
         // showing when the item is null.

@@ -2,7 +2,7 @@ package com.drasavik.vidtubeapp.ui.download;
 
 import com.drasavik.vidtubeapp.base.fragment.BaseFragment;
 
-import edit.EditModeListener;
+import listener.EditModeListener;
 
 public abstract class DownloadBaseFragment extends BaseFragment implements EditModeListener {
     public boolean isDeleteMode;
@@ -33,8 +33,30 @@ public abstract class DownloadBaseFragment extends BaseFragment implements EditM
     }
 
     @Override
-    public void onSelectionChanged(int selectedCount, int totalCount) {
+    public void onSelectionChanged(boolean allSelected, int selectedCount) {
 
+    }
+
+    @Override
+    public void onItemCountChanged(int itemCount, int selectedCount) {
+
+    }
+
+    // Page hooks: entering and leaving delete mode, sort mode, delete, select all
+    public void showDeleteCheckboxes() {
+    }
+
+    public void clearSelection() {
+    }
+
+    public void setMode(int mode) {
+    }
+
+    public boolean delete() {
+        return false;
+    }
+
+    public void toggleSelectAll() {
     }
 
     public void onTabSelected(){

@@ -41,11 +41,6 @@ import app.download2.DownloadListener;
 import event.DownloadCounters;
 import event.DownloadHolder;
 import event.LockStatus;
-import f2.k_2;
-import f2.m_2;
-import f2.n_2;
-import app.rx.b_2;
-import function.g_2;
 import app.player.PlaybackManager;
 import app.playlist.PlaylistManager;
 import stats.AppEvents;
@@ -54,6 +49,13 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Lists active downloads, then completed ones, each group headed by a marker row. Supports
@@ -78,7 +80,7 @@ public class DownloadQueueFragment extends DownloadBaseFragment implements Downl
      * it.
      */
     public boolean loading;
-    public b_2 disposable;
+    public Disposable disposable;
     public DownloadBaseFragment parentFragment;
 
     private void bindListeners() {
@@ -109,7 +111,7 @@ public class DownloadQueueFragment extends DownloadBaseFragment implements Downl
                     // The total is active downloads plus completed items, so marker rows never
                     // count toward select-all.
                     boolean selectAll = selectedCount == DownloadCache.getInstance().getDownloadingCount() + downloadedList.size();
-                    updateSelection(selectAll, selectedCount);
+                    onSelectionChanged(selectAll, selectedCount);
                 }else {
                     //点击到播放
                     DownloadFile downFile = DownloadCache.getInstance().getDownloading(downloadId);
@@ -286,7 +288,7 @@ public class DownloadQueueFragment extends DownloadBaseFragment implements Downl
     }
  
     @Override
-    public void setDownloadStatus(int status) {
+    public void setMode(int status) {
         if(downloadStatus == status){
             return;
         }
@@ -315,8 +317,8 @@ public class DownloadQueueFragment extends DownloadBaseFragment implements Downl
     }
  
     @Override
-    public void updateSelection(boolean selectAll, int selectedCount) {
-        parentFragment.updateSelection(selectAll, selectedCount);
+    public void onSelectionChanged(boolean selectAll, int selectedCount) {
+        parentFragment.onSelectionChanged(selectAll, selectedCount);
     }
  
     @Override
@@ -345,7 +347,7 @@ public class DownloadQueueFragment extends DownloadBaseFragment implements Downl
         if(selectedAll){
             selectedMap.clear();
             selectedCount = 0;
-            updateSelection(false, 0);
+            onSelectionChanged(false, 0);
         }else {
             List<DownloadFile> downloadFileList = adapter.getData();
             for(DownloadFile downloadFile : downloadFileList){
@@ -355,7 +357,7 @@ public class DownloadQueueFragment extends DownloadBaseFragment implements Downl
                 selectedMap.put(downloadFile.getDownloadId(), true);
             }
             selectedCount = total;
-            updateSelection(true, selectedCount);
+            onSelectionChanged(true, selectedCount);
         }
         adapter.notifyDataSetChanged();
     }
@@ -497,9 +499,9 @@ public class DownloadQueueFragment extends DownloadBaseFragment implements Downl
         }
         // Row order is marker, active downloads, marker, completed items. Example: 2 active and 3
         // completed give 7 rows. An empty group gets no marker.
-        disposable = k_2.create(new n_2<List<DownloadFile>>() {
+        disposable = Observable.create(new ObservableOnSubscribe<List<DownloadFile>>() {
             @Override
-            public void a(m_2<List<DownloadFile>> emitter) {
+            public void subscribe(ObservableEmitter<List<DownloadFile>> emitter) {
                 List<DownloadFile> datas = DownloadCache.getInstance().getDownloadingList();
                 if(datas != null && datas.size() > 0){
                     datas.add(0, new DownloadFile("queue_downloading_id"));
@@ -510,9 +512,9 @@ public class DownloadQueueFragment extends DownloadBaseFragment implements Downl
                 }
                 emitter.onNext(datas);
             }
-        }).subscribeOn(q2.a_2.b())
-                .observeOn(h2.a_2.a())
-                .subscribe(new g_2<List<DownloadFile>>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<DownloadFile>>() {
                     @Override
                     public void accept(List<DownloadFile> downloads) {
                         adapter.setList(downloads);

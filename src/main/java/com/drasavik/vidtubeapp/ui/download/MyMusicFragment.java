@@ -31,17 +31,13 @@ import com.drasavik.vidtubeapp.ui.dialog.OperationConfirmDialog;
 import com.drasavik.vidtubeapp.ui.download.adapter.MyMusicAdapter;
 import com.drasavik.vidtubeapp.ui.filetransfer.FileTransferPermissionActivity;
 import com.drasavik.vidtubeapp.ui.filetransfer.SenderScanQrCodeActivityNew;
-import com.drasavik.vidtubeapp.util.ActivityUtils;
+import com.drasavik.vidtubeapp.util.ActivityNavigator;
 import com.drasavik.vidtubeapp.util.DensityUtils;
 
 import app.library.cache.DownloadStatusBus;
 import app.library.cache.LocalMediaCache;
 import app.library.cache.MediaDeleter;
 
-import reactive.Observable;
-import reactive.Emitter;
-import reactive.ObservableOnSubscribe;
-import reactive.RxObserver;
 
 import app.player.PlaybackManager;
 
@@ -58,13 +54,16 @@ import event.DownloadCounters;
 import event.DownloadHolder;
 import event.LockStatus;
 
-import app.rx.Disposable;
-import scheduler.Schedulers;
-import mainscheduler.AndroidSchedulers;
 
 import app.media.MediaFileOps;
 import app.transfer.p2p.FileTransferManager;
 import manager.P2pTransferManager;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Lists music files; tabIndex picks the behaviour: 1 reads private music, 2 to 5 open in selection
@@ -277,7 +276,7 @@ public class MyMusicFragment extends DownloadBaseFragment {
                     public void onAction(BaseDialogFragment fragment) {
                         // Collects selected items in list order; ids in selectedMap that are no
                         // longer in the list are never found, so the loop then runs to the end.
-                        final List<MediaItem> deleteList = new ArrayList<>(selectedCount);
+                        final List<MusicFile> deleteList = new ArrayList<>(selectedCount);
                         for (MusicFile item : adapter.getData()) {
                             final Boolean selected = selectedMap.get(item.getId());
                             if (selected != null && selected) {
@@ -289,7 +288,7 @@ public class MyMusicFragment extends DownloadBaseFragment {
                             }
                         }
                         MediaDeleter.deleteMusicBatch((BaseActivity) getActivity(), deleteList);
-                        callback.exitEditMode();
+                        callback.exitDeleteMode();
                     }
                 });
         dialog.showInFragment(this, selectedCount);
@@ -306,7 +305,7 @@ public class MyMusicFragment extends DownloadBaseFragment {
     }
 
     @Override
-    public void enterDeleteMode2() {
+    public void showDeleteCheckboxes() {
         adapter.setDeleteMode(true);
         adapter.notifyDataSetChanged();
     }
@@ -413,12 +412,12 @@ public class MyMusicFragment extends DownloadBaseFragment {
         loading = true;
         Observable.create(new ObservableOnSubscribe<List<MusicFile>>() {
                     @Override
-                    public void subscribe(Emitter<List<MusicFile>> emitter) {
+                    public void subscribe(ObservableEmitter<List<MusicFile>> emitter) {
                         final List<MusicFile> musicFiles;
                         if (tabIndex == 1) {
-                            musicFiles = LocalMediaCache.getInstance().getPrivateMusic(mode);
+                            musicFiles = LocalMediaCache.getInstance().getSortedDownloadedMusic(mode);
                         } else {
-                            musicFiles = LocalMediaCache.getInstance().getMusic(mode);
+                            musicFiles = LocalMediaCache.getInstance().getSortedMusic(mode);
                         }
                         // A null result emits nothing, so the adapter keeps its previous list.
                         if (musicFiles != null) {
@@ -428,7 +427,7 @@ public class MyMusicFragment extends DownloadBaseFragment {
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new RxObserver<List<MusicFile>>() {
+                .subscribe(new io.reactivex.Observer<List<MusicFile>>() {
 
                     @Override
                     public void onNext(List<MusicFile> hotEntryList) {
@@ -438,7 +437,7 @@ public class MyMusicFragment extends DownloadBaseFragment {
                         if (callback != null) {
                             // Reports the new item count together with the existing selection
                             // count, which the reload does not reset.
-                            callback.onCountChanged(adapter.getData().size(), selectedCount);
+                            callback.onItemCountChanged(adapter.getData().size(), selectedCount);
                         }
                     }
 
@@ -505,7 +504,7 @@ public class MyMusicFragment extends DownloadBaseFragment {
         if (tabIndex == 3) {
             FileTransferManager.getInstance().addItems(selectedList);
             if (FileTransferPermissionActivity.hasAllPermissions(getActivity(), true)) {
-                ActivityUtils.startActivity(getActivity(), SenderScanQrCodeActivityNew.class);
+                ActivityNavigator.startActivity(getActivity(), SenderScanQrCodeActivityNew.class);
             } else {
                 FileTransferPermissionActivity.start(getActivity(), true);
             }
@@ -540,7 +539,7 @@ public class MyMusicFragment extends DownloadBaseFragment {
                             }
                         }
                         MediaFileOps.deleteItems((BaseActivity) getActivity(), deleteList);
-                        callback.exitEditMode();
+                        callback.exitDeleteMode();
                     }
                 });
         dialog.showInFragment(this, selectedCount);

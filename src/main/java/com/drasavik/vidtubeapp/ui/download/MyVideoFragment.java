@@ -46,10 +46,6 @@ import event.DownloadCounters;
 import event.DownloadHolder;
 import event.LockStatus;
 
-import f2.k_2;
-import f2.m_2;
-import f2.n_2;
-import f2.r_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -62,6 +58,12 @@ import manager.P2pTransferManager;
 import listener.EditModeListener;
 
 import stats.AppEvents;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Video list for one tab. tabIndex picks the data source, whether rows start in selection mode
@@ -314,7 +316,7 @@ public class MyVideoFragment extends DownloadBaseFragment {
                 || tabIndex == 4 || tabIndex == 5) {
             // Footer height is 60dp on tab 3 and 76dp on tabs 2, 4 and 5. For example, 60dp at
             // density 3.0 gives 180px.
-            int pad = DensityUtils.dp2px(view.getContext(), tabIndex == 3 ? 60.0F : 76.0F);
+            int pad = DensityUtils.dpToPx(view.getContext(), tabIndex == 3 ? 60.0F : 76.0F);
             // bottom spacer below the list
             ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, pad);
             View footer = new Space(view.getContext());
@@ -339,9 +341,9 @@ public class MyVideoFragment extends DownloadBaseFragment {
         if (loading) return;
         loading = true;
 
-        k_2.create(new n_2<List<VideoFile>>() {
+        Observable.create(new ObservableOnSubscribe<List<VideoFile>>() {
             @Override
-            public void a(m_2<List<VideoFile>> emitter) {
+            public void subscribe(ObservableEmitter<List<VideoFile>> emitter) {
                 List<VideoFile> list;
                 if (tabIndex == 1) {
                     list = LocalMediaCache.getInstance().getSortedDownloadedVideos(displayMode);
@@ -352,11 +354,11 @@ public class MyVideoFragment extends DownloadBaseFragment {
                 // state.
                 if (list != null) emitter.onNext(list);
             }
-        }).subscribeOn(q2.a_2.b())
-                .observeOn(h2.a_2.a())
-                .subscribe(new r_2<List<VideoFile>>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer<List<VideoFile>>() {
                     @Override
-                    public void onSubscribe(i2.b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
@@ -428,7 +430,7 @@ public class MyVideoFragment extends DownloadBaseFragment {
                             if (selectedCount == selectedList.size()) break;
                         }
                         MediaFileOps.deleteItems((BaseActivity) getActivity(), selectedList);
-                        selectionListener.exitEditMode();
+                        selectionListener.exitDeleteMode();
                     }
                 });
         dlg.showInFragment(this, selectedCount);
@@ -497,7 +499,7 @@ public class MyVideoFragment extends DownloadBaseFragment {
                             if (selectedCount == selectedList.size()) break;
                         }
                         MediaDeleter.deleteVideoBatch((BaseActivity) getActivity(), selectedList);
-                        selectionListener.exitEditMode();
+                        selectionListener.exitDeleteMode();
                     }
                 });
         dlg.showInFragment(this, selectedCount);
@@ -520,13 +522,13 @@ public class MyVideoFragment extends DownloadBaseFragment {
      * left as it is.
      */
     @Override
-    public void enterDeleteMode3() {
+    public void showDeleteCheckboxes() {
         videoAdapter.setDeleteMode(true);
         videoAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public void setDisplayMode(int displayMode) {
+    public void setMode(int displayMode) {
         // Choosing the current mode again skips the reload.
         if (this.displayMode == displayMode) return;
         this.displayMode = displayMode;

@@ -2,7 +2,7 @@ package com.drasavik.vidtubeapp.ui.filetransfer;
 
 import com.drasavik.vidtubeapp.base.activity.BaseFragmentActivity;
 
-import editmode.EditModeListener;
+import listener.EditModeListener;
 
 /**
  * 文件操作基类Activity
@@ -15,17 +15,17 @@ public abstract class FileOperationBaseActivity extends BaseFragmentActivity imp
      * about.
      */
     @Override
-    public void onEditModeChanged(boolean isEditMode, int selectedCount) {
+    public void onSelectionChanged(boolean allSelected, int selectedCount) {
         // 默认空实现，子类可重写
     }
 
     @Override
-    public void onSelectionChanged(int selectedCount, int totalCount) {
+    public void onItemCountChanged(int itemCount, int selectedCount) {
         // 默认空实现，子类可重写
     }
 
     @Override
-    public void onEditModeExit() {
+    public void exitDeleteMode() {
         // 默认空实现，子类可重写
     }
 }

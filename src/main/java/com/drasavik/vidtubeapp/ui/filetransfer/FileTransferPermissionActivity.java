@@ -36,7 +36,7 @@ import com.drasavik.vidtubeapp.ui.filetransfer.adapter.TransferPermissionAdapter
 import com.drasavik.vidtubeapp.ui.filetransfer.bean.PermissionInfoBean;
 import com.drasavik.vidtubeapp.ui.filetransfer.broadcast.WifiBroadcastReceiver;
 import com.drasavik.vidtubeapp.ui.widget.TitleBar;
-import com.drasavik.vidtubeapp.util.ActivityUtils;
+import com.drasavik.vidtubeapp.util.ActivityNavigator;
 import com.drasavik.vidtubeapp.util.DensityUtils;
 import com.drasavik.vidtubeapp.util.PermissionUtils;
 
@@ -138,20 +138,22 @@ public class FileTransferPermissionActivity extends BaseActivity {
     public static void start(Context context, boolean isSender) {
         Bundle bundle = new Bundle();
         bundle.putBoolean("isSender", isSender);
-        ActivityUtils.startActivityWithBundle(context, FileTransferPermissionActivity.class, bundle);
+        ActivityNavigator.startActivityWithBundle(context, FileTransferPermissionActivity.class, bundle);
     }
 
     /**
-     * Needs location services on (checked only on API 23+), both location permissions, and Wi-Fi
-     * enabled.
+     * Needs location services on (checked only on API 23+), both location permissions,
+     * NEARBY_WIFI_DEVICES on API 33+, and Wi-Fi enabled: the rows initPermissionList lists.
      */
     public static boolean hasAllPermissions(Activity activity, boolean ignoreBattery) {
         boolean allLocation = (Build.VERSION.SDK_INT < 23 || LocationUtils.isLocationEnabled()) &&
                 PermissionUtils.hasPermission(activity, LOCATION_PERMISSIONS[0]) &&
                 PermissionUtils.hasPermission(activity, LOCATION_PERMISSIONS[1]);
+        boolean nearbyWifi = !DeviceCompat.isTiramisuOrLater() ||
+                PermissionUtils.hasAllPermissions(activity, NEARBY_WIFI_PERMISSIONS);
         boolean wifiOpened = WifiUtils.isWifiEnabled();
 
-        return allLocation && wifiOpened;
+        return allLocation && nearbyWifi && wifiOpened;
     }
 
     @Override
@@ -184,7 +186,7 @@ public class FileTransferPermissionActivity extends BaseActivity {
         // every listed row is opened.
         GradientDrawable tvNextBg = new GradientDrawable();
         tvNextBg.setColor(color_30_ffbb3b);
-        tvNextBg.setCornerRadius(DensityUtils.dp2px(AppThread.getMainContext(), 30.0F));
+        tvNextBg.setCornerRadius(DensityUtils.dpToPx(AppThread.getMainContext(), 30.0F));
         tvNext.setBackground(tvNextBg);
         tvNext.setEnabled(false);
 
@@ -241,7 +243,7 @@ public class FileTransferPermissionActivity extends BaseActivity {
                             if (DeviceCompat.isPreMarshmallow()) {
                                 PermissionUtils.requestPermissionsArray(FileTransferPermissionActivity.this, new String[]{Manifest.permission.WRITE_SETTINGS}, requestCodeWriteSettings);
                             } else {
-                                ActivityUtils.openWriteSettings(FileTransferPermissionActivity.this, requestCodeWriteSettings);
+                                ActivityNavigator.openWriteSettings(FileTransferPermissionActivity.this, requestCodeWriteSettings);
                             }
                             break;
                     }
@@ -485,9 +487,9 @@ public class FileTransferPermissionActivity extends BaseActivity {
         nextClicked = true;
 
         if (isSender) {
-            ActivityUtils.startActivity(this, SenderScanQrCodeActivityNew.class);
+            ActivityNavigator.startActivity(this, SenderScanQrCodeActivityNew.class);
         } else {
-            ActivityUtils.startActivity(this, ReceiverHotspotActivityNew.class);
+            ActivityNavigator.startActivity(this, ReceiverHotspotActivityNew.class);
         }
         AppEvents.logEvent("transfer_preparations_click");
     }

@@ -42,7 +42,7 @@ import stats.AppEvents;
 
 import record.TransferRecordHelper;
 
-import transfer.TransferListener;
+import listener.TransferListener;
 
 /**
  * 文件下载列表界面
@@ -76,8 +76,8 @@ public class ReceiveFileListActivity extends BaseActivity {
      */
     private TransferListener transferListener = new TransferListener() {
         @Override
-        public void onFileListPrepared(List<FileTransferBean> transInfoList) {
-            super.onFileListPrepared(transInfoList);
+        public void onItemsChanged(List<FileTransferBean> transInfoList) {
+            super.onItemsChanged(transInfoList);
             if (transInfoList != null && !transInfoList.isEmpty()) {
                 adapter.addData(transInfoList);
             }
@@ -110,7 +110,7 @@ public class ReceiveFileListActivity extends BaseActivity {
         }
 
         @Override
-        public void onSuccess(FileTransferBean transInfo) {
+        public void onTransferFinished(FileTransferBean transInfo) {
             // The timer stops after each file, and the next onTransferStarted restarts it.
             // elapsedSeconds is never reset, so the count carries on across files.
             stopTimer();
@@ -155,9 +155,9 @@ public class ReceiveFileListActivity extends BaseActivity {
         }
 
         @Override
-        public void onFailed(FileTransferBean transInfo, Throwable throwable) {
+        public void onTransferFailed(FileTransferBean transInfo, Throwable throwable) {
             stopTimer();
-            // A failure adds only the bytes actually received, whereas onSuccess adds the full
+            // A failure adds only the bytes actually received, whereas onTransferFinished adds the full
             // source size.
             long transferSize = transInfo.getTransferSize();
             transferredSize += transferSize;
@@ -217,13 +217,13 @@ public class ReceiveFileListActivity extends BaseActivity {
         // recolors it.
         GradientDrawable drawable = new GradientDrawable();
         drawable.setColor(ContextCompat.getColor(AppThread.getMainContext(), R.color.color_ffbb3b));
-        drawable.setCornerRadius(DensityUtils.dp2px(AppThread.getMainContext(), 200f));
+        drawable.setCornerRadius(DensityUtils.dpToPx(AppThread.getMainContext(), 200f));
         tvSelectFiles.setBackground(drawable);
 
         deviceName = getIntent().getStringExtra(EXTRA_DEVICE_NAME);
         adapter = new TransferListAdapter();
         // A 75dp blank footer leaves empty space under the last row.
-        int height = DensityUtils.dp2px(this,75f);//75dp
+        int height = DensityUtils.dpToPx(this,75f);//75dp
         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, height);
         Space space = new Space(this);
         space.setLayoutParams(lp);
@@ -257,7 +257,7 @@ public class ReceiveFileListActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         ExitTransferDialog dialog = new ExitTransferDialog();
-        dialog.setListener(new BaseDialogFragment.ActionListener2() {
+        dialog.setConfirmListener(new BaseDialogFragment.ActionListener2() {
             @Override
             public void onAction(BaseDialogFragment dialog1) {
                 finish();

@@ -83,12 +83,12 @@ public class ReceiverHotspotActivityNew extends BaseActivity {
         setTransparentStatusBar();
 
         GradientDrawable codeDrawable = new GradientDrawable();
-        codeDrawable.setCornerRadius(DensityUtils.dp2px(this, 8f));
+        codeDrawable.setCornerRadius(DensityUtils.dpToPx(this, 8f));
         codeDrawable.setColor(Color.WHITE);
         llQrCode.setBackground(codeDrawable);
 
         // 初始化用户头像
-        int avatarId = AvatarHelper.getAvatarResId();
+        int avatarId = AvatarHelper.getAvatarRes();
         rivUserAvatar.setImageResource(avatarId);
 
         // Stays up until the QR code is shown (even a failed render) or the hotspot fails to
@@ -124,7 +124,7 @@ public class ReceiverHotspotActivityNew extends BaseActivity {
 
     private void showHotspotInfo(HotspotQrCodeBean bean) {
         // 先设置头像的key
-        bean.setDeviceAvatarKey(AvatarHelper.getAvatarKey());
+        bean.setDeviceAvatarKey(AvatarHelper.getAvatarLabel());
 
         tvDeviceName.setText(bean.getDeviceName());
 

@@ -31,8 +31,8 @@ import com.drasavik.vidtubeapp.util.ActivityNavigator;
 import com.drasavik.vidtubeapp.util.AppUtils;
 import com.drasavik.vidtubeapp.util.DensityUtils;
 
-import avatar.AvatarHelper;
-import callback.TransferListener;
+import record.TransferRecordHelper;
+import listener.TransferListener;
 import app.transfer.p2p.FileTransferManager;
 import stats.AppEvents;
 
@@ -94,7 +94,7 @@ public class SendFileListActivity extends BaseActivity {
         }
 
         @Override
-        public void onStarted(FileTransferBean transferBean) {
+        public void onTransferStarted(FileTransferBean transferBean) {
             int zero = FileTransferManager.ZERO;
             // The timer stops after every finished or failed file and restarts here, and
             // elapsedSeconds is never reset, so it counts total seconds spent sending.
@@ -102,7 +102,7 @@ public class SendFileListActivity extends BaseActivity {
         }
 
         @Override
-        public void onFailed(FileTransferBean transferBean, Throwable e) {
+        public void onTransferFailed(FileTransferBean transferBean, Throwable e) {
             int zero = FileTransferManager.ZERO;
             new StringBuilder().append("onFailed-->").append(e.getMessage());
 
@@ -122,15 +122,15 @@ public class SendFileListActivity extends BaseActivity {
             // Item style 2 is recorded through a separate call from ordinary files, on both
             // failure and success.
             if (transferBean.getItemStyle() == 2) {
-                AvatarHelper.recordTransferItem(transferBean, false);
+                TransferRecordHelper.saveVideoRecord(transferBean, false);
             } else {
-                AvatarHelper.recordFileTransfer(transferBean, false);
+                TransferRecordHelper.saveFileRecord(transferBean, false);
             }
         }
 
         @Override
-        public void onFileListPrepared(List<FileTransferBean> transferBeanList) {
-            super.onFileListPrepared(transferBeanList);
+        public void onItemsChanged(List<FileTransferBean> transferBeanList) {
+            super.onItemsChanged(transferBeanList);
             if (transferBeanList != null && !transferBeanList.isEmpty()) {
                 listAdapter.addData(transferBeanList);
                 int zero = FileTransferManager.ZERO;
@@ -139,7 +139,7 @@ public class SendFileListActivity extends BaseActivity {
         }
 
         @Override
-        public void onSuccess(FileTransferBean transferBean) {
+        public void onTransferFinished(FileTransferBean transferBean) {
             int zero = FileTransferManager.ZERO;
             new StringBuilder().append("onSuccess-->").append(transferBean.getSourceSize());
 
@@ -157,9 +157,9 @@ public class SendFileListActivity extends BaseActivity {
             transferBean.setDownloadTime(System.currentTimeMillis());
             transferBean.setStatus(3);
             if (transferBean.getItemStyle() == 2) {
-                AvatarHelper.recordTransferItem(transferBean, true);
+                TransferRecordHelper.saveVideoRecord(transferBean, true);
             } else {
-                AvatarHelper.recordFileTransfer(transferBean, true);
+                TransferRecordHelper.saveFileRecord(transferBean, true);
             }
         }
 
@@ -219,13 +219,13 @@ public class SendFileListActivity extends BaseActivity {
 
         GradientDrawable drawable = new GradientDrawable();
         drawable.setColor(ContextCompat.getColor(AppThread.getMainContext(), R.color.color_ffbb3b));
-        drawable.setCornerRadius(DensityUtils.dp2px(AppThread.getMainContext(), 200));
+        drawable.setCornerRadius(DensityUtils.dpToPx(AppThread.getMainContext(), 200));
         tvSelectFiles.setBackground(drawable);
 
         deviceName = getIntent().getStringExtra("deviceName");
         listAdapter = new TransferListAdapter();
         //底部留76dp
-        int bottomHeight = DensityUtils.dp2px(this, 76);
+        int bottomHeight = DensityUtils.dpToPx(this, 76);
         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, bottomHeight);
         View view = new Space(this);
         view.setLayoutParams(lp);
@@ -274,7 +274,7 @@ public class SendFileListActivity extends BaseActivity {
         // Back never leaves directly; the screen finishes only when the exit dialog's action is
         // chosen.
         ExitTransferDialog fragment = new ExitTransferDialog();
-        fragment.setListener(new BaseDialogFragment.ActionListener2() {
+        fragment.setConfirmListener(new BaseDialogFragment.ActionListener2() {
             @Override
             public void onAction(BaseDialogFragment fragment) {
                 finish();

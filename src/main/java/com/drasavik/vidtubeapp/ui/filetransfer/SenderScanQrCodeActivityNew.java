@@ -88,7 +88,7 @@ public class SenderScanQrCodeActivityNew extends BaseActivity implements QRCodeV
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTransparentStatusBar();
-        final int corner = DensityUtils.dp2px(this, 8.0F);
+        final int corner = DensityUtils.dpToPx(this, 8.0F);
         // Radii are x/y pairs for top-left, top-right, bottom-right and bottom-left. Only the top
         // two corners get the 8dp radius, so the bottom edge stays square.
         final float[] radii = new float[]{corner, corner, corner, corner, 0, 0, 0, 0};
@@ -147,8 +147,8 @@ public class SenderScanQrCodeActivityNew extends BaseActivity implements QRCodeV
             // connection.
             hotspotInfo = gson.fromJson(result, HotspotQrCodeBean.class);
             // If discovery is running or peers are already listed, matching happens now; while
-            // searching, findHotspotDevice returns early and onDevicesChanged retries it.
-            // Otherwise discovery starts, and onDevicesChanged does the match because hotspotInfo
+            // searching, findHotspotDevice returns early and onPeersAvailable retries it.
+            // Otherwise discovery starts, and onPeersAvailable does the match because hotspotInfo
             // is set.
             if (searching || !wifiAdapter.getData().isEmpty()) {
                 findHotspotDevice();
@@ -158,7 +158,7 @@ public class SenderScanQrCodeActivityNew extends BaseActivity implements QRCodeV
             }
         } catch (Exception e) {
             if (connectListener != null) {
-                connectListener.onConnectFailed();
+                connectListener.onDisconnected();
             }
         }
     }
@@ -171,7 +171,7 @@ public class SenderScanQrCodeActivityNew extends BaseActivity implements QRCodeV
      */
     public final void findHotspotDevice() {
         // QR decoding is paused so the same code is not decoded again during matching;
-        // onConnectFailed restarts it.
+        // onDisconnected restarts it.
         mQRCodeView.stopSpot();
         if (searching || connectDialog != null) {
             return;
@@ -186,12 +186,12 @@ public class SenderScanQrCodeActivityNew extends BaseActivity implements QRCodeV
             }
         }
         if (connectListener != null) {
-            connectListener.onConnectFailed();
+            connectListener.onDisconnected();
         }
     }
 
     public final void connectHotspot() {
-        // A non-null dialog marks a connect in progress. Only onSuccess and onConnectFailed clear
+        // A non-null dialog marks a connect in progress. Only onSuccess and onDisconnected clear
         // it, so repeated taps or scans start just one connect.
         if (connectDialog != null) {
             return;
@@ -307,7 +307,7 @@ public class SenderScanQrCodeActivityNew extends BaseActivity implements QRCodeV
 
     public FileTransferManager.P2pEventListener connectListener = new FileTransferManager.P2pEventListener() {
         @Override
-        public void onDevicesChanged(Collection<WifiP2pDevice> deviceList) {
+        public void onPeersAvailable(Collection<WifiP2pDevice> deviceList) {
 
             // A device list means the search is over. A bean scanned earlier is matched here.
             wifiAdapter.setList(deviceList);
@@ -334,7 +334,7 @@ public class SenderScanQrCodeActivityNew extends BaseActivity implements QRCodeV
         }
 
         @Override
-        public void onConnectFailed() {
+        public void onDisconnected() {
             if (ImageLoader.isContextDestroyed(SenderScanQrCodeActivityNew.this)) {
                 return;
             }

@@ -28,11 +28,11 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigat
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView;
 
-import display.DensityUtil;
+import net.lucode.hackware.magicindicator.buildins.UIUtil;
 
-import navigator.NavigatorAdapter;
-import navigator.PagerIndicator;
-import navigator.PagerTitle;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 
 import app.ads.BoostManager;
 
@@ -108,7 +108,7 @@ public class TransferHomeFragment extends FileOperationBaseFragment implements T
         final CommonNavigator commonNavigator = new CommonNavigator(getContext());
         // Adjust mode spreads the two titles evenly across the indicator width.
         commonNavigator.setAdjustMode(true);
-        commonNavigator.setAdapter(new NavigatorAdapter() {
+        commonNavigator.setAdapter(new CommonNavigatorAdapter() {
 
             public final int[] titles = {
                     R.string.title_video,
@@ -121,19 +121,19 @@ public class TransferHomeFragment extends FileOperationBaseFragment implements T
             }
 
             @Override
-            public PagerIndicator generateIndicator(Context context) {
+            public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 indicator.setMode(2);
                 // The dp values are converted to pixels: radius 5, width 14, height 4.
-                indicator.setRoundRadius(DensityUtil.dip2px(context, 5.0));
-                indicator.setLineWidth(DensityUtil.dip2px(context, 14.0));
-                indicator.setLineHeight(DensityUtil.dip2px(context, 4.0));
+                indicator.setRoundRadius(UIUtil.dip2px(context, 5.0));
+                indicator.setLineWidth(UIUtil.dip2px(context, 14.0));
+                indicator.setLineHeight(UIUtil.dip2px(context, 4.0));
                 indicator.setLineBackgroundResource(R.drawable.icon_indicator_line);
                 return indicator;
             }
 
             @Override
-            public PagerTitle generateTitleView(Context context, final int position) {
+            public IPagerTitleView getTitleView(Context context, final int position) {
                 ColorTransitionPagerTitleView mTitleView = new ColorTransitionPagerTitleView(context);
                 mTitleView.setText(titles[position]);
                 mTitleView.setTextSize(14);

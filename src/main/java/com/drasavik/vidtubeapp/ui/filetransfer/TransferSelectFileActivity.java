@@ -29,11 +29,11 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigat
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView;
 
-import q3.b_2;
+import net.lucode.hackware.magicindicator.buildins.UIUtil;
 
-import r3.a_2;
-import r3.c_2;
-import r3.d_2;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 
 import stats.AppEvents;
 
@@ -152,8 +152,8 @@ public class TransferSelectFileActivity extends FileOperationBaseActivity {
     }
 
     @Override
-    public void onSelectionVisibilityChanged(int totalSize, int selectionSize) {
-        super.onSelectionVisibilityChanged(totalSize, selectionSize);
+    public void onItemCountChanged(int totalSize, int selectionSize) {
+        super.onItemCountChanged(totalSize, selectionSize);
         // The count text shows the selection size, but visibility depends only on the total. An
         // empty list hides it, even if something was selected.
         if (totalSize <= 0) {
@@ -166,8 +166,8 @@ public class TransferSelectFileActivity extends FileOperationBaseActivity {
     }
 
     @Override
-    public void onSelectionCountChanged(boolean isSelectAll, int totalSize) {
-        super.onSelectionCountChanged(isSelectAll, totalSize);
+    public void onSelectionChanged(boolean isSelectAll, int totalSize) {
+        super.onSelectionChanged(isSelectAll, totalSize);
         // Exactly one gets its own string; 0 and 2 or more use the n-files format.
         if (totalSize == 1) {
             tvSelectFiles.setText(R.string.transfer_select_1_files);
@@ -181,29 +181,29 @@ public class TransferSelectFileActivity extends FileOperationBaseActivity {
         CommonNavigator navigator = new CommonNavigator(this);
         // Adjust mode makes the two titles share the indicator's width equally.
         navigator.setAdjustMode(true);
-        navigator.setAdapter(new a_2() {
+        navigator.setAdapter(new CommonNavigatorAdapter() {
             // Order must match the fragments list, because the title index is used as the pager
             // index.
             private final int[] titles = new int[]{R.string.title_video, R.string.title_music};
 
             @Override
-            public int a() {
+            public int getCount() {
                 return titles.length;
             }
 
             @Override
-            public c_2 b(Context context) {
+            public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 indicator.setMode(2);
-                indicator.setRoundRadius(b_2.a(context, 5.0));
-                indicator.setLineWidth(b_2.a(context, 14.0));
-                indicator.setLineHeight(b_2.a(context, 4.0));
+                indicator.setRoundRadius(UIUtil.dip2px(context, 5.0));
+                indicator.setLineWidth(UIUtil.dip2px(context, 14.0));
+                indicator.setLineHeight(UIUtil.dip2px(context, 4.0));
                 indicator.setLineBackgroundResource(R.drawable.icon_indicator_line);
                 return indicator;
             }
 
             @Override
-            public d_2 c(Context context, int index) {
+            public IPagerTitleView getTitleView(Context context, int index) {
                 ColorTransitionPagerTitleView titleView = new ColorTransitionPagerTitleView(context);
                 titleView.setText(titles[index]);
                 titleView.setTextSize(14);
@@ -230,7 +230,7 @@ public class TransferSelectFileActivity extends FileOperationBaseActivity {
             public void onPageScrollStateChanged(int state) {
                 super.onPageScrollStateChanged(state);
                 if (midTransfer != null) {
-                    midTransfer.a(state);
+                    midTransfer.onPageScrollStateChanged(state);
                 }
             }
 
@@ -238,7 +238,7 @@ public class TransferSelectFileActivity extends FileOperationBaseActivity {
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 super.onPageScrolled(position, positionOffset, positionOffsetPixels);
                 if (midTransfer != null) {
-                    midTransfer.b(position, positionOffset, positionOffsetPixels);
+                    midTransfer.onPageScrolled(position, positionOffset, positionOffsetPixels);
                 }
             }
 
@@ -246,7 +246,7 @@ public class TransferSelectFileActivity extends FileOperationBaseActivity {
             public void onPageSelected(int position) {
                 super.onPageSelected(position);
                 if (midTransfer != null) {
-                    midTransfer.c(position);
+                    midTransfer.onPageSelected(position);
                 }
             }
         };

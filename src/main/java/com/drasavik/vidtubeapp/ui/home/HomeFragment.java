@@ -32,7 +32,7 @@ import com.drasavik.vidtubeapp.util.PrefsUtils;
 
 import app.imageload.ImageLoader;
 import app.net.ResultCallback;
-import app.settings.PlayerSettings;
+import settings.PlayerSettings;
 import api.ServerApi;
 import stats.AppEvents;
 
@@ -73,7 +73,7 @@ public class HomeFragment extends BaseFragment {
         List<WebSiteBean> list = null;
         // loadWebSites writes and clears this same key, so the grid starts from the last server
         // result before the new request returns.
-        String webSitesStr = PrefsUtils.getString("home_web_sites_new", null);
+        String webSitesStr = PrefsUtils.getString2("home_web_sites_new", null);
         if (!TextUtils.isEmpty(webSitesStr)) {
             list = new Gson().fromJson(webSitesStr, new TypeToken<List<WebSiteBean>>() {
             }.getType());

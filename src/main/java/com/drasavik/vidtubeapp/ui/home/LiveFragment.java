@@ -18,7 +18,7 @@ import app.extractor.ExtractorManager;
 import com.bp.extractor.bean.LiveBean;
 import com.drasavik.vidtubeapp.R;
 import com.drasavik.vidtubeapp.base.fragment.BaseFragment;
-import com.drasavik.vidtubeapp.ui.download.activity.TestActivity;
+import com.download.sample.test.TestMachineActivity;
 import com.drasavik.vidtubeapp.ui.home.adapter.LiveAdapter;
 import com.drasavik.vidtubeapp.ui.widget.AutoSwipeRefreshLayout;
 
@@ -106,7 +106,7 @@ public class LiveFragment extends BaseFragment {
             }
             if (System.currentTimeMillis() - lastClickTime < 1000 && clickCount == 3) {
                 clickCount = 0;
-                startActivity(new Intent(getActivity(), TestActivity.class));
+                startActivity(new Intent(getActivity(), TestMachineActivity.class));
             } else if (System.currentTimeMillis() - lastClickTime >= 1000) {
                 lastClickTime = 0;
                 clickCount = 0;

@@ -76,7 +76,7 @@ public class MusicPlayerBarFragment extends BaseFragment {
     public Activity hostActivity;
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.fragment_music_player_bar;
     }
 
@@ -88,7 +88,7 @@ public class MusicPlayerBarFragment extends BaseFragment {
     }
 
     @Override
-    public void initData() {
+    public void initViews() {
 
     }
 
@@ -107,7 +107,7 @@ public class MusicPlayerBarFragment extends BaseFragment {
             public void getOutline(View view, Outline outline) {
                 // The outline uses the bar's current size, so the clip follows layout changes. The
                 // 8dp radius is converted to pixels for the device density.
-                outline.setRoundRect(0, 0, rlBarRoot.getWidth(), rlBarRoot.getHeight(), DensityUtils.dp2px(view.getContext(), 8.0F));
+                outline.setRoundRect(0, 0, rlBarRoot.getWidth(), rlBarRoot.getHeight(), DensityUtils.dpToPx(view.getContext(), 8.0F));
             }
         };
         rlBarRoot.setClipToOutline(true);
@@ -241,7 +241,7 @@ public class MusicPlayerBarFragment extends BaseFragment {
         if (PlaybackManager.getInstance().isPlaying()) {
             // The buffering icon shows only while playing, not prepared and still loading.
             // Otherwise the pause icon shows.
-            if (PlaybackManager.getInstance().isPrepared() || !PlaybackManager.getInstance().isLoading()) {
+            if (PlaybackManager.getInstance().isPrepared() || !PlaybackManager.getInstance().isPrepared()) {
                 ivPlay.setImageResource(R.drawable.icon_video_fullscreen_pause);
             } else {
                 ivPlay.setImageResource(R.drawable.icon_video_fullscreen_buffering);
@@ -267,12 +267,12 @@ public class MusicPlayerBarFragment extends BaseFragment {
             pbProgress.setProgress(0);
             pbProgress.setSecondaryProgress(0);
         } else {
-            long pos = PlaybackManager.getInstance().getCurrentPosition();
+            long pos = PlaybackManager.getInstance().getPosition();
             pbProgress.setProgress((int) ((float) (pos * 100L) / duration));
-            if (music.isLocal() || LocalMediaCache.getInstance().isCached(music.getId())) {
+            if (music.isLocal() || LocalMediaCache.getInstance().containsFile(music.getId())) {
                 pbProgress.setSecondaryProgress(100);
             } else {
-                pbProgress.setSecondaryProgress(PlaybackManager.getInstance().getBufferedPercent());
+                pbProgress.setSecondaryProgress(PlaybackManager.getInstance().getDuration());
             }
         }
     }

@@ -50,11 +50,11 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorT
 
 import app.download2.DownloadController;
 
-import q3.b_2;
+import net.lucode.hackware.magicindicator.buildins.UIUtil;
 
-import r3.a_2;
-import r3.c_2;
-import r3.d_2;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 
 import stats.AppEvents;
 
@@ -97,31 +97,31 @@ public class MyFilesFragment extends DownloadBaseFragment implements TitleBar.On
     private void setUpCategoryIndicator() {
         CommonNavigator commonNavigator = new CommonNavigator(getContext());
         commonNavigator.setAdjustMode(true);
-        commonNavigator.setAdapter(new a_2() {
+        commonNavigator.setAdapter(new CommonNavigatorAdapter() {
             // Index i in this array labels page i, so the order must match the add order in
             // onViewCreated.
             public final int[] titleResIds = {R.string.download, R.string.title_video, R.string.title_music, R.string.title_private};
 
             @Override
-            public int a() {
+            public int getCount() {
                 // This 4 must stay equal to the length of titleResIds and to the number of pages
                 // in fragments.
                 return 4;
             }
 
             @Override
-            public c_2 b(Context context) {
+            public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 indicator.setMode(2);
-                indicator.setRoundRadius(b_2.a(context, 5.0));
-                indicator.setLineWidth(b_2.a(context, 14.0));
-                indicator.setLineHeight(b_2.a(context, 4.0));
+                indicator.setRoundRadius(UIUtil.dip2px(context, 5.0));
+                indicator.setLineWidth(UIUtil.dip2px(context, 14.0));
+                indicator.setLineHeight(UIUtil.dip2px(context, 4.0));
                 indicator.setLineBackgroundResource(R.drawable.icon_indicator_line);
                 return indicator;
             }
 
             @Override
-            public d_2 c(Context context, final int index) {
+            public IPagerTitleView getTitleView(Context context, final int index) {
                 ColorTransitionPagerTitleView titleView = new ColorTransitionPagerTitleView(context);
                 titleView.setText(titleResIds[index]);
                 titleView.setTextSize(14.0F);
@@ -131,8 +131,8 @@ public class MyFilesFragment extends DownloadBaseFragment implements TitleBar.On
                     @Override
                     public void onClick(View v) {
                         // Tab taps are ignored in edit mode, matching the swipe lock in
-                        // showDeleteTitleBar, so delete mode stays on the page it started on.
-                        if (!editMode) {
+                        // showDeleteCheckboxes, so delete mode stays on the page it started on.
+                        if (!isDeleteMode) {
                             vpCategory.setCurrentItem(index);
                         }
                     }
@@ -250,7 +250,7 @@ public class MyFilesFragment extends DownloadBaseFragment implements TitleBar.On
             return;
         }
         // The negative y offset shifts the window 8dp up from the title bar's bottom edge.
-        this.operationWindow.showAsDropDown(this.titleBar, 0, -DensityUtils.dp2px(AppThread.getMainContext(), 8.0F), Gravity.END);
+        this.operationWindow.showAsDropDown(this.titleBar, 0, -DensityUtils.dpToPx(AppThread.getMainContext(), 8.0F), Gravity.END);
     }
 
     public final void showOrderByWindow() {
@@ -279,7 +279,7 @@ public class MyFilesFragment extends DownloadBaseFragment implements TitleBar.On
             return;
         }
         // Uses the same 8dp lift as the operation window, plus a 39dp shift to the left.
-        this.orderByWindow.showAsDropDown(this.titleBar, -DensityUtils.dp2px(AppThread.getMainContext(), 39.0F), -DensityUtils.dp2px(AppThread.getMainContext(), 8.0F), Gravity.END);
+        this.orderByWindow.showAsDropDown(this.titleBar, -DensityUtils.dpToPx(AppThread.getMainContext(), 39.0F), -DensityUtils.dpToPx(AppThread.getMainContext(), 8.0F), Gravity.END);
     }
 
     @Override
@@ -291,7 +291,7 @@ public class MyFilesFragment extends DownloadBaseFragment implements TitleBar.On
 
     @Override
     public void onSelectionChanged(boolean all, int selectCount) {
-        if (editMode) {
+        if (isDeleteMode) {
             // The icon shows the opposite action, so it switches to the "choose all not" image
             // once everything is selected.
             titleBar.setRightBtnSecondDrawable(all ? R.drawable.icon_choose_all_not : R.drawable.icon_choose_all);
@@ -315,7 +315,7 @@ public class MyFilesFragment extends DownloadBaseFragment implements TitleBar.On
     public void onLeftBtnClick() {
         // In edit mode the left button closes selection. Otherwise it finishes only a
         // MyDownloadActivity and does nothing in other hosts.
-        if (editMode) {
+        if (isDeleteMode) {
             exitDeleteMode();
         } else {
             if (activity instanceof MyDownloadActivity) {
@@ -329,14 +329,14 @@ public class MyFilesFragment extends DownloadBaseFragment implements TitleBar.On
         // Button indexes: 0 is more or delete, 1 is order-by or select-all, and 2 is search.
         switch (index) {
             case 0:
-                if (editMode) {
+                if (isDeleteMode) {
                     delete();
                 } else {
                     showOperationWindow();
                 }
                 break;
             case 1:
-                if (editMode) {
+                if (isDeleteMode) {
                     toggleSelectAll();
                 } else {
                     showOrderByWindow();
@@ -352,8 +352,8 @@ public class MyFilesFragment extends DownloadBaseFragment implements TitleBar.On
     }
 
     @Override
-    public void restoreTitleBar() {
-        // Undoes each change made by showDeleteTitleBar. Swiping was locked meanwhile, so the
+    public void clearSelection() {
+        // Undoes each change made by showDeleteCheckboxes. Swiping was locked meanwhile, so the
         // current item is still the page that entered delete mode.
         vpCategory.setUserInputEnabled(true);
         titleBar.setLeftBtnDrawable(activity instanceof MyDownloadActivity ? R.drawable.icon_back_white : 0);
@@ -365,7 +365,7 @@ public class MyFilesFragment extends DownloadBaseFragment implements TitleBar.On
     }
 
     @Override
-    public void showDeleteTitleBar() {
+    public void showDeleteCheckboxes() {
         // Swiping is locked so the page that enters delete mode is the same one later asked to
         // delete, select all or exit.
         vpCategory.setUserInputEnabled(false);
@@ -439,7 +439,7 @@ public class MyFilesFragment extends DownloadBaseFragment implements TitleBar.On
     public void onStop() {
         super.onStop();
         // Leaving the screen always drops edit mode, so returning shows the normal title bar.
-        if (editMode) {
+        if (isDeleteMode) {
             exitDeleteMode();
         }
     }

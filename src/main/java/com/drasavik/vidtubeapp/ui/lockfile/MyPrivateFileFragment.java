@@ -38,11 +38,11 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigat
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView;
 
-import q3.b_2;
+import net.lucode.hackware.magicindicator.buildins.UIUtil;
 
-import r3.a_2;
-import r3.c_2;
-import r3.d_2;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 
 import stats.AppEvents;
 
@@ -112,7 +112,7 @@ public class MyPrivateFileFragment extends DownloadBaseFragment implements Title
         super.onViewCreated(view, savedInstanceState);
         // Set here because it needs a view context. animateLockPanel uses it, so it must be ready
         // before the first panel tap.
-        lockOffset = DensityUtils.dp2px(view.getContext(), 140.0f);
+        lockOffset = DensityUtils.dpToPx(view.getContext(), 140.0f);
         // Page order must match the titles array in initMagicIndicator: index 0 is video and 1 is
         // music.
         List<DownloadBaseFragment> fragments = new ArrayList<>(2);
@@ -126,7 +126,7 @@ public class MyPrivateFileFragment extends DownloadBaseFragment implements Title
     private void initMagicIndicator() {
         CommonNavigator commonNavigator = new CommonNavigator(getContext());
         commonNavigator.setAdjustMode(true);
-        commonNavigator.setAdapter(new a_2() {
+        commonNavigator.setAdapter(new CommonNavigatorAdapter() {
 
             // Order must match the pager pages, because a title's index is passed straight to
             // setCurrentItem.
@@ -136,23 +136,23 @@ public class MyPrivateFileFragment extends DownloadBaseFragment implements Title
             };
 
             @Override
-            public int a() {
+            public int getCount() {
                 return titles.length;
             }
 
             @Override
-            public c_2 b(Context context) {
+            public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 indicator.setMode(2);
-                indicator.setRoundRadius(b_2.a(context, 5));
-                indicator.setLineWidth(b_2.a(context, 14));
-                indicator.setLineHeight(b_2.a(context, 4));
+                indicator.setRoundRadius(UIUtil.dip2px(context, 5));
+                indicator.setLineWidth(UIUtil.dip2px(context, 14));
+                indicator.setLineHeight(UIUtil.dip2px(context, 4));
                 indicator.setLineBackgroundResource(R.drawable.icon_indicator_line);
                 return indicator;
             }
 
             @Override
-            public d_2 c(Context context, int index) {
+            public IPagerTitleView getTitleView(Context context, int index) {
                 ColorTransitionPagerTitleView titleView = new ColorTransitionPagerTitleView(context);
                 titleView.setText(titles[index]);
                 titleView.setTextSize(14);
@@ -183,7 +183,7 @@ public class MyPrivateFileFragment extends DownloadBaseFragment implements Title
                 // this callback stays registered until onDestroy.
                 MagicIndicator miCategory = MyPrivateFileFragment.this.miCategory;
                 if (miCategory != null) {
-                    miCategory.c(position);
+                    miCategory.onPageSelected(position);
                 }
             }
 
@@ -201,7 +201,7 @@ public class MyPrivateFileFragment extends DownloadBaseFragment implements Title
                 super.onPageScrollStateChanged(state);
                 MagicIndicator miCategory = MyPrivateFileFragment.this.miCategory;
                 if (miCategory != null) {
-                    miCategory.a(state);
+                    miCategory.onPageScrollStateChanged(state);
                 }
             }
         });
@@ -271,13 +271,13 @@ public class MyPrivateFileFragment extends DownloadBaseFragment implements Title
                     // page. Other positions are ignored.
                     switch (position) {
                         case 0:
-                            onAction(4);
+                            setMode(4);
                             break;
                         case 1:
-                            onAction(2);
+                            setMode(2);
                             break;
                         case 2:
-                            onAction(3);
+                            setMode(3);
                             break;
                         default:
                             break;
@@ -287,7 +287,7 @@ public class MyPrivateFileFragment extends DownloadBaseFragment implements Title
         }
         if (orderByWindow.isShowing()) return;
         // Dropped from the title bar's end edge, shifted 39dp left and 8dp up.
-        orderByWindow.showAsDropDown(titleBar, -DensityUtils.dp2px(AppThread.getMainContext(), 39), -DensityUtils.dp2px(AppThread.getMainContext(), 8), Gravity.END);
+        orderByWindow.showAsDropDown(titleBar, -DensityUtils.dpToPx(AppThread.getMainContext(), 39), -DensityUtils.dpToPx(AppThread.getMainContext(), 8), Gravity.END);
     }
 
     /**
@@ -359,7 +359,7 @@ public class MyPrivateFileFragment extends DownloadBaseFragment implements Title
                 if (selectionMode == 0) {
                     showOrderByWindow();
                 } else {
-                    selectAll();
+                    toggleSelectAll();
                 }
                 break;
             case 2:
@@ -370,10 +370,10 @@ public class MyPrivateFileFragment extends DownloadBaseFragment implements Title
     }
 
     @Override
-    public void onAction(int actionId) {
+    public void setMode(int actionId) {
         // Actions go to the page that is currently showing. The adapter must hold a fragment for
         // the current item.
-        getCurrentFragment().onAction(actionId);
+        getCurrentFragment().setMode(actionId);
     }
 
     /**
@@ -381,7 +381,7 @@ public class MyPrivateFileFragment extends DownloadBaseFragment implements Title
      * the selection stays on one page.
      */
     @Override
-    public void enterChooseMode() {
+    public void showDeleteCheckboxes() {
         selectionMode = 1;
         titleBar.setRightBtnSecondDrawable(R.drawable.icon_choose_all);
         titleBar.setRightBtnVisibility(2, View.GONE);
@@ -390,7 +390,7 @@ public class MyPrivateFileFragment extends DownloadBaseFragment implements Title
     }
 
     @Override
-    public void resetToNormalMode() {
+    public void clearSelection() {
         // Restores the three normal-mode icons and the third button, and unlocks paging.
         selectionMode = 0;
         titleBar.setRightBtnFirstDrawable(R.drawable.icon_delete);
@@ -408,8 +408,8 @@ public class MyPrivateFileFragment extends DownloadBaseFragment implements Title
     }
 
     @Override
-    public void selectAll() {
-        getCurrentFragment().selectAll();
+    public void toggleSelectAll() {
+        getCurrentFragment().toggleSelectAll();
     }
 
     /**

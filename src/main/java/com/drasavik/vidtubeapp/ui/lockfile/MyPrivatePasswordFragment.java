@@ -84,10 +84,9 @@ public class MyPrivatePasswordFragment extends DownloadBaseFragment implements T
     }
 
     @Override
-    public void onTabSelected(int position) {
+    public void onTabSelected() {
     }
 
-    @Override
     public void onTitleBarToggle(boolean visibility, int animationDuration) {
 
     }
@@ -102,16 +101,13 @@ public class MyPrivatePasswordFragment extends DownloadBaseFragment implements T
         showResetPopup();
     }
 
-    @Override
     public void onRightSecondBtnClick() {
 
     }
 
-    @Override
     public void onTitleClick() {
     }
 
-    @Override
     public void onSearchClick() {
     }
 
@@ -352,7 +348,7 @@ public class MyPrivatePasswordFragment extends DownloadBaseFragment implements T
         }
 
         // Anchored at the end edge of the title bar and raised by 8 dp, converted to pixels.
-        resetPopupWindow.showAsDropDown(titleBar, 0, -DensityUtils.dp2px(AppThread.getMainContext(), 8.0f), Gravity.END);
+        resetPopupWindow.showAsDropDown(titleBar, 0, -DensityUtils.dpToPx(AppThread.getMainContext(), 8.0f), Gravity.END);
     }
 
     /**

@@ -81,11 +81,8 @@ import app.web.IntentUtils;
 
 import api.ServerApi;
 
-import f2.r_2;
 
-import h2.a_2;
 
-import app.rx.b_2;
 
 import io.reactivex.subjects.PublishSubject;
 
@@ -105,7 +102,9 @@ import config.AdConfig2;
 
 import stats.AppEvents;
 
-import screen.PlayerSettings;
+import settings.PlayerSettings;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 public class WebCommonFragment extends BaseFragment {
     public WebViewMainFragment mainFragment;
@@ -277,19 +276,19 @@ public class WebCommonFragment extends BaseFragment {
 
     public final void initSnapshotSubscription() {
         snapshotSubject = PublishSubject.create();
-        snapshotSubject.throttleLast(3000 / 2, TimeUnit.MILLISECONDS).subscribeOn(a_2.a()).observeOn(a_2.a()).subscribe(new r_2<MultiWindowInfo>() {
+        snapshotSubject.throttleLast(3000 / 2, TimeUnit.MILLISECONDS).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new io.reactivex.Observer<MultiWindowInfo>() {
             @Override
             public void onNext(MultiWindowInfo windowInfo) {
                 WebCommonFragment webCommonFragment = (WebCommonFragment) windowInfo.getFragment();
                 WebView webView = webCommonFragment.getWebView();
                 if (webView != null) {
-                    WebWindowStore.updateSnapshot(windowInfo, ImageSaver.toBitmap(webView), webView.getTitle());
+                    WebWindowStore.saveWebCover(windowInfo, ImageSaver.toBitmap(webView), webView.getTitle());
                     new StringBuilder().append("updateSnapshot suc ").append(windowInfo.getUuid());
                 }
             }
 
             @Override
-            public void onSubscribe(b_2 d) {
+            public void onSubscribe(Disposable d) {
             }
 
             @Override
@@ -422,7 +421,7 @@ public class WebCommonFragment extends BaseFragment {
         switch (view.getId()) {
             case R.id.homeButton:
                 if (activity instanceof MainActivity)
-                    ((MainActivity) activity).goHome();
+                    ((MainActivity) activity).closeWebFragment();
                 else
                     ActivityNavigator.openActivity(activity, MainActivity.class);
                 break;
@@ -479,7 +478,7 @@ public class WebCommonFragment extends BaseFragment {
             case R.id.iv_left_btn:
                 hideKeyboard();
                 if (TextUtils.isEmpty(initialUrl))
-                    ((MainActivity) activity).goHome();
+                    ((MainActivity) activity).closeWebFragment();
                 else
                     showBrowserState();
                 break;
@@ -671,7 +670,7 @@ public class WebCommonFragment extends BaseFragment {
 
         if (multiWindowInfo != null) {
             multiWindowInfo.setLinkUrl(initialUrl);
-            WebWindowStore.updateWindow(multiWindowInfo);
+            WebWindowStore.addOrReplaceWindow(multiWindowInfo);
         }
     }
 
@@ -1097,7 +1096,7 @@ public class WebCommonFragment extends BaseFragment {
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean isFullScreen() {
         if (canGoBackInWebView()) {
             webView.goBack();
             return true;

@@ -68,7 +68,7 @@ public class WebViewMainFragment extends BaseFragment {
 
                 if (MainApplication.multiWindowList.isEmpty()) {
                     if (hostActivity instanceof MainActivity) {
-                        ((MainActivity) hostActivity).showEmptyWebFragment();
+                        ((MainActivity) hostActivity).resetWebContainer();
                     } else {
                         hostActivity.finish();
                     }
@@ -283,7 +283,7 @@ public class WebViewMainFragment extends BaseFragment {
         } else if (resultCode == 12) {
             if (hostActivity instanceof MainActivity) {
                 WebWindowStore.clearWindows();
-                ((MainActivity) hostActivity).showEmptyWebFragment();
+                ((MainActivity) hostActivity).resetWebContainer();
             } else {
                 hostActivity.finish();
             }
@@ -331,7 +331,7 @@ public class WebViewMainFragment extends BaseFragment {
         }
 
         if (hostActivity instanceof MainActivity) {
-            return ((MainActivity) hostActivity).isWebFullScreen();
+            return ((MainActivity) hostActivity).closeWebFragment();
         }
 
         return false;

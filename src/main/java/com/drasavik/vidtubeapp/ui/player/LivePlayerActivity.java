@@ -17,7 +17,7 @@ import com.drasavik.vidtubeapp.base.activity.BaseActivity;
 
 import app.playlist.PlaylistManager;
 
-import common.TimeFormatter;
+import utils.TimeFormatter;
 
 /**
  * 简易直播流播放器 Activity

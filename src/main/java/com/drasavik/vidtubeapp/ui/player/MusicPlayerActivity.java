@@ -12,9 +12,9 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.Observer;
 
-import common.TimeFormatter;
+import utils.TimeFormatter;
 
-import lifecycle.ContextChecker;
+import app.imageload.ImageLoader;
 
 import app.library.cache.LocalMediaCache;
 
@@ -262,7 +262,7 @@ public class MusicPlayerActivity extends BaseActivity {
             // 播放器是否还在缓冲
             if (!PlaybackManager.getInstance().isReady() && PlaybackManager.getInstance().isPlaying()) {
                 ivStartBtn.setAnimation(R.raw.player_buffering);
-                ivStartBtn.t();
+                ivStartBtn.playAnimation();
             } else {
                 ivStartBtn.setImageResource(R.drawable.icon_player_pause);
             }
@@ -322,7 +322,7 @@ public class MusicPlayerActivity extends BaseActivity {
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                 //判断当前页面是否还存在
-                if (ContextChecker.isContextDestroyed(MusicPlayerActivity.this)) {
+                if (ImageLoader.isContextDestroyed(MusicPlayerActivity.this)) {
                     return false;
                 }
                 rlBackGround.setBackgroundResource(R.drawable.bg_music_player);
@@ -333,7 +333,7 @@ public class MusicPlayerActivity extends BaseActivity {
             @Override
             public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                 //判断当前页面是否还存在
-                if (ContextChecker.isContextDestroyed(MusicPlayerActivity.this)) {
+                if (ImageLoader.isContextDestroyed(MusicPlayerActivity.this)) {
                     return false;
                 }
                 // The colour arrives asynchronously, so the destroyed check is repeated inside the
@@ -342,7 +342,7 @@ public class MusicPlayerActivity extends BaseActivity {
                     @Override
                     public void onColor(int color) {
                         //判断当前页面是否还存在
-                        if (ContextChecker.isContextDestroyed(MusicPlayerActivity.this)) {
+                        if (ImageLoader.isContextDestroyed(MusicPlayerActivity.this)) {
                             return;
                         }
                         rlBackGround.setBackgroundColor(color);

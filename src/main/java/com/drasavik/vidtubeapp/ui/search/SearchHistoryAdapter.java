@@ -50,7 +50,7 @@ public class SearchHistoryAdapter extends BaseCommonAdapter<String> {
     }
 
     public void init() {
-        Set<String> set = PrefsUtils.getStringSet("search_history", null);
+        Set<String> set = PrefsUtils.getStringSet2("search_history", null);
         if (set != null) {
             setList(new ArrayList<String>(set));
         }

@@ -23,21 +23,21 @@ import com.drasavik.vidtubeapp.ui.mainweb.WebWindowStore;
 import com.drasavik.vidtubeapp.ui.selfcenter.adapter.BrowserHistoryAdapter;
 import com.drasavik.vidtubeapp.ui.widget.TitleBar;
 
-import reactivex.Observable;
-import reactivex.ObservableEmitter;
-import reactivex.ObservableOnSubscribe;
-import reactivex.Observer;
 
-import app.rx.Disposable;
 
-import rxandroid.AndroidSchedulers;
-import schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.ListIterator;
 import java.util.Map;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Lists browser history. In delete mode the user ticks rows and removes them, and on finish the
@@ -108,7 +108,7 @@ public class BrowserHistoryActivity extends BaseActivity implements TitleBar.OnT
                 }
             }
         })
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<BrowserHistory>>() {
                     @Override

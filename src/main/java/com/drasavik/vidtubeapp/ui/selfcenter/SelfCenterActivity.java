@@ -28,22 +28,22 @@ import com.drasavik.vidtubeapp.util.ActivityNavigator;
 import com.drasavik.vidtubeapp.util.AvatarHelper;
 import com.drasavik.vidtubeapp.util.BookmarkManager;
 
-import reactivex.Observable;
-import reactivex.ObservableEmitter;
-import reactivex.ObservableOnSubscribe;
-import reactivex.Observer;
 
-import rxandroid.AndroidSchedulers;
 
-import app.rx.Disposable;
 
 import app.ads.BoostManager;
 import app.net.ServerConfig;
 import config.AdConfig2;
 import tracker.ActivityTracker;
-import player.PlayerSettings;
+import settings.PlayerSettings;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
-import schedulers.Schedulers;
 
 /**
  * Shows the bookmark, history and site counts and links to related screens. A child screen's
@@ -70,11 +70,11 @@ public class SelfCenterActivity extends BaseActivity {
                 Stats stats = new Stats();
                 stats.setBookmarkCount(bookmarkCount);
                 stats.setHistoryCount(historyCount);
-                stats.setSitesCount(PlayerSettings.sitesCount);
+                stats.setSitesCount(PlayerSettings.siteCount);
                 emitter.onNext(stats);
             }
         })
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Stats>() {
                     @Override

@@ -44,7 +44,7 @@ public class AdColonyBannerAd extends AdColonyAd {
                 // The view is stored before success is delivered, so a render triggered by the
                 // response already sees bannerView.
                 setBannerView(adView);
-                notifyLoaded(AdResponse.createSuccess(getAdConfig(), getAdData(), AdColonyBannerAd.this));
+                notifyLoaded(AdResponse.createSuccess(getGroupConfig(), getAdData(), AdColonyBannerAd.this));
             }
 
             @Override
@@ -58,7 +58,7 @@ public class AdColonyBannerAd extends AdColonyAd {
             @Override
             public void onClicked(AdColonyAdView ad) {
                 super.onClicked(ad);
-                // All callback getters return loadListener, so each guard null-checks the same
+                // All callback getters return showCallback, so each guard null-checks the same
                 // listener it then calls.
                 if (getClickCallback() != null) {
                     getCloseCallback().onAdClosed();
@@ -68,8 +68,8 @@ public class AdColonyBannerAd extends AdColonyAd {
             @Override
             public void onClosed(AdColonyAdView ad) {
                 super.onClosed(ad);
-                if (getShowCallback() != null) {
-                    getShowCallback().onAdExposed();
+                if (getShowListener() != null) {
+                    getShowListener().onAdExposed();
                 }
             }
 
@@ -90,9 +90,9 @@ public class AdColonyBannerAd extends AdColonyAd {
         super.onRenderAd(activity, spaceId, formatId);
         // Without a filled view, nothing is inflated or tracked beyond the superclass call.
         if (bannerView != null) {
-            // loadListener is refreshed from the current request before binding, because the
+            // showCallback is refreshed from the current request before binding, because the
             // listener callbacks read it when each event fires.
-            loadListener = getRequestListener();
+            showCallback = getShowCallback();
             adView = (AdcView) LayoutInflater.from(activity).inflate(R.layout.magnet_ad_content_container, null);
             adView.setAdSource("AC");
             adView.setSpaceId(spaceId);
@@ -111,16 +111,16 @@ public class AdColonyBannerAd extends AdColonyAd {
         return placement;
     }
 
-    private AdRequestListener getShowCallback() {
-        return loadListener;
+    private AdRequestListener getShowListener() {
+        return showCallback;
     }
 
     private AdRequestListener getClickCallback() {
-        return loadListener;
+        return showCallback;
     }
 
     private AdRequestListener getCloseCallback() {
-        return loadListener;
+        return showCallback;
     }
 
     private void reportFailure(int failureReason, String comment, boolean fail) {
@@ -131,7 +131,7 @@ public class AdColonyBannerAd extends AdColonyAd {
         deliverResponse(response);
     }
 
-    private AdGroupConfig getAdConfig() {
+    private AdGroupConfig getGroupConfig() {
         return placementConfig;
     }
 

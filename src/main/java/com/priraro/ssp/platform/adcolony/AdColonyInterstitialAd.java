@@ -39,7 +39,7 @@ public class AdColonyInterstitialAd extends AdColonyAd {
             public void onRequestFilled(AdColonyInterstitial ad) {
                 // The ad is stored before success is delivered, so onRenderAd can find it.
                 setInterstitial(ad);
-                deliverResponse(AdResponse.createSuccess(getAdConfig(), getAdData(), AdColonyInterstitialAd.this));
+                deliverResponse(AdResponse.createSuccess(getGroupConfig(), getAdData(), AdColonyInterstitialAd.this));
             }
 
             @Override
@@ -51,7 +51,7 @@ public class AdColonyInterstitialAd extends AdColonyAd {
             @Override
             public void onOpened(AdColonyInterstitial ad) {
                 super.onOpened(ad);
-                // Every callback getter returns loadListener, so each guard checks the same object
+                // Every callback getter returns showCallback, so each guard checks the same object
                 // that is then invoked.
                 if (getCloseCallback() != null) {
                     getOpenCallback().onAdLoaded();
@@ -93,18 +93,18 @@ public class AdColonyInterstitialAd extends AdColonyAd {
         // An ad that was never filled, or has expired, goes straight to a fatal show failure,
         // which releases it.
         if (interstitial != null && !interstitial.isExpired()) {
-            // loadListener is set before show(), so callbacks fired during display reach the
+            // showCallback is set before show(), so callbacks fired during display reach the
             // current request's listener.
-            loadListener = getRequestListener();
+            showCallback = getShowCallback();
             // A false return from show() is treated as fatal. Filled tracking happens only after a
             // successful show.
             if (interstitial.show()) {
                 AdTracker.trackFilled(adConfig, placement, AdColonyInterstitialAd.this);
             } else {
-                onShowFailed(-1, "Adcolony interstitial ad show failed", true);
+                onShowFailed2(-1, "Adcolony interstitial ad show failed", true);
             }
         } else {
-            onShowFailed(-1, "Adcolony interstitial ad is expired", true);
+            onShowFailed2(-1, "Adcolony interstitial ad is expired", true);
         }
 
     }
@@ -114,8 +114,8 @@ public class AdColonyInterstitialAd extends AdColonyAd {
      * it.
      */
     @Override
-    public void onShowFailed(int errorCode, String reason, boolean isFatal) {
-        super.onShowFailed(errorCode, reason, isFatal);
+    public void onShowFailed2(int errorCode, String reason, boolean isFatal) {
+        super.onShowFailed2(errorCode, reason, isFatal);
         if (isFatal) {
             onDestroy();
         }
@@ -127,7 +127,7 @@ public class AdColonyInterstitialAd extends AdColonyAd {
     }
 
     private AdRequestListener getRewardCallback() {
-        return loadListener;
+        return showCallback;
     }
 
     private AdSourceConfig getAdData() {
@@ -135,30 +135,30 @@ public class AdColonyInterstitialAd extends AdColonyAd {
     }
 
     private AdRequestListener getClickCallback() {
-        return loadListener;
+        return showCallback;
     }
 
     private AdRequestListener getCloseCallback() {
-        return loadListener;
+        return showCallback;
     }
 
     private AdRequestListener getOpenCallback() {
-        return loadListener;
+        return showCallback;
     }
 
     private AdRequestListener getLeaveCallback() {
-        return loadListener;
+        return showCallback;
     }
 
     private AdRequestListener getFailCallback() {
-        return loadListener;
+        return showCallback;
     }
 
     private void reportFailure(int failureReason, String comment, boolean fail) {
         deliverFailure(failureReason, comment, fail);
     }
 
-    private AdGroupConfig getAdConfig() {
+    private AdGroupConfig getGroupConfig() {
         return placementConfig;
     }
 

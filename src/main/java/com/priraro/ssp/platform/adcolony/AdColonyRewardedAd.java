@@ -43,7 +43,7 @@ public class AdColonyRewardedAd extends AdColonyAd {
             public void onRequestFilled(AdColonyInterstitial ad) {
                 setRewardedAd(ad);
                 // The ad is stored before success is delivered, so onRenderAd can find it.
-                deliverResponse(AdResponse.createSuccess(getAdConfig(), getAdData(), AdColonyRewardedAd.this));
+                deliverResponse(AdResponse.createSuccess(getGroupConfig(), getAdData(), AdColonyRewardedAd.this));
             }
 
             @Override
@@ -58,7 +58,7 @@ public class AdColonyRewardedAd extends AdColonyAd {
                 // Play-begin is tracked on open, before the listener is called, and uses adConfig
                 // rather than placementConfig.
                 AdTracker.trackRewardedPlayBegin(getAdConfigForTrack(), getRewardAdData(), AdColonyRewardedAd.this);
-                // All callback getters return loadListener, so each guard null-checks the listener
+                // All callback getters return showCallback, so each guard null-checks the listener
                 // it then calls.
                 if (getOpenCallback() != null) {
                     getOpenHandler().onAdLoaded();
@@ -69,7 +69,7 @@ public class AdColonyRewardedAd extends AdColonyAd {
             public void onClicked(AdColonyInterstitial ad) {
                 super.onClicked(ad);
                 if (getClickCallback() != null) {
-                    getShowCallback().onAdClosed();
+                    getShowListener().onAdClosed();
                 }
             }
 
@@ -101,9 +101,9 @@ public class AdColonyRewardedAd extends AdColonyAd {
         super.onRenderAd(activity, spaceId, formatId);
         if (rewardedAd != null && !rewardedAd.isExpired()) {
             try {
-                // loadListener is refreshed before show(), because the reward and close callbacks
+                // showCallback is refreshed before show(), because the reward and close callbacks
                 // read it during playback.
-                loadListener = getRequestListener();
+                showCallback = getShowCallback();
                 // The reward listener is registered before show(), so a reward granted during
                 // playback reaches it.
                 AdColony.setRewardListener(new AdColonyRewardListener() {
@@ -118,7 +118,7 @@ public class AdColonyRewardedAd extends AdColonyAd {
                 if (rewardedAd.show()) {
                     AdTracker.trackFilled(adConfig, placement, AdColonyRewardedAd.this);
                 } else {
-                    onShowFailed(-1, "Adcolony rewarded ad show failed", true);
+                    onShowFailed2(-1, "Adcolony rewarded ad show failed", true);
                 }
             } catch (Exception e) {
                 // An exception here only unregisters the reward listener. No failure is delivered
@@ -126,7 +126,7 @@ public class AdColonyRewardedAd extends AdColonyAd {
                 AdColony.removeRewardListener();
             }
         } else {
-            onShowFailed(-1, "Adcolony rewarded ad is expired", true);
+            onShowFailed2(-1, "Adcolony rewarded ad is expired", true);
         }
 
     }
@@ -136,8 +136,8 @@ public class AdColonyRewardedAd extends AdColonyAd {
      * non-fatal failure keeps both.
      */
     @Override
-    public void onShowFailed(int errorCode, String reason, boolean isFatal) {
-        super.onShowFailed(errorCode, reason, isFatal);
+    public void onShowFailed2(int errorCode, String reason, boolean isFatal) {
+        super.onShowFailed2(errorCode, reason, isFatal);
         if (isFatal) {
             AdColony.removeRewardListener();
             onDestroy();
@@ -151,23 +151,23 @@ public class AdColonyRewardedAd extends AdColonyAd {
     }
 
     private AdRequestListener getLoadCallback() {
-        return loadListener;
+        return showCallback;
     }
 
     private AdRequestListener getClickCallback() {
-        return loadListener;
+        return showCallback;
     }
 
-    private AdRequestListener getShowCallback() {
-        return loadListener;
+    private AdRequestListener getShowListener() {
+        return showCallback;
     }
 
     private AdRequestListener getRewardCallback() {
-        return loadListener;
+        return showCallback;
     }
 
     private AdRequestListener getCloseCallback() {
-        return loadListener;
+        return showCallback;
     }
 
     private AdSourceConfig getAdData() {
@@ -183,22 +183,22 @@ public class AdColonyRewardedAd extends AdColonyAd {
     }
 
     private AdRequestListener getOpenCallback() {
-        return loadListener;
+        return showCallback;
     }
 
     private AdRequestListener getOpenHandler() {
-        return loadListener;
+        return showCallback;
     }
 
     private AdRequestListener getLeaveCallback() {
-        return loadListener;
+        return showCallback;
     }
 
     private void reportFailure(int failureReason, String comment, boolean fail) {
         deliverFailure(failureReason, comment, fail);
     }
 
-    private AdGroupConfig getAdConfig() {
+    private AdGroupConfig getGroupConfig() {
         return placementConfig;
     }
 

@@ -112,7 +112,7 @@ public abstract class FacebookBaseAd extends UniformAd {
                     FacebookBaseAd.getRequestOnImpressionAction(FacebookBaseAd.this).onAdLoaded();
                 }
             }
-        }).build_2());
+        }).build());
     }
 
     @Override

@@ -80,7 +80,7 @@ public class FacebookInterstitialAd extends FacebookBaseAd {
             @Override
             public void onInterstitialDisplayed(Ad ad) {
             }
-        }).build_2());
+        }).build());
         // The client request is tracked right after loadAd returns, before any load callback.
         AdTracker.trackClientRequest(this.placementConfig, this.placement, this);
     }

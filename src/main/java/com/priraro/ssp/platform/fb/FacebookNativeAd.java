@@ -101,7 +101,7 @@ public class FacebookNativeAd extends FacebookBaseAd {
                 @Override
                 public void onMediaDownloaded(Ad ad) {
                 }
-            }).withMediaCacheFlag(NativeAdBase.MediaCacheFlag.ALL).withPreloadedIconView(-1,-1).build_2());
+            }).withMediaCacheFlag(NativeAdBase.MediaCacheFlag.ALL).withPreloadedIconView(-1,-1).build());
             AdTracker.trackClientRequest(this.placementConfig, this.placement, this);
         } catch (Exception e) {
         }

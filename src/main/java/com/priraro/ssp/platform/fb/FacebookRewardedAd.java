@@ -96,7 +96,7 @@ public class FacebookRewardedAd extends FacebookBaseAd {
                     FacebookRewardedAd.getRequestOnRewardAction(FacebookRewardedAd.this).onAdClicked();
                 }
             }
-        }).withAdExperience(AdExperienceType.AD_EXPERIENCE_TYPE_REWARDED).build_2());
+        }).withAdExperience(AdExperienceType.AD_EXPERIENCE_TYPE_REWARDED).build());
         // The client request is tracked right after loadAd returns, before any load callback.
         AdTracker.trackClientRequest(this.placementConfig, this.placement, this);
     }

@@ -14,8 +14,8 @@ public class BannerAdProvider extends AdmobBannerAd {
     }
 
     @Override
-    public AdSize getAdSize(String placementId) {
-        BannerSize bannerSize = sourceConfig.getBannerSize();
+    public AdSize buildAdSize(String placementId) {
+        BannerSize bannerSize = request.getBannerSize();
         // A missing size, or a width or max height of zero or less, falls back to
         // BannerSize.BANNER. For example, width 320 with max height 0 uses BANNER.
         if (bannerSize == null || bannerSize.getWidth() <= 0 || bannerSize.getMaxHeight() <= 0) {

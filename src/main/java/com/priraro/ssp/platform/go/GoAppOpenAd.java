@@ -61,7 +61,7 @@ public class GoAppOpenAd extends AdmobBaseAd {
 
     @Nullable
     @Override
-    public String getMediationAdapter() {
+    public String getAdapterClassName() {
         if (appOpenAd != null && appOpenAd.getResponseInfo() != null) {
             return appOpenAd.getResponseInfo().getMediationAdapterClassName();
         }
@@ -77,7 +77,7 @@ public class GoAppOpenAd extends AdmobBaseAd {
                 appOpenAd = ad;
                 // Wall-clock time in epoch milliseconds, recorded on each successful load.
                 loadTime = (new Date()).getTime();
-                deliverResponse(AdResponse.createSuccess(sourceConfig, placement, GoAppOpenAd.this));
+                deliverResponse(AdResponse.createSuccess(placementConfig, placement, GoAppOpenAd.this));
             }
 
             @Override
@@ -89,7 +89,7 @@ public class GoAppOpenAd extends AdmobBaseAd {
         AppOpenAd.load(
                 AppThread.getMainContext(), placement.getPlacementId(), adRequest,
                 loadCallback);
-        AdTracker.trackClientRequest(sourceConfig, placement, this);
+        AdTracker.trackClientRequest(placementConfig, placement, this);
     }
 
     @Override

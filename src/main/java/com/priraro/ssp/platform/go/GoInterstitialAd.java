@@ -64,7 +64,7 @@ public class GoInterstitialAd extends AdmobBaseAd {
 
     @Nullable
     @Override
-    public String getMediationAdapter() {
+    public String getAdapterClassName() {
         if (ad != null && ad.getResponseInfo() != null) {
             return ad.getResponseInfo().getMediationAdapterClassName();
         }
@@ -96,7 +96,7 @@ public class GoInterstitialAd extends AdmobBaseAd {
             public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
                 super.onAdLoaded(interstitialAd);
                 ad = interstitialAd;
-                deliverResponse(AdResponse.createSuccess(sourceConfig, placement, GoInterstitialAd.this));
+                deliverResponse(AdResponse.createSuccess(placementConfig, placement, GoInterstitialAd.this));
             }
 
             @Override
@@ -110,7 +110,7 @@ public class GoInterstitialAd extends AdmobBaseAd {
         });
         // The request is tracked as soon as the asynchronous load starts, before either load
         // callback has run.
-        AdTracker.trackClientRequest(sourceConfig, placement, this);
+        AdTracker.trackClientRequest(placementConfig, placement, this);
     }
 
 

@@ -102,7 +102,7 @@ public class GoNativeAd extends AdmobBaseAd {
 
     @Nullable
     @Override
-    public String getMediationAdapter() {
+    public String getAdapterClassName() {
         if (nativeAd != null && nativeAd.getResponseInfo() != null) {
             return nativeAd.getResponseInfo().getMediationAdapterClassName();
         }
@@ -147,12 +147,12 @@ public class GoNativeAd extends AdmobBaseAd {
                 .build();
         AdRequest adRequest = new AdRequest.Builder().build();
         adLoader.loadAd(adRequest);
-        AdTracker.trackClientRequest(sourceConfig, placement, this);
+        AdTracker.trackClientRequest(placementConfig, placement, this);
     }
 
     private void onNativeAdLoaded(NativeAd NativeAd) {
         this.nativeAd = NativeAd;
-        deliverResponse(AdResponse.createSuccess(sourceConfig, placement, this));
+        deliverResponse(AdResponse.createSuccess(placementConfig, placement, this));
         // Paid events go through GoNativePaidListener, which holds this wrapper as the revenue
         // owner.
         nativeAd.setOnPaidEventListener(new GoNativePaidListener(this));
@@ -202,7 +202,7 @@ public class GoNativeAd extends AdmobBaseAd {
 
         adView.setCtaButton(ctaView, false);
         adView.setTvNativeTitle(headlineView);
-        bindNativeView(activity, nativeAdView);
+        adjustNativeAdView(activity, nativeAdView);
         // Set after binding. Impression and click callbacks read showCallback when they fire, so
         // events before render are not forwarded.
         showCallback = getShowCallback();

@@ -33,8 +33,8 @@ public class RewardedAdProvider extends AdmobBaseAd {
 
     private RewardedAd rewardedAd;
 
-    public RewardedAdProvider(AdGroupConfig adGroupConfig, AdSourceConfig sourceConfig, MagnetRequest magnetRequest) {
-        super(adGroupConfig, sourceConfig, magnetRequest);
+    public RewardedAdProvider(AdGroupConfig placementConfig, AdSourceConfig sourceConfig, MagnetRequest magnetRequest) {
+        super(placementConfig, sourceConfig, magnetRequest);
     }
 
     @Override
@@ -53,11 +53,11 @@ public class RewardedAdProvider extends AdmobBaseAd {
             rewardedAd = null;
         }
         loadListener = null;
-        requestListener = null;
+        showCallback = null;
     }
 
     @Override
-    public String getMediationAdapterName() {
+    public String getAdapterClassName() {
         // Returns null before a load succeeds, after destroy, or when the SDK gives no response
         // info.
         if (rewardedAd != null && rewardedAd.getResponseInfo() != null) {
@@ -102,10 +102,10 @@ public class RewardedAdProvider extends AdmobBaseAd {
                     @Override
                     public void onAdLoaded(@NonNull RewardedAd ad) {
                         super.onAdLoaded(ad);
-                        // The ad is stored before handleResponse so that a render triggered by the
+                        // The ad is stored before deliverResponse so that a render triggered by the
                         // success report finds it.
                         rewardedAd = ad;
-                        handleResponse(AdResponse.createSuccess(adGroupConfig, placement, RewardedAdProvider.this));
+                        deliverResponse(AdResponse.createSuccess(placementConfig, placement, RewardedAdProvider.this));
                     }
 
                     @Override
@@ -114,17 +114,17 @@ public class RewardedAdProvider extends AdmobBaseAd {
                         // Clearing the ad makes a later render report failure instead of showing
                         // an earlier ad.
                         rewardedAd = null;
-                        handleFailure(loadAdError.getCode(), loadAdError.getMessage(), true);
+                        deliverFailure(loadAdError.getCode(), loadAdError.getMessage(), true);
                     }
                 });
         // Loading is asynchronous, so this request is tracked before either load callback runs.
-        AdTracker.trackClientRequest(adGroupConfig, placement, this);
+        AdTracker.trackClientRequest(placementConfig, placement, this);
     }
 
     @Override
     public void onRenderAd(Activity activity, String placementId, int vendorId) {
         // A fresh listener is created for every render, even one that then fails.
-        requestListener = createRequestListener();
+        showCallback = getShowCallback();
         if (rewardedAd == null) {
             onShowFailed2(-1, "Go rewarded ad render failed", true);
             return;
@@ -143,8 +143,8 @@ public class RewardedAdProvider extends AdmobBaseAd {
                     public void onAdClicked() {
                         // Called when a click is recorded for an ad.
                         super.onAdClicked();
-                        if (requestListener != null) {
-                            requestListener.onAdClosed();
+                        if (showCallback != null) {
+                            showCallback.onAdClosed();
                         }
                     }
 
@@ -152,8 +152,8 @@ public class RewardedAdProvider extends AdmobBaseAd {
                     public void onAdDismissedFullScreenContent() {
                         // Called when ad is dismissed.
                         super.onAdDismissedFullScreenContent();
-                        if (requestListener != null) {
-                            requestListener.onAdExposed();
+                        if (showCallback != null) {
+                            showCallback.onAdExposed();
                         }
                         // The ad is released after dismissal, so a second render fails rather than
                         // reusing it.
@@ -178,8 +178,8 @@ public class RewardedAdProvider extends AdmobBaseAd {
                     public void onAdShowedFullScreenContent() {
                         // Called when ad is shown.
                         super.onAdShowedFullScreenContent();
-                        if (requestListener != null) {
-                            requestListener.onAdLoaded();
+                        if (showCallback != null) {
+                            showCallback.onAdLoaded();
                         }
                         if (adConfig != null) {
                             AdTracker.trackRewardedPlayBegin(adConfig, placement, RewardedAdProvider.this);
@@ -191,8 +191,8 @@ public class RewardedAdProvider extends AdmobBaseAd {
                 @Override
                 public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
                     // Handle the reward.
-                    if (requestListener != null) {
-                        requestListener.onAdClicked();
+                    if (showCallback != null) {
+                        showCallback.onAdClicked();
                     }
                 }
             });

@@ -32,8 +32,8 @@ public class RewardedInterstitialAdProvider extends AdmobBaseAd {
 
     private RewardedInterstitialAd rewardedInterstitialAd;
 
-    public RewardedInterstitialAdProvider(AdGroupConfig adGroupConfig, AdSourceConfig sourceConfig, MagnetRequest magnetRequest) {
-        super(adGroupConfig, sourceConfig, magnetRequest);
+    public RewardedInterstitialAdProvider(AdGroupConfig placementConfig, AdSourceConfig sourceConfig, MagnetRequest magnetRequest) {
+        super(placementConfig, sourceConfig, magnetRequest);
     }
 
     @Override
@@ -46,12 +46,12 @@ public class RewardedInterstitialAdProvider extends AdmobBaseAd {
         // Drops the ad and both listeners. Listener calls in callbacks still attached to the ad
         // are null-checked, so they do nothing after this.
         rewardedInterstitialAd = null;
-        requestListener = null;
+        showCallback = null;
         loadListener = null;
     }
 
     @Override
-    public String getMediationAdapterName() {
+    public String getAdapterClassName() {
         if (rewardedInterstitialAd != null) {
             return rewardedInterstitialAd.getResponseInfo().getMediationAdapterClassName();
         }
@@ -91,15 +91,15 @@ public class RewardedInterstitialAdProvider extends AdmobBaseAd {
                     public void onAdLoaded(@NonNull RewardedInterstitialAd ad) {
                         super.onAdLoaded(ad);
                         rewardedInterstitialAd = ad;
-                        // The callback is installed before handleResponse reports success, so it
+                        // The callback is installed before deliverResponse reports success, so it
                         // is already on the ad when a render is started from that report.
                         rewardedInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback(){
                             @Override
                             public void onAdClicked() {
                                 // Called when a click is recorded for an ad.
                                 super.onAdClicked();
-                                if (requestListener != null) {
-                                    requestListener.onAdClosed();
+                                if (showCallback != null) {
+                                    showCallback.onAdClosed();
                                 }
                             }
 
@@ -107,8 +107,8 @@ public class RewardedInterstitialAdProvider extends AdmobBaseAd {
                             public void onAdDismissedFullScreenContent() {
                                 // Called when ad is dismissed.
                                 super.onAdDismissedFullScreenContent();
-                                if (requestListener != null) {
-                                    requestListener.onAdExposed();
+                                if (showCallback != null) {
+                                    showCallback.onAdExposed();
                                 }
                                 // The ad is released after dismissal, so it cannot be shown a
                                 // second time.
@@ -135,15 +135,15 @@ public class RewardedInterstitialAdProvider extends AdmobBaseAd {
                             public void onAdShowedFullScreenContent() {
                                 // Called when ad is shown.
                                 super.onAdShowedFullScreenContent();
-                                if (requestListener != null) {
-                                    requestListener.onAdLoaded();
+                                if (showCallback != null) {
+                                    showCallback.onAdLoaded();
                                 }
                                 AdTracker.trackRewardedPlayBegin(adConfig, placement, RewardedInterstitialAdProvider.this);
                             }
                         });
                         // Success is reported only after the ad is stored and its callback is
                         // attached.
-                        handleResponse(AdResponse.createSuccess(adGroupConfig, placement, RewardedInterstitialAdProvider.this));
+                        deliverResponse(AdResponse.createSuccess(placementConfig, placement, RewardedInterstitialAdProvider.this));
                     }
 
                     @Override
@@ -152,18 +152,18 @@ public class RewardedInterstitialAdProvider extends AdmobBaseAd {
                         // Clearing the ad makes a later render fail with code -1 instead of
                         // showing an earlier ad.
                         rewardedInterstitialAd = null;
-                        handleFailure(loadAdError.getCode(), loadAdError.getMessage(), true);
+                        deliverFailure(loadAdError.getCode(), loadAdError.getMessage(), true);
                     }
                 });
         // Tracked as soon as the asynchronous load is issued, before its outcome is known.
-        AdTracker.trackClientRequest(adGroupConfig, placement, this);
+        AdTracker.trackClientRequest(placementConfig, placement, this);
     }
 
     @Override
     public void onRenderAd(Activity activity, String placementId, int vendorId) {
         // The base render step runs before the listener is created and before the ad is checked.
         super.onRenderAd(activity, placementId, vendorId);
-        requestListener = createRequestListener();
+        showCallback = getShowCallback();
         if (rewardedInterstitialAd == null) {
             onShowFailed2(-1, "Go RewardedInterstitial ad render failed", true);
             return;
@@ -180,8 +180,8 @@ public class RewardedInterstitialAdProvider extends AdmobBaseAd {
                 @Override
                 public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
                     // Handle the reward.
-                    if (requestListener != null) {
-                        requestListener.onAdClicked();
+                    if (showCallback != null) {
+                        showCallback.onAdClicked();
                     }
                 }
             });

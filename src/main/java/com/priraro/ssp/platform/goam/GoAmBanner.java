@@ -97,7 +97,7 @@ public class GoAmBanner extends AdmobBaseAd {
     }
 
     @Override
-    public String getMediationAdapterClassName() {
+    public String getAdapterClassName() {
         if (adView3 != null
                 && adView3.getResponseInfo() != null) {
             return adView3.getResponseInfo().getMediationAdapterClassName();
@@ -134,7 +134,7 @@ public class GoAmBanner extends AdmobBaseAd {
             public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                 super.onAdFailedToLoad(loadAdError);
 
-                reportError(loadAdError.getCode(), loadAdError.getMessage(), true);
+                deliverFailure(loadAdError.getCode(), loadAdError.getMessage(), true);
                 // A failed view is discarded, so the next load starts with a fresh view and a
                 // freshly computed size.
                 if (adView3 != null) {
@@ -155,7 +155,7 @@ public class GoAmBanner extends AdmobBaseAd {
             public void onAdLoaded() {
                 super.onAdLoaded();
 
-                notifyResponse(AdResponse.createSuccess(placementConfig, placement, GoAmBanner.this));
+                deliverResponse(AdResponse.createSuccess(placementConfig, placement, GoAmBanner.this));
                 // The paid listener is attached only after a successful load, and each paid event
                 // is reported against this adapter.
                 adView3.setOnPaidEventListener(new OnPaidEventListener() {

@@ -61,7 +61,7 @@ public class GoAmInterstitial extends AdmobBaseAd {
     }
 
     @Override
-    public String getMediationAdapterClassName() {
+    public String getAdapterClassName() {
         if (interstitialAd != null
                 && interstitialAd.getResponseInfo() != null) {
             return interstitialAd.getResponseInfo().getMediationAdapterClassName();
@@ -81,7 +81,7 @@ public class GoAmInterstitial extends AdmobBaseAd {
                     public void onAdLoaded(@NonNull AdManagerInterstitialAd interstitialAd) {
                         super.onAdLoaded(interstitialAd);
                         GoAmInterstitial.this.interstitialAd = interstitialAd;
-                        notifyResponse(AdResponse.createSuccess(placementConfig, placement, GoAmInterstitial.this));
+                        deliverResponse(AdResponse.createSuccess(placementConfig, placement, GoAmInterstitial.this));
                     }
 
                     @Override
@@ -89,7 +89,7 @@ public class GoAmInterstitial extends AdmobBaseAd {
                         super.onAdFailedToLoad(loadAdError);
                         GoAmInterstitial.this.interstitialAd = null;
 
-                        reportError(loadAdError.getCode(), loadAdError.getMessage(), true);
+                        deliverFailure(loadAdError.getCode(), loadAdError.getMessage(), true);
                     }
                 });
 

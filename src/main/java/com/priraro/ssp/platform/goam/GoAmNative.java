@@ -118,7 +118,7 @@ public class GoAmNative extends AdmobBaseAd {
     }
 
     @Override
-    public String getMediationAdapterClassName() {
+    public String getAdapterClassName() {
         if (nativeAd != null
                 && nativeAd.getResponseInfo() != null) {
             return nativeAd.getResponseInfo().getMediationAdapterClassName();
@@ -129,7 +129,7 @@ public class GoAmNative extends AdmobBaseAd {
     @Override
     public void load(@Nullable Activity activity) {
         // Each load builds a new loader. The ad arrives through onNativeAdLoaded, and a failure
-        // goes to reportError.
+        // goes to deliverFailure.
         adLoader = new AdLoader.Builder(AppThread.getMainContext(), placement.getPlacementId())
                 .forNativeAd(nativeAd -> GoAmNative.this.onNativeAdLoaded(nativeAd))
                 .withAdListener(new AdListener() {
@@ -150,7 +150,7 @@ public class GoAmNative extends AdmobBaseAd {
                     public void onAdFailedToLoad(LoadAdError adError) {
                         super.onAdFailedToLoad(adError);
 
-                        reportError(adError.getCode(), adError.getMessage(), true);
+                        deliverFailure(adError.getCode(), adError.getMessage(), true);
                     }
 
                     @Override
@@ -173,7 +173,7 @@ public class GoAmNative extends AdmobBaseAd {
      */
     private void onNativeAdLoaded(NativeAd nativeAd) {
         this.nativeAd = nativeAd;
-        notifyResponse(AdResponse.createSuccess(placementConfig, placement, GoAmNative.this));
+        deliverResponse(AdResponse.createSuccess(placementConfig, placement, GoAmNative.this));
         this.nativeAd.setOnPaidEventListener(new NativePaidEventListener(this));
     }
 
@@ -220,7 +220,7 @@ public class GoAmNative extends AdmobBaseAd {
         this.adView.setCtaButton(nativeCTA, false);
         this.adView.setTvNativeTitle(tvNativeTitle);
 
-        addNativeView(activity, adView);
+        adjustNativeAdView(activity, adView);
 
         // showCallback is set only after the view is built, so clicks or impressions before render
         // are not forwarded.

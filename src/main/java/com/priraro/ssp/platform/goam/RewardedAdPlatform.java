@@ -16,9 +16,9 @@ import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.brarinex.base.AppThread;
-import com.priraro.ssp.bean.Placement;
-import com.priraro.ssp.bean.PlacementConfig;
-import com.priraro.ssp.platform.go.GoAdPlatform;
+import com.priraro.ssp.bean.AdSourceConfig;
+import com.priraro.ssp.bean.AdGroupConfig;
+import com.priraro.ssp.platform.go.AdmobBaseAd;
 import com.priraro.ssp.request.AdResponse;
 import com.priraro.ssp.request.MagnetRequest;
 import com.priraro.ssp.taichi.RevenueTracker;
@@ -27,11 +27,11 @@ import com.priraro.ssp.taichi.RevenueTracker;
  * Serves a Google Mobile Ads rewarded ad for one placement. Its SDK listeners are attached only
  * when the ad is rendered and are detached again in onDestroy.
  */
-public class RewardedAdPlatform extends GoAdPlatform {
+public class RewardedAdPlatform extends AdmobBaseAd {
 
     private RewardedAd rewardedAd;
 
-    public RewardedAdPlatform(PlacementConfig adGroupConfig, Placement placement, MagnetRequest
+    public RewardedAdPlatform(AdGroupConfig adGroupConfig, AdSourceConfig placement, MagnetRequest
             request) {
         super(adGroupConfig, placement, request);
     }
@@ -62,7 +62,7 @@ public class RewardedAdPlatform extends GoAdPlatform {
      * Returns null until an ad is loaded, and also when the SDK supplies no response info.
      */
     @Override
-    public String getMediationAdapterName() {
+    public String getAdapterClassName() {
         if (rewardedAd == null || rewardedAd.getResponseInfo() == null) {
             return null;
         }
@@ -83,14 +83,14 @@ public class RewardedAdPlatform extends GoAdPlatform {
                 // Stored before success is reported, so render and the name getters can already
                 // see the ad.
                 RewardedAdPlatform.this.rewardedAd = rewardedAd;
-                onAdResponse(AdResponse.createSuccess(placementConfig, placement, RewardedAdPlatform.this));
+                deliverResponse(AdResponse.createSuccess(placementConfig, placement, RewardedAdPlatform.this));
             }
 
             @Override
             public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                 super.onAdFailedToLoad(loadAdError);
                 rewardedAd = null;
-                notifyFailure(loadAdError.getCode(), loadAdError.getMessage(), true);
+                deliverFailure(loadAdError.getCode(), loadAdError.getMessage(), true);
             }
         });
         com.priraro.ssp.track.AdTracker.trackClientRequest(placementConfig, placement, this);
@@ -156,12 +156,12 @@ public class RewardedAdPlatform extends GoAdPlatform {
             public void onAdShowedFullScreenContent() {
                 super.onAdShowedFullScreenContent();
                 if (showCallback != null) {
-                    showCallback.onAdShown();
+                    showCallback.onAdLoaded();
                 }
 
                 // Play begin is tracked only when a show placement config is present.
-                if (showPlacementConfig != null) {
-                    com.priraro.ssp.track.AdTracker.trackRewardedPlayBegin(showPlacementConfig, placement, RewardedAdPlatform.this);
+                if (adConfig != null) {
+                    com.priraro.ssp.track.AdTracker.trackRewardedPlayBegin(adConfig, placement, RewardedAdPlatform.this);
                 }
             }
         });
@@ -171,14 +171,14 @@ public class RewardedAdPlatform extends GoAdPlatform {
                 @Override
                 public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
                     if (showCallback != null) {
-                        showCallback.onRewarded();
+                        showCallback.onAdClicked();
                     }
                 }
             });
 
             // Tracked as soon as show returns without throwing, which comes before the shown,
             // reward and dismiss callbacks.
-            com.priraro.ssp.track.AdTracker.trackFilled(showPlacementConfig, placement, this);
+            com.priraro.ssp.track.AdTracker.trackFilled(adConfig, placement, this);
         } catch (Exception e) {
             // A throw from show is reported like a missing ad and also tears the ad down.
             onShowFailed2(-1, "Go rewarded ad render failed", true);

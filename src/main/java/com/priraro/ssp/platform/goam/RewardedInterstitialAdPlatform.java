@@ -15,9 +15,9 @@ import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd;
 import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAdLoadCallback;
 import com.brarinex.base.AppThread;
-import com.priraro.ssp.bean.Placement;
-import com.priraro.ssp.bean.PlacementConfig;
-import com.priraro.ssp.platform.go.GoAdPlatform;
+import com.priraro.ssp.bean.AdSourceConfig;
+import com.priraro.ssp.bean.AdGroupConfig;
+import com.priraro.ssp.platform.go.AdmobBaseAd;
 import com.priraro.ssp.request.AdResponse;
 import com.priraro.ssp.request.MagnetRequest;
 import com.priraro.ssp.taichi.RevenueTracker;
@@ -26,11 +26,11 @@ import com.priraro.ssp.taichi.RevenueTracker;
  * Serves a Google Mobile Ads rewarded interstitial ad for one placement. Its full screen callback
  * is set when the ad loads, while the paid listener is set only when it renders.
  */
-public class RewardedInterstitialAdPlatform extends GoAdPlatform {
+public class RewardedInterstitialAdPlatform extends AdmobBaseAd {
 
     private RewardedInterstitialAd rewardedInterstitialAd;
 
-    public RewardedInterstitialAdPlatform(PlacementConfig adGroupConfig, Placement placement, MagnetRequest
+    public RewardedInterstitialAdPlatform(AdGroupConfig adGroupConfig, AdSourceConfig placement, MagnetRequest
             request) {
         super(adGroupConfig, placement, request);
     }
@@ -56,7 +56,7 @@ public class RewardedInterstitialAdPlatform extends GoAdPlatform {
      * Returns null until an ad has been loaded.
      */
     @Override
-    public String getMediationAdapterName() {
+    public String getAdapterClassName() {
         return rewardedInterstitialAd != null ? rewardedInterstitialAd.getResponseInfo().getMediationAdapterClassName() :
                 null;
     }
@@ -114,23 +114,23 @@ public class RewardedInterstitialAdPlatform extends GoAdPlatform {
                             public void onAdShowedFullScreenContent() {
                                 super.onAdShowedFullScreenContent();
                                 if (showCallback != null) {
-                                    showCallback.onAdShown();
+                                    showCallback.onAdLoaded();
                                 }
 
-                                // Tracked on every shown event, using whatever showPlacementConfig
+                                // Tracked on every shown event, using whatever adConfig
                                 // holds at that moment.
-                                com.priraro.ssp.track.AdTracker.trackRewardedPlayBegin(showPlacementConfig, placement,
+                                com.priraro.ssp.track.AdTracker.trackRewardedPlayBegin(adConfig, placement,
                                         RewardedInterstitialAdPlatform.this);
                             }
                         });
-                        onAdResponse(AdResponse.createSuccess(placementConfig, placement, RewardedInterstitialAdPlatform.this));
+                        deliverResponse(AdResponse.createSuccess(placementConfig, placement, RewardedInterstitialAdPlatform.this));
                     }
 
                     @Override
                     public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                         super.onAdFailedToLoad(loadAdError);
                         rewardedInterstitialAd = null;
-                        notifyFailure(loadAdError.getCode(), loadAdError.getMessage(), true);
+                        deliverFailure(loadAdError.getCode(), loadAdError.getMessage(), true);
                     }
                 });
         com.priraro.ssp.track.AdTracker.trackClientRequest(placementConfig, placement, this);
@@ -164,14 +164,14 @@ public class RewardedInterstitialAdPlatform extends GoAdPlatform {
                 @Override
                 public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
                     if (showCallback != null) {
-                        showCallback.onRewarded();
+                        showCallback.onAdClicked();
                     }
                 }
             });
 
             // Tracked once show returns without throwing, ahead of the shown, reward and dismiss
             // callbacks.
-            com.priraro.ssp.track.AdTracker.trackFilled(showPlacementConfig, placement, this);
+            com.priraro.ssp.track.AdTracker.trackFilled(adConfig, placement, this);
         } catch (Exception e) {
             // A throw from show is reported like a missing ad and releases the ad.
             onShowFailed2(-1, "Go RewardedInterstitial ad render failed", true);

@@ -28,8 +28,8 @@ import com.priraro.ssp.util.OpenAdManager;
 public class MaxAppOpenController extends MaxAdController {
     private MaxAppOpenAd appOpenAd;
 
-    public MaxAppOpenController(AdGroupConfig groupConfig, AdSourceConfig adSourceConfig, MagnetRequest request){
-        super(groupConfig, adSourceConfig, request);
+    public MaxAppOpenController(AdGroupConfig placementConfig, AdSourceConfig placement, MagnetRequest request){
+        super(placementConfig, placement, request);
     }
 
     @Override
@@ -39,33 +39,33 @@ public class MaxAppOpenController extends MaxAdController {
 
     @Override
     public void onDestroy() {
-        // Removing the cached instance means the next loadAd builds a new one.
-        MaxAdCache.destroyAd(adSourceConfig.getPlacementId());
+        // Removing the cached instance means the next load builds a new one.
+        MaxAdCache.destroyAd(placement.getPlacementId());
         release();
     }
 
     private void release(){
-        // Storing true makes MaxAdCache.isLoading return false, so the next loadAd for this
+        // Storing true makes MaxAdCache.isLoading return false, so the next load for this
         // placement is not rejected as a duplicate.
-        MaxAdCache.setLoading(adSourceConfig.getPlacementId(), true);
+        MaxAdCache.setLoading(placement.getPlacementId(), true);
         appOpenAd = null;
-        requestListener = null;
+        showCallback = null;
         uniformAd = null;
     }
 
     @Override
-    public void loadAd(@Nullable Activity activity) {
-        String cacheKey = adSourceConfig.getPlacementId();
+    public void load(@Nullable Activity activity) {
+        String cacheKey = placement.getPlacementId();
         appOpenAd = (MaxAppOpenAd) MaxAdCache.getAd(cacheKey);
         // A cached instance whose stored state is false counts as already loading or loaded, and
         // the request fails with -23.
         final boolean isCacheExisted = MaxAdCache.isLoading(cacheKey) && appOpenAd != null;
         if (isCacheExisted){
-            onAdFailure(-23, "MAX ad is existed", false);
+            deliverFailure(-23, "MAX ad is existed", false);
             return;
         }
         try {
-            // The placement is marked busy before the load starts, so another loadAd for it is
+            // The placement is marked busy before the load starts, so another load for it is
             // rejected until release runs.
             MaxAdCache.setLoading(cacheKey, false);
             if (appOpenAd == null){
@@ -76,7 +76,7 @@ public class MaxAppOpenController extends MaxAdController {
                 @Override
                 public void onAdLoaded(@NonNull MaxAd maxAd) {
                     MaxAppOpenController.this.setMaxAd(maxAd);
-                    onAdResponse(AdResponse.createSuccess(groupConfig, adSourceConfig, MaxAppOpenController.this));
+                    deliverResponse(AdResponse.createSuccess(placementConfig, placement, MaxAppOpenController.this));
                     // The state stays false after a successful load, so the ready ad is kept
                     // rather than loaded again.
                     MaxAdCache.setLoading(cacheKey, false);
@@ -84,39 +84,39 @@ public class MaxAppOpenController extends MaxAdController {
 
                 @Override
                 public void onAdLoadFailed(@NonNull String s, @NonNull MaxError maxError) {
-                    onAdFailure(maxError.getCode(), maxError.getMessage(), true);
+                    deliverFailure(maxError.getCode(), maxError.getMessage(), true);
                     release();
                 }
 
                 @Override
                 public void onAdDisplayed(@NonNull MaxAd maxAd) {
-                    if (requestListener != null){
-                        requestListener.onAdLoaded();
+                    if (showCallback != null){
+                        showCallback.onAdLoaded();
                     }
                 }
 
                 @Override
                 public void onAdHidden(@NonNull MaxAd maxAd) {
-                    if (requestListener != null){
-                        requestListener.onAdExposed();
+                    if (showCallback != null){
+                        showCallback.onAdExposed();
                     }
                     OpenAdManager.getInstance().releaseAll();
                     release();
                     // After the ad closes, caching restarts. Fallback sources pass 1 and the
                     // others pass 2.
-                    MagnetCore.getInstance().startAdCaching(request, adSourceConfig.isFallbackSource() ? 1 : 2);
+                    MagnetCore.getInstance().startAdCaching(request, placement.isFallbackSource() ? 1 : 2);
                 }
 
                 @Override
                 public void onAdClicked(@NonNull MaxAd maxAd) {
-                    if (requestListener != null){
-                        requestListener.onAdClosed();
+                    if (showCallback != null){
+                        showCallback.onAdClosed();
                     }
                 }
 
                 @Override
                 public void onAdDisplayFailed(@NonNull MaxAd maxAd, @NonNull MaxError maxError) {
-                    handleFailure(maxError.getCode(), maxError.toString(), true);
+                    onShowFailed2(maxError.getCode(), maxError.toString(), true);
                 }
             });
             appOpenAd.setRevenueListener(new MaxAdRevenueListener() {
@@ -127,35 +127,35 @@ public class MaxAppOpenController extends MaxAdController {
             });
 
             appOpenAd.loadAd();
-            AdTracker.trackClientRequest(groupConfig, adSourceConfig, this);
+            AdTracker.trackClientRequest(placementConfig, placement, this);
         } catch (Exception e){
             // Any exception while building or loading fails with -17, and release frees the
             // placement so a later load can retry.
-            onAdFailure(-17, e.getMessage(), false);
+            deliverFailure(-17, e.getMessage(), false);
             release();
         }
     }
 
     @Override
-    public void showAd(Activity activity, String aspectMode, int flags) {
-        super.showAd(activity, aspectMode, flags);
-        requestListener = createRequestListener();
+    public void onRenderAd(Activity activity, String aspectMode, int flags) {
+        super.onRenderAd(activity, aspectMode, flags);
+        showCallback = getShowCallback();
         if (appOpenAd != null && appOpenAd.isReady()){
             appOpenAd.showAd();
-            MaxAdCache.setLoading(adSourceConfig.getPlacementId(), false);
-            AdTracker.trackFilled(showGroupConfig, adSourceConfig, MaxAppOpenController.this);
+            MaxAdCache.setLoading(placement.getPlacementId(), false);
+            AdTracker.trackFilled(adConfig, placement, MaxAppOpenController.this);
         } else {
-            handleFailure(MaxAdapterError.AD_NOT_READY.getErrorCode(), MaxAdapterError.AD_NOT_READY.getErrorMessage(), true);
+            onShowFailed2(MaxAdapterError.AD_NOT_READY.getErrorCode(), MaxAdapterError.AD_NOT_READY.getErrorMessage(), true);
         }
     }
 
     @Override
-    public void handleFailure(int errorCode, String errorMessage, boolean isNeedCallFailure) {
-        super.handleFailure(errorCode, errorMessage, isNeedCallFailure);
+    public void onShowFailed2(int errorCode, String errorMessage, boolean isNeedCallFailure) {
+        super.onShowFailed2(errorCode, errorMessage, isNeedCallFailure);
         if (isNeedCallFailure){
             OpenAdManager.getInstance().releaseAll();
             release();
-            MagnetCore.getInstance().startAdCaching(request, adSourceConfig.isFallbackSource() ? 1 : 2);
+            MagnetCore.getInstance().startAdCaching(request, placement.isFallbackSource() ? 1 : 2);
         }
     }
 }

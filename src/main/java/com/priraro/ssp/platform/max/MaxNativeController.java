@@ -33,8 +33,8 @@ public class MaxNativeController extends MaxAdController {
     private MaxNativeAdLoader nativeAdLoader;
     private MaxAd nativeAd;
 
-    public MaxNativeController(AdGroupConfig groupConfig, AdSourceConfig adSourceConfig, MagnetRequest request){
-        super(groupConfig, adSourceConfig, request);
+    public MaxNativeController(AdGroupConfig placementConfig, AdSourceConfig placement, MagnetRequest request){
+        super(placementConfig, placement, request);
     }
 
     @Override
@@ -52,28 +52,28 @@ public class MaxNativeController extends MaxAdController {
         if (nativeAdLoader != null){
             nativeAdLoader.destroy();
         }
-        // adcView is nulled after release, so a second onDestroy skips this block.
-        if (adcView != null){
-            adcView.release();
-            adcView.removeAllViews();
-            adcView = null;
+        // adView is nulled after release, so a second onDestroy skips this block.
+        if (adView != null){
+            adView.release();
+            adView.removeAllViews();
+            adView = null;
         }
         uniformAd = null;
-        requestListener = null;
+        showCallback = null;
     }
 
     @Override
-    public void loadAd(@Nullable Activity activity) {
+    public void load(@Nullable Activity activity) {
         // With no Activity the loader is built on the main context, so a load can start from a
         // caller without an Activity.
         Context context = activity == null ? AppThread.getMainContext() : activity;
-        nativeAdLoader = new MaxNativeAdLoader(adSourceConfig.getPlacementId(), context);
+        nativeAdLoader = new MaxNativeAdLoader(placement.getPlacementId(), context);
         nativeAdLoader.setNativeAdListener(new MaxNativeAdListener() {
             @Override
             public void onNativeAdClicked(@NonNull MaxAd ad) {
                 super.onNativeAdClicked(ad);
-                if (requestListener != null){
-                    requestListener.onAdClosed();
+                if (showCallback != null){
+                    showCallback.onAdClosed();
                 }
             }
 
@@ -85,7 +85,7 @@ public class MaxNativeController extends MaxAdController {
             @Override
             public void onNativeAdLoadFailed(@NonNull String adUnitId, @NonNull MaxError error) {
                 super.onNativeAdLoadFailed(adUnitId, error);
-                onAdFailure(error.getCode(), error.getMessage(), true);
+                deliverFailure(error.getCode(), error.getMessage(), true);
             }
 
             @Override
@@ -99,7 +99,7 @@ public class MaxNativeController extends MaxAdController {
                 // through setMaxAd.
                 nativeAd = ad;
                 setMaxAd(ad);
-                onAdResponse(AdResponse.createSuccess(groupConfig, adSourceConfig, MaxNativeController.this));
+                deliverResponse(AdResponse.createSuccess(placementConfig, placement, MaxNativeController.this));
             }
         });
         nativeAdLoader.setRevenueListener(new MaxAdRevenueListener() {
@@ -110,20 +110,20 @@ public class MaxNativeController extends MaxAdController {
         });
         nativeAdLoader.loadAd();
         // The request is tracked as soon as loading starts, before any load callback arrives.
-        AdTracker.trackClientRequest(groupConfig, adSourceConfig, this);
+        AdTracker.trackClientRequest(placementConfig, placement, this);
     }
 
     @Override
-    public void showAd(Activity activity, String aspectMode, int layoutId, ViewGroup.LayoutParams layoutParams) {
-        super.showAd(activity, aspectMode, layoutId, layoutParams);
-        adcView = (AdcView) LayoutInflater.from(activity).inflate(R.layout.magnet_ad_content_container, null);
-        adcView.setAdSource("AL-MAX");
-        adcView.setSpaceId(aspectMode);
-        // nativeAd must be non-null here, so showAd needs a successful load first. An expired ad
+    public void onRenderAdWithParams(Activity activity, String aspectMode, int layoutId, ViewGroup.LayoutParams layoutParams) {
+        super.onRenderAdWithParams(activity, aspectMode, layoutId, layoutParams);
+        adView = (AdcView) LayoutInflater.from(activity).inflate(R.layout.magnet_ad_content_container, null);
+        adView.setAdSource("AL-MAX");
+        adView.setSpaceId(aspectMode);
+        // nativeAd must be non-null here, so render needs a successful load first. An expired ad
         // is destroyed and reported with code -1 instead of being rendered.
         if (nativeAd.getNativeAd() != null && nativeAd.getNativeAd().isExpired()){
             nativeAdLoader.destroy(nativeAd);
-            handleFailure(-1, "Applovin native ad is expired", true);
+            onShowFailed2(-1, "Applovin native ad is expired", true);
             return;
         }
         MaxNativeAdViewBinder binder = new MaxNativeAdViewBinder.Builder(layoutId)
@@ -134,11 +134,11 @@ public class MaxNativeController extends MaxAdController {
                 .build();
         MaxNativeAdView applovinNativeAdView = new MaxNativeAdView(binder, AppThread.getMainContext());
         nativeAdLoader.render(applovinNativeAdView, nativeAd);
-        adcView.addView(applovinNativeAdView);
+        adView.addView(applovinNativeAdView);
         // The listener is created only at show time, so callbacks before this point find it null
         // and are skipped.
-        requestListener = createRequestListener();
-        adcView.bindAd(this);
-        AdTracker.trackFilled(showGroupConfig, adSourceConfig, this);
+        showCallback = getShowCallback();
+        adView.bindAd(this);
+        AdTracker.trackFilled(adConfig, placement, this);
     }
 }

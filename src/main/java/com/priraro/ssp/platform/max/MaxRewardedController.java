@@ -27,8 +27,8 @@ import com.priraro.ssp.track.AdTracker;
 public class MaxRewardedController extends MaxAdController {
     private MaxRewardedAd rewardedAd;
 
-    public MaxRewardedController(AdGroupConfig groupConfig, AdSourceConfig adSourceConfig, MagnetRequest request) {
-        super(groupConfig, adSourceConfig, request);
+    public MaxRewardedController(AdGroupConfig placementConfig, AdSourceConfig placement, MagnetRequest request) {
+        super(placementConfig, placement, request);
     }
 
     @Override
@@ -38,39 +38,39 @@ public class MaxRewardedController extends MaxAdController {
 
     @Override
     public void onDestroy() {
-        MaxAdCache.destroyAd(adSourceConfig.getPlacementId());
-        // Removing the cached instance means the next loadAd creates a new one.
+        MaxAdCache.destroyAd(placement.getPlacementId());
+        // Removing the cached instance means the next load creates a new one.
         release();
     }
 
     private void release(){
-        // Storing true makes MaxAdCache.isLoading return false, which lets the next loadAd
+        // Storing true makes MaxAdCache.isLoading return false, which lets the next load
         // through.
-        MaxAdCache.setLoading(adSourceConfig.getPlacementId(), true);
+        MaxAdCache.setLoading(placement.getPlacementId(), true);
         rewardedAd = null;
-        requestListener = null;
+        showCallback = null;
         uniformAd = null;
     }
 
     @Override
-    public void loadAd(@Nullable Activity activity) {
+    public void load(@Nullable Activity activity) {
         // The rewarded instance is created with an Activity, so a null Activity fails at once with
         // -19, before the cache is touched.
         if (activity == null) {
-            onAdFailure(-19, "requires an Activity context", false);
+            deliverFailure(-19, "requires an Activity context", false);
             return;
         }
-        String cacheKey = adSourceConfig.getPlacementId();
+        String cacheKey = placement.getPlacementId();
         rewardedAd = (MaxRewardedAd) MaxAdCache.getAd(cacheKey);
         // A cached instance whose stored state is false counts as already loading or loaded, and
         // the request fails with -23.
         final boolean isCacheExisted = MaxAdCache.isLoading(cacheKey) && rewardedAd != null;
         if (isCacheExisted){
-            onAdFailure(-23, "MAX ad is existed", false);
+            deliverFailure(-23, "MAX ad is existed", false);
             return;
         }
         try{
-            // The placement is marked busy before loading, so a concurrent loadAd for it is
+            // The placement is marked busy before loading, so a concurrent load for it is
             // rejected.
             MaxAdCache.setLoading(cacheKey, false);
             if (rewardedAd == null){
@@ -81,13 +81,13 @@ public class MaxRewardedController extends MaxAdController {
                 @Override
                 public void onAdLoaded(@NonNull MaxAd maxAd) {
                     MaxRewardedController.this.setMaxAd(maxAd);
-                    onAdResponse(AdResponse.createSuccess(groupConfig, adSourceConfig, MaxRewardedController.this));
+                    deliverResponse(AdResponse.createSuccess(placementConfig, placement, MaxRewardedController.this));
                     MaxAdCache.setLoading(cacheKey, false);
                 }
 
                 @Override
                 public void onAdLoadFailed(@NonNull String s, @NonNull MaxError maxError) {
-                    onAdFailure(maxError.getCode(), maxError.getMessage(), true);
+                    deliverFailure(maxError.getCode(), maxError.getMessage(), true);
                     // Release on a load failure resets the state and drops the instance reference,
                     // so a later load can try again.
                     release();
@@ -95,32 +95,32 @@ public class MaxRewardedController extends MaxAdController {
 
                 @Override
                 public void onAdDisplayed(@NonNull MaxAd maxAd) {
-                    if (requestListener != null){
-                        requestListener.onAdLoaded();
+                    if (showCallback != null){
+                        showCallback.onAdLoaded();
                     }
                 }
 
                 @Override
                 public void onAdHidden(@NonNull MaxAd maxAd) {
-                    if (requestListener != null){
-                        requestListener.onAdExposed();
+                    if (showCallback != null){
+                        showCallback.onAdExposed();
                     }
                     release();
                     // After the ad closes, caching restarts. Fallback sources pass 1 and the
                     // others pass 2.
-                    MagnetCore.getInstance().startAdCaching(request, adSourceConfig.isFallbackSource() ? 1 : 2);
+                    MagnetCore.getInstance().startAdCaching(request, placement.isFallbackSource() ? 1 : 2);
                 }
 
                 @Override
                 public void onAdClicked(@NonNull MaxAd maxAd) {
-                    if (requestListener != null){
-                        requestListener.onAdClosed();
+                    if (showCallback != null){
+                        showCallback.onAdClosed();
                     }
                 }
 
                 @Override
                 public void onAdDisplayFailed(@NonNull MaxAd maxAd, @NonNull MaxError maxError) {
-                    handleFailure(maxError.getCode(), maxError.toString(), true);
+                    onShowFailed2(maxError.getCode(), maxError.toString(), true);
                 }
 
                 // Video start and completion are not forwarded anywhere.
@@ -132,8 +132,8 @@ public class MaxRewardedController extends MaxAdController {
 
                 @Override
                 public void onUserRewarded(@NonNull MaxAd maxAd, @NonNull MaxReward maxReward) {
-                    if (requestListener != null){
-                        requestListener.onAdClicked();
+                    if (showCallback != null){
+                        showCallback.onAdClicked();
                     }
                 }
             });
@@ -144,37 +144,37 @@ public class MaxRewardedController extends MaxAdController {
                 }
             });
             rewardedAd.loadAd();
-            AdTracker.trackClientRequest(groupConfig, adSourceConfig, this);
+            AdTracker.trackClientRequest(placementConfig, placement, this);
         } catch (Exception e){
             // Any exception while creating or loading fails with -17 and frees the placement.
-            onAdFailure(-17, e.getMessage(), false);
+            deliverFailure(-17, e.getMessage(), false);
             release();
         }
     }
 
     @Override
-    public void showAd(Activity activity, String aspectMode, int flags) {
-        super.showAd(activity, aspectMode, flags);
-        requestListener = createRequestListener();
+    public void onRenderAd(Activity activity, String aspectMode, int flags) {
+        super.onRenderAd(activity, aspectMode, flags);
+        showCallback = getShowCallback();
         if (rewardedAd != null && rewardedAd.isReady()){
             rewardedAd.showAd();
             // The state is stored as false again after showing, so the placement stays busy until
             // the ad is hidden or fails.
-            MaxAdCache.setLoading(adSourceConfig.getPlacementId(), false);
-            AdTracker.trackFilled(showGroupConfig, adSourceConfig, this);
+            MaxAdCache.setLoading(placement.getPlacementId(), false);
+            AdTracker.trackFilled(adConfig, placement, this);
         } else {
-            handleFailure(MaxAdapterError.AD_NOT_READY.getErrorCode(), MaxAdapterError.AD_NOT_READY.getErrorMessage(), true);
+            onShowFailed2(MaxAdapterError.AD_NOT_READY.getErrorCode(), MaxAdapterError.AD_NOT_READY.getErrorMessage(), true);
         }
     }
 
     @Override
-    public void handleFailure(int errorCode, String errorMessage, boolean isNeedCallFailure) {
+    public void onShowFailed2(int errorCode, String errorMessage, boolean isNeedCallFailure) {
         // A failure reported with isNeedCallFailure also frees the placement and restarts caching.
         // Unlike app-open, other ads are not released.
-        super.handleFailure(errorCode, errorMessage, isNeedCallFailure);
+        super.onShowFailed2(errorCode, errorMessage, isNeedCallFailure);
         if (isNeedCallFailure){
             release();
-            MagnetCore.getInstance().startAdCaching(request, adSourceConfig.isFallbackSource() ? 1 : 2);
+            MagnetCore.getInstance().startAdCaching(request, placement.isFallbackSource() ? 1 : 2);
         }
     }
 }

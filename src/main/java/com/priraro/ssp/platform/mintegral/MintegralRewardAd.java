@@ -46,17 +46,17 @@ public class MintegralRewardAd extends MintegralBaseAd {
 
 			@Override
 			public void onVideoLoadSuccess(MBridgeIds mBridgeIds) {
-				notifyLoaded(AdResponse.createSuccess(adConfig, placement, MintegralRewardAd.this));
+				deliverResponse(AdResponse.createSuccess(adConfig, placement, MintegralRewardAd.this));
 			}
 
 			@Override
 			public void onVideoLoadFail(MBridgeIds mBridgeIds, String errorMsg) {
-				notifyFailed(-17, errorMsg, true);
+				deliverFailure(-17, errorMsg, true);
 			}
 
 			@Override
 			public void onShowFail(MBridgeIds mBridgeIds, String errorMsg) {
-				onShowFailed(0, errorMsg, true);
+				onShowFailed2(0, errorMsg, true);
 			}
 
 			@Override
@@ -127,14 +127,14 @@ public class MintegralRewardAd extends MintegralBaseAd {
 				AdTracker.trackFilled(placementConfig, placement, this);
 				bidRewardVideoHandler.showFromBid();
 			} else {
-				onShowFailed(-1, "Mintegral reward ad is not ready when render", true);
+				onShowFailed2(-1, "Mintegral reward ad is not ready when render", true);
 			}
 		} else if (rewardVideoHandler != null) {
 			if (rewardVideoHandler.isReady()) {
 				AdTracker.trackFilled(placementConfig, placement, this);
 				rewardVideoHandler.show();
 			} else {
-				onShowFailed(-1, "Mintegral reward ad is not ready when render", true);
+				onShowFailed2(-1, "Mintegral reward ad is not ready when render", true);
 			}
 		}
 	}

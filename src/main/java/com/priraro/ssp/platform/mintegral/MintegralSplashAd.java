@@ -83,12 +83,12 @@ public class MintegralSplashAd extends MintegralBaseAd {
 
 			@Override
 			public void onLoadSuccessed(MBridgeIds mBridgeIds, int i) {
-				notifyLoaded(AdResponse.createSuccess(adConfig, placement, MintegralSplashAd.this));
+				deliverResponse(AdResponse.createSuccess(adConfig, placement, MintegralSplashAd.this));
 			}
 
 			@Override
 			public void onLoadFailed(MBridgeIds mBridgeIds, String s, int i) {
-				notifyFailed(-17, s, true);
+				deliverFailure(-17, s, true);
 			}
 		});
 
@@ -116,7 +116,7 @@ public class MintegralSplashAd extends MintegralBaseAd {
 
 					@Override
 					public void onShowFailed(MBridgeIds mBridgeIds, String s) {
-						MintegralSplashAd.this.onShowFailed(0, s, true);
+						MintegralSplashAd.this.onShowFailed2(0, s, true);
 					}
 
 					@Override
@@ -157,14 +157,14 @@ public class MintegralSplashAd extends MintegralBaseAd {
 				Intent intent = new Intent(activity, MGOpenAdActivity.class);
 				activity.startActivity(intent);
 			} else {
-				onShowFailed(-1, "Mintegral open ad is not ready when render", true);
+				onShowFailed2(-1, "Mintegral open ad is not ready when render", true);
 			}
 		}
 	}
 
 	@Override
-	public void onShowFailed(int errorCode, String errorMsg, boolean release) {
-		super.onShowFailed(errorCode, errorMsg, release);
+	public void onShowFailed2(int errorCode, String errorMsg, boolean release) {
+		super.onShowFailed2(errorCode, errorMsg, release);
 		Activity activity = AppAdUtils.getInstance().getActivity();
 		if (activity instanceof MGOpenAdActivity) {
 			activity.finish();

@@ -101,13 +101,13 @@ public abstract class BpBaseAd extends UniformAd {
         if (adView != null)  adView.pause();
         // 0 on pause and 1 on resume, the same codes the attach listener sends through the JS
         // bridge.
-        if (webView != null) webView.setPageVisibility(0);
+        if (webView != null) webView.onVisibilityChanged(0);
     }
 
     @Override
     public void onResume() {
         if (adView != null) adView.resume();
-        if (webView != null) webView.setPageVisibility(1);
+        if (webView != null) webView.onVisibilityChanged(1);
     }
 
     /**
@@ -166,7 +166,7 @@ public abstract class BpBaseAd extends UniformAd {
             webView.removeOnAttachStateChangeListener(attachListener);
             attachListener = null;
         }
-        webView.release();
+        webView.destroyAd();
         webView = null;
     }
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.priraro.ssp.Callback;
+import com.priraro.ssp.Callback2;
 import com.priraro.ssp.R;
 import com.priraro.ssp.bean.AdGroupConfig;
 import com.priraro.ssp.bean.AdSourceConfig;
@@ -100,8 +100,8 @@ public class NativeAd2 extends BpBaseAd {
         }
 
         //原始数据
-        String title = mediaData.getTitle();
-        String ctaText = mediaData.getCtaText();
+        String title = mediaData.getAdTitle();
+        String ctaText = mediaData.getCtaButtonText();
 
         //标题
         TextView tvTitle = contentView.findViewById(R.id.adc_tv_title);
@@ -113,7 +113,7 @@ public class NativeAd2 extends BpBaseAd {
         TextView btnCta = contentView.findViewById(R.id.adc_btn_cta);
         if (btnCta != null) {
             btnCta.setText(ctaText);
-            btnCta.setVisibility(TextUtils.isEmpty(mediaData.getCtaText()) ? View.GONE : View.VISIBLE);
+            btnCta.setVisibility(TextUtils.isEmpty(mediaData.getCtaButtonText()) ? View.GONE : View.VISIBLE);
         }
         if (mediaType == 4 || mediaType == 5) {
             if (webView.getParent() instanceof ViewGroup) { //防止重复添加
@@ -127,7 +127,7 @@ public class NativeAd2 extends BpBaseAd {
         BPMediaView mediaView = contentView.findViewById(R.id.adc_media_view);
         mediaView.showLayout(webView, mediaType);
         mediaView.setAdImage(drawable);
-        mediaView.bindVideo(activity, "open".equals(placementConfig.getFormat(placement)), this, new Callback() {
+        mediaView.bindVideo(activity, "open".equals(placementConfig.getAdType(placement)), this, new Callback2() {
             @Override
             public void onDone() {
                 getAdContainer(NativeAd2.this).updateVoiceIcon();

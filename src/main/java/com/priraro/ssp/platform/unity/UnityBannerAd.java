@@ -58,7 +58,7 @@ public class UnityBannerAd extends UnityBaseAd {
 	public void load(@Nullable Activity activity) {
 		activity = AppAdUtils.getInstance().getAdActivity();
 		if (SystemUtils.isActivityDestroyed(activity)) {
-			notifyFailed(-19, "requires an Activity context", false);
+			deliverFailure(-19, "requires an Activity context", false);
 			return;
 		}
 
@@ -75,12 +75,12 @@ public class UnityBannerAd extends UnityBaseAd {
 		bannerView.setListener(new BannerView.Listener() {
 			@Override
 			public void onBannerLoaded(BannerView bannerView) {
-				notifyLoaded(AdResponse.createSuccess(adConfig, placement, UnityBannerAd.this));
+				deliverResponse(AdResponse.createSuccess(adConfig, placement, UnityBannerAd.this));
 			}
 
 			@Override
 			public void onBannerFailedToLoad(BannerView bannerView, BannerErrorInfo bannerErrorInfo) {
-				notifyFailed(-17, bannerErrorInfo.errorCode + ", " + bannerErrorInfo.errorMessage, true);
+				deliverFailure(-17, bannerErrorInfo.errorCode + ", " + bannerErrorInfo.errorMessage, true);
 			}
 
 			@Override

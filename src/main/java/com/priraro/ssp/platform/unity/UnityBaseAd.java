@@ -110,12 +110,12 @@ public abstract class UnityBaseAd extends UniformAd {
 	public void show(Activity activity) {
 		requestStartTime = SystemClock.elapsedRealtime();
 		if (isFullScreen() && SystemUtils.isActivityDestroyed(activity)) {
-			notifyFailed(-19, "requires an Activity context", false);
+			deliverFailure(-19, "requires an Activity context", false);
 			return;
 		}
 		if (!sdkInitialized) {
 			PreloadManager.addPending(adConfig.getSpaceId(), "");
-			notifyFailed(-15, "SDK init not complete", false);
+			deliverFailure(-15, "SDK init not complete", false);
 			return;
 		}
 		load(activity);

@@ -19,12 +19,12 @@ public class UnityInterstitialAd extends UnityBaseAd {
 	private IUnityAdsLoadListener loadListener2 = new IUnityAdsLoadListener() {
 		@Override
 		public void onUnityAdsAdLoaded(String placementId) {
-			notifyLoaded(AdResponse.createSuccess(adConfig, placement, UnityInterstitialAd.this));
+			deliverResponse(AdResponse.createSuccess(adConfig, placement, UnityInterstitialAd.this));
 		}
 
 		@Override
 		public void onUnityAdsFailedToLoad(String placementId, UnityAds.UnityAdsLoadError error, String message) {
-			notifyFailed(error.ordinal(), message, true);
+			deliverFailure(error.ordinal(), message, true);
 		}
 	};
 

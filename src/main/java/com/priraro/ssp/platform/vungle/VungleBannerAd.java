@@ -59,7 +59,7 @@ public class VungleBannerAd extends VungleAdBase {
 
             @Override
             public void onAdFailedToPlay(@NonNull BaseAd baseAd, @NonNull VungleError adError) {
-                onShowFailed(adError.getCode(), adError.getErrorMessage(), true);
+                onShowFailed2(adError.getCode(), adError.getErrorMessage(), true);
             }
 
             @Override
@@ -145,9 +145,9 @@ public class VungleBannerAd extends VungleAdBase {
             adView.setAdSource("");
             adView.setSpaceId(spaceId);
             adView.addView(bannerView, layoutParams);
-            AdTracker.trackFilled(showConfig, placement, this);
+            AdTracker.trackFilled(adConfig, placement, this);
         } else
-            onShowFailed(-1, "Vungle Banner ad is not ready", true);
+            onShowFailed2(-1, "Vungle Banner ad is not ready", true);
     }
 
     @Override

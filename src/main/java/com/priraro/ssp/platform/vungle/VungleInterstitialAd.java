@@ -52,7 +52,7 @@ public class VungleInterstitialAd extends VungleAdBase {
 
             @Override
             public void onAdFailedToPlay(@NonNull BaseAd baseAd, @NonNull VungleError adError) {
-                onShowFailed(adError.getCode(), adError.getErrorMessage(), true);
+                onShowFailed2(adError.getCode(), adError.getErrorMessage(), true);
             }
 
             @Override
@@ -132,9 +132,9 @@ public class VungleInterstitialAd extends VungleAdBase {
         showCallback = getShowCallback();
         if (interstitialAd != null && interstitialAd.canPlayAd()) {
             interstitialAd.play(activity);
-            AdTracker.trackFilled(showConfig, placement, this);
+            AdTracker.trackFilled(adConfig, placement, this);
         } else
-            onShowFailed(-1, "Vungle interstitial ad can not play", true);
+            onShowFailed2(-1, "Vungle interstitial ad can not play", true);
     }
 
     @Override

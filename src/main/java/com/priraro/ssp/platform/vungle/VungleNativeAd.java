@@ -63,7 +63,7 @@ public class VungleNativeAd extends VungleAdBase {
 
             @Override
             public void onAdFailedToPlay(@NonNull BaseAd baseAd, @NonNull VungleError adError) {
-                onShowFailed(adError.getCode(), adError.getErrorMessage(), true);
+                onShowFailed2(adError.getCode(), adError.getErrorMessage(), true);
             }
 
             @Override
@@ -159,7 +159,7 @@ public class VungleNativeAd extends VungleAdBase {
         nativeAd.registerViewForInteraction(nativeAdView, mediaView, null, clickableViews);
         adView.addView(nativeAdView);
         adView.setVisibility(View.VISIBLE);
-        AdTracker.trackFilled(showConfig, placement, this);
+        AdTracker.trackFilled(adConfig, placement, this);
     }
 
     @Override

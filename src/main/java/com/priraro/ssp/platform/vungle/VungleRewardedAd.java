@@ -53,7 +53,7 @@ public class VungleRewardedAd extends VungleAdBase {
 
             @Override
             public void onAdFailedToPlay(@NonNull BaseAd baseAd, @NonNull VungleError adError) {
-                onShowFailed(adError.getCode(), adError.getErrorMessage(), true);
+                onShowFailed2(adError.getCode(), adError.getErrorMessage(), true);
             }
 
             @Override
@@ -143,7 +143,7 @@ public class VungleRewardedAd extends VungleAdBase {
     }
 
     public static AdGroupConfig getShowConfig(VungleRewardedAd ad) {
-        return ad.showConfig;
+        return ad.adConfig;
     }
 
     public static AdSourceConfig getShowExtraBean(VungleRewardedAd ad) {
@@ -156,9 +156,9 @@ public class VungleRewardedAd extends VungleAdBase {
         showCallback = getShowCallback();
         if (rewardedAd != null && rewardedAd.canPlayAd()) {
             rewardedAd.play(activity);
-            AdTracker.trackFilled(showConfig, placement, this);
+            AdTracker.trackFilled(adConfig, placement, this);
         } else
-            onShowFailed(-1, "Vungle rewarded ad can not play", true);
+            onShowFailed2(-1, "Vungle rewarded ad can not play", true);
     }
 
     @Override

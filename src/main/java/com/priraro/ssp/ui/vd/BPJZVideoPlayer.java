@@ -30,7 +30,7 @@ public class BPJZVideoPlayer extends BaseVideoPlayer {
     public Callback2 exitListener;
     public ImageView closeButton, soundButton, pauseButton;
 
-    private AdDetail.Creative adData;
+    public AdDetail.Creative adData;
     private BpBaseAd uniformAd;
 
     private boolean openAdSpace;

@@ -28,7 +28,7 @@ import pl.droidsonroids.gif.GifImageView;
  * Full-screen screen for a BpInterstitialAd handed over through setPendingAd before the activity
  * is started.
  */
-public class BPInterstitialAdActivity extends BaseFullScreenAdActivity implements View.OnClickListener {
+public class BPInterstitialAdActivity extends BaseActivity implements View.OnClickListener {
 
     private AdcView adView;
     private BpInterstitialAd bpAd;

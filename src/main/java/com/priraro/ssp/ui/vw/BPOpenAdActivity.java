@@ -25,7 +25,7 @@ import com.priraro.ssp.util.SystemUtils;
  * App-open screen for an AppOpenAd2 taken from OpenAdManager's shared response. It shows a skip
  * button with an optional countdown.
  */
-public class BPOpenAdActivity extends BaseFullScreenAdActivity {
+public class BPOpenAdActivity extends BaseActivity {
     private AppOpenAd2 bpAd;
     private TextView skipButton;
 
@@ -141,7 +141,7 @@ public class BPOpenAdActivity extends BaseFullScreenAdActivity {
 
         // The ad view exists only after rendering. It may be null, in which case only the skip
         // button shows on the grey background.
-        bpAd.onRenderAdWithParams(this, bpAd.getPlacementConfig().getRenderParams(), openLayoutId, null);
+        bpAd.onRenderAdWithParams(this, bpAd.getPlacementConfig().getSpaceId(), openLayoutId, null);
         adView = bpAd.getAdView();
 
         // Sizes are multiples of 5 dp: 15 dp side padding, 5 dp vertical padding, 40 dp top margin

@@ -15,7 +15,7 @@ import com.priraro.ssp.util.SystemUtils;
 /**
  * Hosts an AdSenseInterstitialAd handed over through the static setPendingAd slot.
  */
-public class GoAdSenseInterstitialActivity extends BaseFullScreenAdActivity {
+public class GoAdSenseInterstitialActivity extends BaseActivity {
 
     private static UniformAd sUniformAd;
     private AdSenseInterstitialAd adSenseAd;

@@ -18,7 +18,7 @@ import com.priraro.ssp.util.OpenAdManager;
  * Open-ad screen that reads its AdSenseOpenAd from OpenAdManager's shared response and reuses the
  * interstitial layout.
  */
-public class GoAdSenseOpenActivity extends BaseFullScreenAdActivity {
+public class GoAdSenseOpenActivity extends BaseActivity {
 
     private AdSenseOpenAd adSenseAd;
     private FrameLayout adContainer;

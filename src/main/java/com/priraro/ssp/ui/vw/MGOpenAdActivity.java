@@ -14,7 +14,7 @@ import com.priraro.ssp.util.OpenAdManager;
 /**
  * Open-ad screen for a MintegralSplashAd taken from OpenAdManager's shared response.
  */
-public class MGOpenAdActivity extends BaseFullScreenAdActivity {
+public class MGOpenAdActivity extends BaseActivity {
 
     private MintegralSplashAd mgAd;
 

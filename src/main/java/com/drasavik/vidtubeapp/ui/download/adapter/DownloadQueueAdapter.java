@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat;
 
 import app.download2.DownloadController;
 
-import format.TimeFormatter;
+import utils.TimeFormatter;
 
 import app.imageload.ImageLoader;
 
@@ -66,7 +66,7 @@ public class DownloadQueueAdapter extends BaseCommonAdapter<DownloadFile> {
         this.chooseStatusMap = chooseStatusMap;
         this.isDeleteMode = isDeleteMode;
         // Computed once here. Title padding is built from multiples of it: 4dp, 12dp or 16dp.
-        dp4 = DensityUtils.dp2px(AppThread.getMainContext(), 4.0F);
+        dp4 = DensityUtils.dpToPx(AppThread.getMainContext(), 4.0F);
         // One spannable is reused as the boost label for every row that is not yet boosted.
         speedText = new SpannableString(AppThread.getMainContext().getString(R.string.download_boost_speed));
         Drawable boost = ContextCompat.getDrawable(AppThread.getMainContext(), R.drawable.icon_boost_speed);
@@ -285,7 +285,7 @@ public class DownloadQueueAdapter extends BaseCommonAdapter<DownloadFile> {
         } else {
             start_pause.setVisibility(View.VISIBLE);
             // The animation view is reset here before the status-specific setup below.
-            lottieAnimationView.h();
+            lottieAnimationView.cancelAnimation();
             if (status == 2) {
                 //下载中
                 tv_failed_tip.setVisibility(View.GONE);
@@ -294,14 +294,14 @@ public class DownloadQueueAdapter extends BaseCommonAdapter<DownloadFile> {
                 if (controllerTaskActive) {
                     //已加速
                     lottieAnimationView.setAnimation(R.raw.btn_boost_already);
-                    lottieAnimationView.t();
+                    lottieAnimationView.playAnimation();
                     // Once the task is boosted, the boost control is disabled.
                     lottieAnimationView.setEnabled(false);
                     view_boost_line.setVisibility(View.GONE);
                 } else {
                     lottieAnimationView.setEnabled(true);
                     lottieAnimationView.setAnimation(R.raw.btn_not_boost);
-                    lottieAnimationView.t();
+                    lottieAnimationView.playAnimation();
                     view_boost_line.setVisibility(View.VISIBLE);
                 }
             } else {

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import format.TimeFormatter;
+import utils.TimeFormatter;
 
 import app.imageload.ImageLoader;
 

@@ -8,9 +8,9 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import timeutil.TimeFormatter;
+import utils.TimeFormatter;
 import app.imageload.ImageLoader;
-import avatar.AvatarHelper;
+import com.drasavik.vidtubeapp.util.AvatarHelper;
 
 import com.drasavik.vidtubeapp.R;
 import com.drasavik.vidtubeapp.img.RoundImageView;
@@ -21,7 +21,6 @@ import com.drasavik.vidtubeapp.ui.filetransfer.bean.FileTransferBean;
 import com.drasavik.vidtubeapp.ui.widget.VipProgressBar;
 import com.drasavik.vidtubeapp.util.AppUtils;
 import com.drasavik.vidtubeapp.util.ImageUtils;
-import com.drasavik.vidtubeapp.util.UserAvatarUtils;
 
 import java.io.File;
 
@@ -116,8 +115,8 @@ public class TransferListAdapter extends BaseCommonAdapter<FileTransferBean> {
             tvUserName.setText(item.getSharedDeviceName());
             userAvatar.setImageResource(AvatarHelper.getAvatarResById(item.getSharedAvatarKey()));
         } else {
-            tvUserName.setText(AvatarHelper.getAvatarRes());
-            userAvatar.setImageResource(UserAvatarUtils.getLocalAvatarRes());
+            tvUserName.setText(transfer.AvatarHelper.getDeviceName());
+            userAvatar.setImageResource(AvatarHelper.getAvatarRes());
         }
 
         tvFileName.setText(item.getTitle());

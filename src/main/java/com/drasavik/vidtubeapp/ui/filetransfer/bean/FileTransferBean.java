@@ -10,7 +10,6 @@ import com.drasavik.vidtubeapp.util.AvatarHelper;
 import java.io.Serializable;
 import java.util.UUID;
 
-import device.DeviceNameHelper;
 
 /**
  * Serializable so it can travel inside a TransferInfoObject between devices; equality depends only
@@ -62,7 +61,7 @@ public class FileTransferBean implements Serializable {
 
         newItem.setSourceSize(curItem.getSize());
         newItem.setItemStyle(2);
-        newItem.setSharedDeviceName(DeviceNameHelper.getDeviceName());
+        newItem.setSharedDeviceName(transfer.AvatarHelper.getDeviceName());
 
         int avatarKey = AvatarHelper.getAvatarLabel();
         newItem.setSharedAvatarKey(avatarKey);

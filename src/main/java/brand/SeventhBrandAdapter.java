@@ -1,0 +1,7 @@
+package brand;
+
+/**
+ * Samsung (One UI) uses the system overlay permission page.
+ */
+public class SeventhBrandAdapter extends BrandAdapter {
+}

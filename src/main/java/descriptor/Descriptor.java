@@ -1,0 +1,7 @@
+package descriptor;
+
+/**
+ * Marker for descriptor types.
+ */
+public interface Descriptor {
+}

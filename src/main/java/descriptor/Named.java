@@ -1,0 +1,7 @@
+package descriptor;
+
+/**
+ * Marker for descriptors that carry a name.
+ */
+public interface Named {
+}

@@ -1,0 +1,97 @@
+// Stand-in for the app's backend and the ad library's servers (placeholder hosts such as
+// api.service-one.example, which cannot be had): a small HTTP server on this machine. GET answers
+// come from the data files beside this class (stubs/backend/data); what is posted is kept so a run
+// can read it back. The app reaches it through its own setting, AdConfig2.setCustomApiUrl.
+package backend;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class BackendServer {
+    /** The folder of the answers: path /a/b is answered from a-b.json (in the app's envelope) or a-b.raw (as it is). */
+    public static final Path DATA = Paths.get(System.getProperty("user.dir"), "stubs", "backend", "data");
+
+    private final HttpServer server;
+    private final Map<String, List<String>> posted = new ConcurrentHashMap<>();
+
+    private BackendServer(HttpServer server) {
+        this.server = server;
+    }
+
+    /** Starts on the loopback interface; port 0 picks a free one. */
+    public static BackendServer start(int port) throws IOException {
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        BackendServer backend = new BackendServer(http);
+        http.createContext("/", backend::handle);
+        http.start();
+        return backend;
+    }
+
+    /** The base URL to give the app, ending with a slash. */
+    public String url() {
+        return "http://localhost:" + server.getAddress().getPort() + "/";
+    }
+
+    /** The bodies posted to a path, oldest first. */
+    public List<String> posted(String path) {
+        List<String> bodies = posted.get(path);
+        return bodies == null ? new ArrayList<>() : new ArrayList<>(bodies);
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        if ("POST".equals(exchange.getRequestMethod())) {
+            posted.computeIfAbsent(path, k -> new CopyOnWriteArrayList<>()).add(read(exchange.getRequestBody()));
+        }
+        String name = path.replaceAll("^/+|/+$", "").replace('/', '-');
+        Path envelope = DATA.resolve(name + ".json");
+        Path raw = DATA.resolve(name + ".raw");
+        String body;
+        if (!name.isEmpty() && Files.exists(raw)) {
+            body = Files.readString(raw);
+        } else if (!name.isEmpty() && Files.exists(envelope)) {
+            body = "{\"code\":0,\"msg\":\"ok\",\"data\":" + Files.readString(envelope) + "}";
+        } else if ("POST".equals(exchange.getRequestMethod())) {
+            body = "{\"code\":0,\"msg\":\"ok\",\"data\":null}";
+        } else {
+            send(exchange, 404, "{\"code\":404,\"msg\":\"not found\"}");
+            return;
+        }
+        send(exchange, 200, body);
+    }
+
+    private static void send(HttpExchange exchange, int status, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        in.transferTo(out);
+        return out.toString(StandardCharsets.UTF_8);
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Chartboost SDK (an ad network service, not rebuilt): only the members this app calls.
+package com.chartboost.sdk.callbacks;
+
+public interface InterstitialCallback extends DismissibleAdCallback {
+}

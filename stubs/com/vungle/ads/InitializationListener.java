@@ -1,0 +1,8 @@
+// Stand-in for the Liftoff Vungle SDK (an ad network service, not rebuilt): only the members this app calls.
+package com.vungle.ads;
+
+public interface InitializationListener {
+    void onSuccess();
+
+    void onError(VungleError error);
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Liftoff Vungle SDK (an ad network service, not rebuilt): only the members this app calls.
+package com.vungle.ads;
+
+public interface RewardedAdListener extends BaseAdListener {
+    void onAdRewarded(BaseAd baseAd);
+}

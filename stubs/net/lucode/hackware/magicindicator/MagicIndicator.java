@@ -1,0 +1,50 @@
+// Stand-in for MagicIndicator (not served by the Maven registry): only the members this app calls.
+package net.lucode.hackware.magicindicator;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
+
+/**
+ * Holds one navigator filling this view and forwards the pager's page events to it. The app calls
+ * the three onPage* methods from its ViewPager2 callback.
+ */
+public class MagicIndicator extends FrameLayout {
+
+    private CommonNavigator navigator;
+
+    public MagicIndicator(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setNavigator(CommonNavigator navigator) {
+        if (this.navigator == navigator) {
+            return;
+        }
+        removeAllViews();
+        this.navigator = navigator;
+        if (navigator != null) {
+            addView(navigator, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        }
+    }
+
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        if (navigator != null) {
+            navigator.onPageScrolled(position, positionOffset, positionOffsetPixels);
+        }
+    }
+
+    public void onPageSelected(int position) {
+        if (navigator != null) {
+            navigator.onPageSelected(position);
+        }
+    }
+
+    public void onPageScrollStateChanged(int state) {
+        if (navigator != null) {
+            navigator.onPageScrollStateChanged(state);
+        }
+    }
+}
