@@ -29,6 +29,8 @@ public class BackendServer {
 
     private final HttpServer server;
     private final Map<String, List<String>> posted = new ConcurrentHashMap<>();
+    private final Map<String, List<String>> queries = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> answers = new ConcurrentHashMap<>();
 
     private BackendServer(HttpServer server) {
         this.server = server;
@@ -54,6 +56,21 @@ public class BackendServer {
         return bodies == null ? new ArrayList<>() : new ArrayList<>(bodies);
     }
 
+    /** The query strings of the requests to a path, oldest first ("" for none). */
+    public List<String> queries(String path) {
+        List<String> list = queries.get(path);
+        return list == null ? new ArrayList<>() : new ArrayList<>(list);
+    }
+
+    /** Answers a path with these bytes as they are, ahead of the data files (a run's own input). */
+    public void answer(String path, byte[] body) {
+        answers.put(path, body);
+    }
+
+    public void answer(String path, String body) {
+        answer(path, body.getBytes(StandardCharsets.UTF_8));
+    }
+
     public void stop() {
         server.stop(0);
     }
@@ -62,6 +79,12 @@ public class BackendServer {
         String path = exchange.getRequestURI().getPath();
         if ("POST".equals(exchange.getRequestMethod())) {
             posted.computeIfAbsent(path, k -> new CopyOnWriteArrayList<>()).add(read(exchange.getRequestBody()));
+        }
+        String query = exchange.getRequestURI().getRawQuery();
+        queries.computeIfAbsent(path, k -> new CopyOnWriteArrayList<>()).add(query == null ? "" : query);
+        if (answers.containsKey(path)) {
+            send(exchange, 200, answers.get(path));
+            return;
         }
         String name = path.replaceAll("^/+|/+$", "").replace('/', '-');
         Path envelope = DATA.resolve(name + ".json");
@@ -81,7 +104,10 @@ public class BackendServer {
     }
 
     private static void send(HttpExchange exchange, int status, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        send(exchange, status, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int status, byte[] bytes) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {

@@ -32,8 +32,19 @@ public class FileServer implements Runnable {
     private volatile TransferListener listener;
     private volatile boolean cancelled;
 
+    /**
+     * Binds at once: the managers ask the peer for a file right after starting this server's
+     * thread, so the peer's connection must find the port already listening.
+     */
     public FileServer(int port) {
         this.port = port;
+        try {
+            serverSocket = new ServerSocket();
+            serverSocket.setReuseAddress(true);
+            serverSocket.bind(new InetSocketAddress(port));
+        } catch (IOException e) {
+            close(serverSocket);
+        }
     }
 
     public void setListener(TransferListener listener) {
@@ -62,9 +73,6 @@ public class FileServer implements Runnable {
     @Override
     public void run() {
         try {
-            serverSocket = new ServerSocket();
-            serverSocket.setReuseAddress(true);
-            serverSocket.bind(new InetSocketAddress(port));
             while (!cancelled) {
                 socket = serverSocket.accept();
                 receive(socket);

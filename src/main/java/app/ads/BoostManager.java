@@ -165,7 +165,7 @@ public class BoostManager {
 
         // hasCacheResult is null for a single unit, or holds the last unit's uncached result after
         // the scan.
-        AdEvents.logAdCache("appopen", hasCacheResult);
+        AdEvents.logAdCache(scene, hasCacheResult);
         tryAdUnits(act, selectedSpace, _units, callback);
     }
 

@@ -21,7 +21,9 @@ public class RetryDownloadMachine extends SlicedDownloadTask {
     @Override
     public void prepare() {
         if (done.get()) return;
-        if (currentIndex == sliceCount - 1) { // id cuối cùng, ko ảnh hg gì
+        // Before the size probe answers, the slices have no byte ranges; once it does,
+        // startAllSlices() runs them all in parallel.
+        if (currentIndex == sliceCount - 1 || downloadFile.getSourceSize() <= 0) { // id cuối cùng, ko ảnh hg gì
             done.set(true);
             return;
         }

@@ -126,13 +126,13 @@ public class SlicedDownloadTask extends DownloadMachine {
                     }
 
                     // Example: length 1000 over 3 slices gives singleSize 333, so slices 0-332,
-                    // 333-665 and 666-1000.
+                    // 333-665 and 666-999.
                     long singleSize = contentLength / sliceCount;
                     for (int i = 0; i < sliceCount; i++) {
                         long startSize = i * singleSize;
-                        // The last slice takes the remainder. It is open-ended in startSlice, so
-                        // this end value is never sent in a header.
-                        long endSize = i == sliceCount - 1 ? contentLength : (i + 1) * singleSize - 1;
+                        // The last slice takes the remainder up to the last byte. It is open-ended
+                        // in startSlice, so this end value only sizes the slice.
+                        long endSize = i == sliceCount - 1 ? contentLength - 1 : (i + 1) * singleSize - 1;
                         DownloadSliceInfo sliceInfo = sliceInfoMap.get(i);
                         sliceInfo.setStartSize(startSize);
                         sliceInfo.setEndSize(endSize);

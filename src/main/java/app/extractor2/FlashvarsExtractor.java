@@ -111,8 +111,8 @@ public class FlashvarsExtractor extends BaseExtractor {
                 mediaInfo.setCover(jsonObject.optString("image_url"));
                 mediaInfo.setDownloadUrl(json.optString("videoUrl"));
                 mediaInfo.setMimeType(json.optString("format"));
-                // The quality string is parsed into the width field.
-                mediaInfo.setWidth(NumberParser.parseInt(json.optString("quality")));
+                // The quality string, e.g. "720", is the frame height.
+                mediaInfo.setHeight(NumberParser.parseInt(json.optString("quality")));
                 list.add(mediaInfo);
             }
             new StringBuilder().append("list = ").append(list);

@@ -79,7 +79,7 @@ public class PlayerController {
             // listener call is rate-limited.
             if (null != SessionManager.getInstance().getSession()) {
                 PlaybackStateCompat.Builder builder = new PlaybackStateCompat.Builder();
-                builder.setState(PlaybackStateCompat.STATE_PAUSED, engine.player.getCurrentPosition() + 300, getSpeed());
+                builder.setState(PlaybackStateCompat.STATE_PAUSED, getPosition() + 300, getSpeed());
                 builder.setActions(playbackActions());
                 SessionManager.getInstance().getSession().setPlaybackState(builder.build());
             }
@@ -131,7 +131,7 @@ public class PlayerController {
                 PlaybackStateCompat.Builder builder = new PlaybackStateCompat.Builder();
                 builder.setState(isPrepared() && isReady()
                         ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED,
-                        engine.player.getCurrentPosition() + 300, getSpeed());
+                        getPosition() + 300, getSpeed());
                 builder.setActions(playbackActions());
                 SessionManager.getInstance().getSession().setPlaybackState(builder.build());
             }
@@ -150,7 +150,7 @@ public class PlayerController {
                 // Always reported as paused here; onStart and onResume report playing when the
                 // engine is prepared and playing.
                 builder.setState(PlaybackStateCompat.STATE_PAUSED,
-                        engine.player.getCurrentPosition() + 300, getSpeed());
+                        getPosition() + 300, getSpeed());
                 builder.setActions(playbackActions());
                 SessionManager.getInstance().getSession().setPlaybackState(builder.build());
             }

@@ -86,7 +86,7 @@ public class MediaScanner {
         item.setUriStr(ContentUris.withAppendedId(base, c.getLong(0)).toString());
         item.setSize(c.getLong(3));
         item.setDuration(c.getLong(4));
-        item.setAddTime(c.getLong(5) * 1000);
+        // No add time: a positive one marks an item DownloadCache tracks (LockUtils.updateLockInDb).
         item.setDownloadTime(c.getLong(5) * 1000);
     }
 

@@ -249,7 +249,7 @@ public class MagnetCore {
         // MediationManager.init receives the listener.
         MediationManager.getInstance().loadCachedConfig();
         FacebookBaseAd.initSdk(context);
-        AdmobBaseAd.initSdk(context);
+        AdmobBaseAd.initAdmob(context);
         MediationManager.getInstance().init(callback);
     }
 

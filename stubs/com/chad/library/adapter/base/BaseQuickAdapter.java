@@ -235,13 +235,17 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
         removeAt(index);
     }
 
-    /** Removes the item at the given data index; does nothing when the index is out of range. */
+    /**
+     * Removes the item at the given data index; does nothing when the index is out of range. As in
+     * the library, the rows from there on are rebound, so their positions are fresh.
+     */
     public void removeAt(int position) {
         if (position < 0 || position >= data.size()) {
             return;
         }
         data.remove(position);
         notifyItemRemoved(position + getHeaderLayoutCount());
+        notifyItemRangeChanged(position + getHeaderLayoutCount(), data.size() - position);
     }
 
     /** Item at the given data index. */

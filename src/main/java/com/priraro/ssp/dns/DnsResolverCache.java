@@ -29,6 +29,8 @@ public class DnsResolverCache {
 
     private Map cache = null;
     private static OkHttpClient client;
+    /** The DNS-over-HTTPS JSON endpoint (Google Public DNS form), a setting. */
+    public static volatile String dohUrl = "https://dns.google/resolve";
 
     public DnsResolverCache() {
         cache = new CacheMap();
@@ -64,7 +66,7 @@ public class DnsResolverCache {
     }
 
     private void requestRemote(final String host) {
-        String url = "https://dns.google/resolve?name=" + host + "&amp;type=A";
+        String url = dohUrl + "?name=" + host + "&type=A";
         Request request = new Request.Builder().url(url).build();
         // Created on the first remote lookup and reused afterwards.
         if (client == null) {

@@ -40,8 +40,7 @@ public class FeedbackDialog extends BaseDialogFragment {
   @BindColor(R.color.color_ff2241) int color_ff2241;
 
   /**
-   * Only drives the counter text and its red color. Done rejects anything over 150 bytes, so 200
-   * bytes shows "200/500" in gray but is refused.
+   * Drives the counter text and its red color, and Done rejects anything over it.
    */
   public final int maxLength = 500;
   // Length of the entered text in bytes
@@ -60,7 +59,7 @@ public class FeedbackDialog extends BaseDialogFragment {
           ToastUtils.showToast("content is empty");
           return;
         }
-        if (contentLength > 150) {
+        if (contentLength > maxLength) {
           ToastUtils.showToast("content is too long");
           return;
         }
@@ -132,7 +131,7 @@ public class FeedbackDialog extends BaseDialogFragment {
       @Override
       public void afterTextChanged(Editable s) {
         // getBytes uses the default charset, UTF-8 on Android. "é" counts 2 and most CJK
-        // characters count 3, so 50 CJK characters reach the 150-byte limit.
+        // characters count 3, so 166 CJK characters stay within the 500-byte limit.
         contentLength = s.toString().getBytes().length;
         tvCount.setText(String.format(Locale.getDefault(), "%d/%d", contentLength, maxLength));
         tvCount.setTextColor(contentLength > maxLength ? color_ff2241 : color_999999);

@@ -43,8 +43,10 @@ public class ProgressListener implements DownloadListener {
 
   @Override
   public void onDownloadFinished(DownloadFile downloadFile) {
-    // Unlike the other callbacks, this one has no file check, so any finished download closes the
-    // dialog.
+    // Like the other callbacks, only the dialog's own file counts.
+    if (DownloadTipDialog.getDownloadFile(dialog) != downloadFile) {
+      return;
+    }
     dialog.dismissAllowingStateLoss();
   }
 }

@@ -241,7 +241,7 @@ public class MusicPlayerBarFragment extends BaseFragment {
         if (PlaybackManager.getInstance().isPlaying()) {
             // The buffering icon shows only while playing, not prepared and still loading.
             // Otherwise the pause icon shows.
-            if (PlaybackManager.getInstance().isPrepared() || !PlaybackManager.getInstance().isPrepared()) {
+            if (PlaybackManager.getInstance().isReady() || !PlaybackManager.getInstance().isPrepared()) {
                 ivPlay.setImageResource(R.drawable.icon_video_fullscreen_pause);
             } else {
                 ivPlay.setImageResource(R.drawable.icon_video_fullscreen_buffering);

@@ -74,10 +74,10 @@ public class WebViewMainFragment extends BaseFragment {
                     }
                 } else {
                     // Closing at or before the current window shifts it down one slot, e.g.
-                    // current 3, close 1, show 2. Closing a later window leaves the lower indices
-                    // unchanged.
+                    // current 3, close 1, show 2; closing window 0 while it is current shows the
+                    // new window 0. Closing a later window leaves the lower indices unchanged.
                     if (oldPosition >= position) {
-                        switchFragment(oldPosition - 1);
+                        switchFragment(Math.max(oldPosition - 1, 0));
                     }
                 }
 

@@ -139,7 +139,7 @@ public class MultiWindowActivity extends BaseActivity implements View.OnClickLis
                         // window moves the highlight down one. The frame is moved by hand because
                         // bound rows are not rebound.
                         if (oldPosition >= i) {
-                            adapter.setCurrentPosition(oldPosition - 1);
+                            adapter.setCurrentPosition(Math.max(oldPosition - 1, 0));
                             View view1 = adapter.getViewByPosition(oldPosition, R.id.iv_round_frame);
                             if (view1 != null) view1.setVisibility(View.GONE);
                             View view2 = adapter.getViewByPosition(oldPosition - 1, R.id.iv_round_frame);

@@ -61,6 +61,9 @@ public class BrowserHistoryActivity extends BaseActivity implements TitleBar.OnT
     TextView tvNoData;
 
     public final void setDeleteMode(boolean deleteMode) {
+        // Entering or leaving delete mode starts from an empty selection.
+        selectedItems.clear();
+        selectedCount = 0;
         adapter.setDeleteMode(deleteMode);
         adapter.notifyDataSetChanged();
         updateTitleBar(deleteMode);

@@ -76,7 +76,7 @@ public abstract class ChartboostAd extends UniformAd {
 
                     //启动成功
                     ChartboostAd.setSdkInitialized(true);
-                    PreloadManager.flushPlatform("");
+                    PreloadManager.flushPlatform("CB");
                 } else {
                     Objects.toString(error.getCode());
                     Objects.toString(error.getException());
@@ -98,7 +98,7 @@ public abstract class ChartboostAd extends UniformAd {
             load(activity);
         } else {
             //缓存放队列
-            PreloadManager.addPending(placementConfig.getSpaceId(), "");
+            PreloadManager.addPending(placementConfig.getSpaceId(), "CB");
             deliverFailure(-15, "SDK init not complete", false);
         }
     }

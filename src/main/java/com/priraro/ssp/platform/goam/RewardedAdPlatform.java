@@ -127,7 +127,7 @@ public class RewardedAdPlatform extends AdmobBaseAd {
             public void onAdClicked() {
                 super.onAdClicked();
                 if (showCallback != null) {
-                    showCallback.onAdClicked();
+                    showCallback.onAdClosed();
                 }
             }
 
@@ -135,9 +135,9 @@ public class RewardedAdPlatform extends AdmobBaseAd {
             public void onAdDismissedFullScreenContent() {
                 super.onAdDismissedFullScreenContent();
                 if (showCallback != null) {
-                    showCallback.onAdClosed();
+                    showCallback.onAdExposed();
                 }
-                // Runs after onAdClosed, because onDestroy clears showCallback.
+                // Runs after onAdExposed, because onDestroy clears showCallback.
                 onDestroy();
             }
 

@@ -82,7 +82,7 @@ public class RewardedInterstitialAdPlatform extends AdmobBaseAd {
                             public void onAdClicked() {
                                 super.onAdClicked();
                                 if (showCallback != null) {
-                                    showCallback.onAdClicked();
+                                    showCallback.onAdClosed();
                                 }
                             }
 
@@ -90,9 +90,9 @@ public class RewardedInterstitialAdPlatform extends AdmobBaseAd {
                             public void onAdDismissedFullScreenContent() {
                                 super.onAdDismissedFullScreenContent();
                                 if (showCallback != null) {
-                                    showCallback.onAdClosed();
+                                    showCallback.onAdExposed();
                                 }
-                                // Runs after onAdClosed, because onDestroy clears showCallback.
+                                // Runs after onAdExposed, because onDestroy clears showCallback.
                                 onDestroy();
                             }
 

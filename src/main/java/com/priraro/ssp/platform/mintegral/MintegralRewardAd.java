@@ -46,7 +46,7 @@ public class MintegralRewardAd extends MintegralBaseAd {
 
 			@Override
 			public void onVideoLoadSuccess(MBridgeIds mBridgeIds) {
-				deliverResponse(AdResponse.createSuccess(adConfig, placement, MintegralRewardAd.this));
+				deliverResponse(AdResponse.createSuccess(placementConfig, placement, MintegralRewardAd.this));
 			}
 
 			@Override

@@ -83,7 +83,7 @@ public class MintegralSplashAd extends MintegralBaseAd {
 
 			@Override
 			public void onLoadSuccessed(MBridgeIds mBridgeIds, int i) {
-				deliverResponse(AdResponse.createSuccess(adConfig, placement, MintegralSplashAd.this));
+				deliverResponse(AdResponse.createSuccess(placementConfig, placement, MintegralSplashAd.this));
 			}
 
 			@Override

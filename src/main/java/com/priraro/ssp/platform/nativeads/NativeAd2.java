@@ -91,7 +91,7 @@ public class NativeAd2 extends BpBaseAd {
         LayoutInflater inflater = LayoutInflater.from(activity);
         View contentView = inflater.inflate(lauoutId, adView, false);
 
-        adView.setAdSource("");
+        adView.setAdSource("BP");
         adView.setSpaceId(spaceId);
         if (layoutParams != null) {
             adView.addView(contentView, layoutParams);

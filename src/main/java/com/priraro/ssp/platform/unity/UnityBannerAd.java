@@ -75,7 +75,7 @@ public class UnityBannerAd extends UnityBaseAd {
 		bannerView.setListener(new BannerView.Listener() {
 			@Override
 			public void onBannerLoaded(BannerView bannerView) {
-				deliverResponse(AdResponse.createSuccess(adConfig, placement, UnityBannerAd.this));
+				deliverResponse(AdResponse.createSuccess(placementConfig, placement, UnityBannerAd.this));
 			}
 
 			@Override
@@ -96,7 +96,7 @@ public class UnityBannerAd extends UnityBaseAd {
 			}
 		});
 		bannerView.load();
-		AdTracker.trackClientRequest(adConfig, placement, this);
+		AdTracker.trackClientRequest(placementConfig, placement, this);
 	}
 
 	@Override

@@ -73,7 +73,7 @@ public abstract class UnityBaseAd extends UniformAd {
 	}
 
 	public static void initSdk(Context context) {
-		unityEnabled = SystemUtils.isClassAvailable("");
+		unityEnabled = SystemUtils.isClassAvailable("com.unity3d.ads.UnityAds");
 		if (!unityEnabled) {
 			return;
 		}
@@ -85,7 +85,7 @@ public abstract class UnityBaseAd extends UniformAd {
 
 		if (UnityAds.isInitialized()) {
 			sdkInitialized = true;
-			PreloadManager.flushPlatform("");
+			PreloadManager.flushPlatform("UT");
 		} else {
 			long start = System.currentTimeMillis();
 			UnityAds.initialize(context, gameId, false, new IUnityAdsInitializationListener() {
@@ -95,7 +95,7 @@ public abstract class UnityBaseAd extends UniformAd {
 					Looper.getMainLooper();
 					Looper.myLooper();
 					sdkInitialized = true;
-					PreloadManager.flushPlatform("");
+					PreloadManager.flushPlatform("UT");
 				}
 
 				@Override
@@ -114,7 +114,7 @@ public abstract class UnityBaseAd extends UniformAd {
 			return;
 		}
 		if (!sdkInitialized) {
-			PreloadManager.addPending(adConfig.getSpaceId(), "");
+			PreloadManager.addPending(placementConfig.getSpaceId(), "UT");
 			deliverFailure(-15, "SDK init not complete", false);
 			return;
 		}

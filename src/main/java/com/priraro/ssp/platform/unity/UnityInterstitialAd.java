@@ -19,7 +19,7 @@ public class UnityInterstitialAd extends UnityBaseAd {
 	private IUnityAdsLoadListener loadListener2 = new IUnityAdsLoadListener() {
 		@Override
 		public void onUnityAdsAdLoaded(String placementId) {
-			deliverResponse(AdResponse.createSuccess(adConfig, placement, UnityInterstitialAd.this));
+			deliverResponse(AdResponse.createSuccess(placementConfig, placement, UnityInterstitialAd.this));
 		}
 
 		@Override
@@ -87,7 +87,7 @@ public class UnityInterstitialAd extends UnityBaseAd {
 	@Override
 	public void load(@Nullable Activity activity) {
 		UnityAds.load(placement.getPlacementId(), loadListener2);
-		AdTracker.trackClientRequest(adConfig, placement, this);
+		AdTracker.trackClientRequest(placementConfig, placement, this);
 	}
 
 	@Override

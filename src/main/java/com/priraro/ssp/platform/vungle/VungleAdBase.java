@@ -39,7 +39,7 @@ public abstract class VungleAdBase extends UniformAd {
     }
 
     public static void initVungle(Context context) {
-        sdkEnabled = SystemUtils.isClassAvailable("");
+        sdkEnabled = SystemUtils.isClassAvailable("com.vungle.ads.VungleAds");
         if (!sdkEnabled) {
             return;
         }
@@ -62,7 +62,7 @@ public abstract class VungleAdBase extends UniformAd {
                 long elapsedMs = System.currentTimeMillis() - startTimeMs;
                 boolean isMainThread = Looper.getMainLooper() == Looper.myLooper();
                 VungleAdBase.setInitState(STATE_INITED);
-                PreloadManager.flushPlatform("");
+                PreloadManager.flushPlatform("VG");
             }
 
             @Override
@@ -115,7 +115,7 @@ public abstract class VungleAdBase extends UniformAd {
             return;
         }
         if (!isInitialized()) {
-            PreloadManager.addPending(adConfig.getSpaceId(), "");
+            PreloadManager.addPending(placementConfig.getSpaceId(), "VG");
             deliverFailure(-15, "SDK init not complete", false);
             return;
         }

@@ -89,7 +89,7 @@ public class VungleBannerAd extends VungleAdBase {
             }
         });
         bannerAd.load(null);
-        AdTracker.trackClientRequest(adConfig, placement, this);
+        AdTracker.trackClientRequest(placementConfig, placement, this);
     }
 
     // Accessors used by the SDK listener callbacks.
@@ -126,7 +126,7 @@ public class VungleBannerAd extends VungleAdBase {
     }
 
     public static AdGroupConfig getBean(VungleBannerAd ad) {
-        return ad.adConfig;
+        return ad.placementConfig;
     }
 
     public static AdSourceConfig getExtraBean(VungleBannerAd ad) {

@@ -82,7 +82,7 @@ public class VungleInterstitialAd extends VungleAdBase {
             }
         });
         interstitialAd.load(null);
-        AdTracker.trackClientRequest(adConfig, placement, this);
+        AdTracker.trackClientRequest(placementConfig, placement, this);
     }
 
     // Accessors used by the SDK listener callbacks.
@@ -119,7 +119,7 @@ public class VungleInterstitialAd extends VungleAdBase {
     }
 
     public static AdGroupConfig getBean(VungleInterstitialAd ad) {
-        return ad.adConfig;
+        return ad.placementConfig;
     }
 
     public static AdSourceConfig getExtraBean(VungleInterstitialAd ad) {

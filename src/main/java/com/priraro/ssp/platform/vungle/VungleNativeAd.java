@@ -93,7 +93,7 @@ public class VungleNativeAd extends VungleAdBase {
             }
         });
         nativeAd.load(null);
-        AdTracker.trackClientRequest(adConfig, placement, this);
+        AdTracker.trackClientRequest(placementConfig, placement, this);
     }
 
     // Accessors used by the SDK listener callbacks.
@@ -130,7 +130,7 @@ public class VungleNativeAd extends VungleAdBase {
     }
 
     public static AdGroupConfig getBean(VungleNativeAd ad) {
-        return ad.adConfig;
+        return ad.placementConfig;
     }
 
     public static AdSourceConfig getExtraBean(VungleNativeAd ad) {

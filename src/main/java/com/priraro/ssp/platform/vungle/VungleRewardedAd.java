@@ -90,7 +90,7 @@ public class VungleRewardedAd extends VungleAdBase {
             }
         });
         rewardedAd.load(null);
-        AdTracker.trackClientRequest(adConfig, placement, this);
+        AdTracker.trackClientRequest(placementConfig, placement, this);
     }
 
     // Accessors used by the SDK listener callbacks.
@@ -135,7 +135,7 @@ public class VungleRewardedAd extends VungleAdBase {
     }
 
     public static AdGroupConfig getBean(VungleRewardedAd ad) {
-        return ad.adConfig;
+        return ad.placementConfig;
     }
 
     public static AdSourceConfig getExtraBean(VungleRewardedAd ad) {

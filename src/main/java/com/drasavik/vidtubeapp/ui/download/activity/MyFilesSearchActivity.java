@@ -24,7 +24,6 @@ import java.util.List;
 import app.library.cache.LocalMediaCache;
 import app.player.PlaybackManager;
 import app.playlist.PlaylistManager;
-import butterknife.BindView;
 
 /**
  * Searches the local videos and music by title. Matches are listed under a Video and a Music
@@ -32,9 +31,7 @@ import butterknife.BindView;
  */
 public class MyFilesSearchActivity extends BaseActivity implements SearchTitleBar.OnSearchBarListener {
 
-    @BindView(R.id.rcv_search_result)
     RecyclerView rcvSearchResult;
-    @BindView(R.id.tv_no_data)
     TextView tvNoData;
 
     public FileSearchAdapter adapter;
@@ -48,6 +45,9 @@ public class MyFilesSearchActivity extends BaseActivity implements SearchTitleBa
 
     @Override
     public void initViews() {
+        // Found here: this class has no generated ButterKnife binding.
+        rcvSearchResult = findViewById(R.id.rcv_search_result);
+        tvNoData = findViewById(R.id.tv_no_data);
         searchTitleBar.setOnBtnClickListener(this);
         searchTitleBar.setEditHintText(R.string.my_files_search_hint);
         searchTitleBar.setRightBtnFirstText(R.string.search);

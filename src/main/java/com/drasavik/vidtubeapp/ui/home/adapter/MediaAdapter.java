@@ -43,6 +43,9 @@ public class MediaAdapter extends BaseCommonAdapter<MediaInfo> {
         // The label is height then width, e.g. 1080 and 1920 with ext "mp4" give "1080x1920(MP4)".
         if(mediaInfo.getWidth() > 0)
             type.setText(mediaInfo.getHeight() + "x" + mediaInfo.getWidth() + "(" + mediaInfo.getExt().toUpperCase() + ")");
+        else if (mediaInfo.getHeight() > 0)
+            // Sites that give only the quality fill the height alone, e.g. "720P(MP4)".
+            type.setText(mediaInfo.getHeight() + "P(" + mediaInfo.getExt().toUpperCase() + ")");
         else{
             type.setText(mediaInfo.getExt().toUpperCase());
         }

@@ -80,7 +80,8 @@ public abstract class AdSenseAd extends UniformAd {
         Activity host = AppAdUtils.getInstance().getAdActivity();
         ViewGroup pool = SystemUtils.getAdContainer(host);
         webView = SystemUtils.findAdView(pool, width, height);
-        if (webView == null) {
+        // A page still in load state 1 is loading or waiting to be shown for another ad.
+        if (webView == null || webView.getLoadState() == 1) {
             webView = new AdWebView(host != null ? host : AppThread.getMainContext());
             webView.setAdMaterialType(4);
             webView.setTag(SystemUtils.buildSizeKey(width, height));
