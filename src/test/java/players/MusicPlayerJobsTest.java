@@ -44,7 +44,7 @@ import org.robolectric.shadows.util.DataSource;
 import app.player.PlaybackManager;
 import app.player.SessionManager;
 import backend.BackendServer;
-import testutil.FakeMediaStore;
+import testutil.DeviceMediaStore;
 import testutil.TestBackend;
 import testutil.Wait;
 
@@ -61,9 +61,9 @@ public class MusicPlayerJobsTest {
     @Before
     public void setUp() throws Exception {
         PlayerApp.reset();
-        FakeMediaStore.install();
-        FakeMediaStore.addAudio(folder.getRoot(), "first.mp3", "First Song", 180000);
-        second = FakeMediaStore.addAudio(folder.getRoot(), "second.mp3", "Second Song", 240000).getPath();
+        DeviceMediaStore store = DeviceMediaStore.install();
+        store.addAudio(folder.getRoot(), "first.mp3", "First Song", 180000);
+        second = store.addAudio(folder.getRoot(), "second.mp3", "Second Song", 240000).getPath();
         service = PlayerApp.start();
         server = TestBackend.start();
     }
@@ -71,7 +71,7 @@ public class MusicPlayerJobsTest {
     @After
     public void tearDown() {
         PlayerApp.stop(service);
-        FakeMediaStore.uninstall();
+        DeviceMediaStore.uninstall();
         server.stop();
     }
 

@@ -21,6 +21,7 @@ import app.player.PlaybackItem;
 import app.player.PlaybackManager;
 import app.player.SessionManager;
 import app.playlist.PlaylistManager;
+import testutil.FreshProcess;
 import testutil.Wait;
 
 /**
@@ -34,11 +35,8 @@ final class PlayerApp {
 
     /** Before the application exists: drop what an earlier test's app left behind. */
     static void reset() {
-        AppStartupManager.getInstance().initializing.set(false);
-        AppStartupManager.getInstance().initialized.set(false);
-        LocalMediaCache.getInstance().loaded.set(false);
-        PlaybackManager.getInstance().controller = null;
-        PlaybackManager.getInstance().listener = null;
+        FreshProcess.appNotStarted();
+        noPlayer();
         PlaybackManager.getInstance().lastActionTime = 0;
         MusicNotification.notificationManager = null;
         MusicNotification.currentTrack = null;
@@ -51,6 +49,10 @@ final class PlayerApp {
         if (service != null) {
             service.destroy();
         }
+        noPlayer();
+    }
+
+    private static void noPlayer() {
         PlaybackManager.getInstance().controller = null;
         PlaybackManager.getInstance().listener = null;
     }

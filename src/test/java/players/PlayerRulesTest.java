@@ -40,7 +40,7 @@ import app.player.MusicPlayer;
 import app.player.PlaybackItem;
 import app.player.PlaybackManager;
 import app.playlist.PlaylistManager;
-import testutil.FakeMediaStore;
+import testutil.DeviceMediaStore;
 import testutil.Wait;
 
 /** The rules under the players: play modes and their order, next/previous at the ends, play/pause state, errors. */
@@ -57,18 +57,18 @@ public class PlayerRulesTest {
     @Before
     public void setUp() throws Exception {
         PlayerApp.reset();
-        FakeMediaStore.install();
-        first = FakeMediaStore.addAudio(folder.getRoot(), "first.mp3", "First Song", 180000);
-        second = FakeMediaStore.addAudio(folder.getRoot(), "second.mp3", "Second Song", 240000);
-        FakeMediaStore.addVideo(folder.getRoot(), "first.mp4", "First Clip", 60000);
-        secondClip = FakeMediaStore.addVideo(folder.getRoot(), "second.mp4", "Second Clip", 120000).getPath();
+        DeviceMediaStore store = DeviceMediaStore.install();
+        first = store.addAudio(folder.getRoot(), "first.mp3", "First Song", 180000);
+        second = store.addAudio(folder.getRoot(), "second.mp3", "Second Song", 240000);
+        store.addVideo(folder.getRoot(), "first.mp4", "First Clip", 60000);
+        secondClip = store.addVideo(folder.getRoot(), "second.mp4", "Second Clip", 120000).getPath();
         service = PlayerApp.start();
     }
 
     @After
     public void tearDown() {
         PlayerApp.stop(service);
-        FakeMediaStore.uninstall();
+        DeviceMediaStore.uninstall();
     }
 
     /** The full player on the list the service loaded at start (newest first, nothing playing yet). */

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.util.DataSource;
 
 import app.playlist.PlaylistManager;
-import testutil.FakeMediaStore;
+import testutil.DeviceMediaStore;
 import testutil.Wait;
 
 /** The video player from My Files: own player view over MediaPlayer, queue, full screen. */
@@ -51,16 +51,16 @@ public class VideoPlayerJobsTest {
     @Before
     public void setUp() throws Exception {
         PlayerApp.reset();
-        FakeMediaStore.install();
-        first = FakeMediaStore.addVideo(folder.getRoot(), "first.mp4", "First Clip", 60000).getPath();
-        second = FakeMediaStore.addVideo(folder.getRoot(), "second.mp4", "Second Clip", 120000).getPath();
+        DeviceMediaStore store = DeviceMediaStore.install();
+        first = store.addVideo(folder.getRoot(), "first.mp4", "First Clip", 60000).getPath();
+        second = store.addVideo(folder.getRoot(), "second.mp4", "Second Clip", 120000).getPath();
         service = PlayerApp.start();
     }
 
     @After
     public void tearDown() {
         PlayerApp.stop(service);
-        FakeMediaStore.uninstall();
+        DeviceMediaStore.uninstall();
     }
 
     /** Main screen, My Files, Video, tap a clip: the video screen it opens, started. */

@@ -1,6 +1,9 @@
 package app.download2;
 
-import static org.junit.Assert.assertArrayEquals;
+import static app.download2.Downloads.assertServed;
+import static app.download2.Downloads.slice;
+import static app.download2.Downloads.status;
+import static app.download2.Downloads.video;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -28,7 +31,6 @@ import com.drasavik.vidtubeapp.adc.bean.AdSpaceBean;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.drasavik.vidtubeapp.model.DownloadFile;
-import com.drasavik.vidtubeapp.model.VideoFile;
 import com.drasavik.vidtubeapp.services.SuspendwindowService;
 import com.drasavik.vidtubeapp.ui.dialog.DownloadSpeedDialog;
 import com.drasavik.vidtubeapp.ui.dialog.DownloadTipDialog;
@@ -38,7 +40,6 @@ import com.drasavik.vidtubeapp.ui.download.activity.MyDownloadActivity;
 import com.drasavik.vidtubeapp.ui.mainweb.WebCommonFragment;
 import com.drasavik.vidtubeapp.ui.mainweb.WebViewMainActivity;
 import com.drasavik.vidtubeapp.util.AppUtils;
-import com.drasavik.vidtubeapp.util.StoragePaths;
 import com.jeremyliao.liveeventbus.LiveEventBus;
 
 import org.junit.After;
@@ -52,7 +53,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -61,17 +61,16 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
 
 import app.ads.BoostManager;
-import app.download.DownloadMachine;
 import app.download.SimpleDownloadMachine;
 import app.download.SlicedDownloadTask;
 import app.library.cache.DownloadCache;
 import app.library.cache.LocalMediaCache;
 import backend.BackendServer;
 import event.DownloadHolder;
+import testutil.FreshProcess;
 import testutil.MediaServer;
 import testutil.TestBackend;
 import testutil.Wait;
@@ -85,27 +84,11 @@ public class DownloadJobsTest {
     private final List<Integer> events = new ArrayList<>();
     private final Observer<DownloadHolder> statusObserver = holder -> events.add(holder.getIndex());
 
-    /** Robolectric keeps the app's singletons from test to test; the download state starts empty. */
-    static void resetDownloads() {
-        StoragePaths.createDirs(); // as WelcomeActivity does at launch
-        DownloadController controller = DownloadController.getInstance();
-        for (DownloadMachine machine : controller.tasks.values()) {
-            machine.stop();
-        }
-        controller.tasks.clear();
-        controller.listeners.clear();
-        controller.retryCounts.clear();
-        DownloadCache cache = DownloadCache.getInstance();
-        cache.statuses.clear();
-        cache.downloading.clear();
-        cache.completed.clear();
-    }
-
     @Before
     public void setUp() throws Exception {
         backend = TestBackend.start();
         media = new MediaServer(60_000, 1);
-        resetDownloads();
+        Downloads.reset();
         BoostManager.getInstance().reset();
         // Spaces loaded by earlier tests stay in the singleton; with no rank the boost is shared.
         adSpaces.putAll(AdcManager.getInstance().spaces);
@@ -141,29 +124,8 @@ public class DownloadJobsTest {
         return (DownloadTipDialog) activity.getSupportFragmentManager().findFragmentByTag("download_tip_dialog");
     }
 
-    private VideoFile video(String name) {
-        VideoFile item = new VideoFile(UUID.randomUUID().toString());
-        item.setTitle(name);
-        item.setFormat("mp4");
-        item.setDownloadUrl(media.url(name + ".mp4"));
-        return item;
-    }
-
     private DownloadFile download(String name) {
-        return DownloadController.getInstance().createDownload(video(name));
-    }
-
-    private static File slice(DownloadFile file, int index) {
-        return new File(file.getSliceInfoMap().get(index).getLocalPath());
-    }
-
-    private static int status(DownloadFile file) {
-        return DownloadCache.getInstance().getStatus(file.getDownloadId());
-    }
-
-    private void assertServed(DownloadFile file) throws Exception {
-        Wait.until(() -> status(file) == 3, 20_000);
-        assertArrayEquals(media.bytes, Files.readAllBytes(new File(file.getFilePath()).toPath()));
+        return DownloadController.getInstance().createDownload(video(media, name));
     }
 
     private static RecyclerView queueList(MyDownloadActivity activity) {
@@ -200,7 +162,7 @@ public class DownloadJobsTest {
         assertTrue(tip.getDialog().isShowing());
 
         gate.countDown();
-        assertServed(file);
+        assertServed(media, file);
         Wait.until(() -> events.contains(5), 5_000);
         assertFalse(tip.isAdded());
         assertEquals(Arrays.asList(2, 5), events);
@@ -220,12 +182,12 @@ public class DownloadJobsTest {
         DownloadTipDialog second = downloadFromSheet(activity, "Second");
         Wait.until(() -> slice(second.downloadFile, 0).length() == 5_000, 10_000);
         firstGate.countDown();
-        assertServed(first.downloadFile);
+        assertServed(media, first.downloadFile);
         ShadowLooper.idleMainLooper();
         assertTrue(second.isAdded());
 
         secondGate.countDown();
-        assertServed(second.downloadFile);
+        assertServed(media, second.downloadFile);
         Wait.until(() -> !second.isAdded(), 5_000);
     }
 
@@ -243,7 +205,7 @@ public class DownloadJobsTest {
         row(list, file).findViewById(R.id.iv_start_pause).performClick();
         assertEquals(2, status(file));
 
-        assertServed(file);
+        assertServed(media, file);
         assertEquals("bytes=15000-19999", media.ranges.get(2));
         assertNotNull(row(list, file)); // now a finished row, titled in tv_video_title
     }
@@ -311,8 +273,7 @@ public class DownloadJobsTest {
     public void boostByShareRunsTheRemainingSlicesTogether() throws Exception {
         // The app's start registers the chooser's callback receiver once per process; Robolectric
         // gives each test a new application, so the start runs again here.
-        AppStartupManager.getInstance().initializing.set(false);
-        AppStartupManager.getInstance().initialized.set(false);
+        FreshProcess.startupNotRun();
         AppStartupManager.getInstance().initializeApp();
         Wait.until(AppStartupManager.getInstance()::isInitialized, 10_000);
 
@@ -333,7 +294,7 @@ public class DownloadJobsTest {
         assertTrue(DownloadController.getInstance().isTaskActive(file.getDownloadId()));
         assertTrue(events.contains(8));
         gate.countDown();
-        assertServed(file);
+        assertServed(media, file);
     }
 
     @Test
@@ -360,7 +321,7 @@ public class DownloadJobsTest {
         }
         Wait.until(() -> !row(list, file).findViewById(R.id.iv_do_speed).isEnabled(), 5_000);
         gate.countDown();
-        assertServed(file);
+        assertServed(media, file);
     }
 
     @Test
@@ -389,7 +350,7 @@ public class DownloadJobsTest {
         TextView speedInfo = row(list, file).findViewById(R.id.tv_speed_info);
         Wait.until(() -> speed.contentEquals(speedInfo.getText()), 5_000);
         second.countDown();
-        assertServed(file);
+        assertServed(media, file);
     }
 
     @Test
@@ -397,23 +358,23 @@ public class DownloadJobsTest {
         DownloadController controller = DownloadController.getInstance();
         // Type 1 reads one stream, so a host without Range support serves it whole.
         media.rangeSupport = false;
-        DownloadFile single = DownloadFile.newDownloadFile(video("single"));
+        DownloadFile single = DownloadFile.newDownloadFile(video(media, "single"));
         DownloadCache.getInstance().addDownload(single);
         assertTrue(controller.startTask(single, 1));
         assertTrue(controller.tasks.get(single.getDownloadId()) instanceof SimpleDownloadMachine);
-        assertServed(single);
+        assertServed(media, single);
         assertEquals(Collections.singletonList(""), media.ranges);
 
         // Type 2 starts every slice at once.
         media.rangeSupport = true;
         media.ranges.clear();
         CountDownLatch gate = media.holdAt(5_000);
-        DownloadFile sliced = DownloadFile.newDownloadFile(video("sliced"));
+        DownloadFile sliced = DownloadFile.newDownloadFile(video(media, "sliced"));
         DownloadCache.getInstance().addDownload(sliced);
         assertTrue(controller.startTask(sliced, 2));
         Wait.until(() -> media.ranges.size() == 6, 10_000);
         assertTrue(controller.tasks.get(sliced.getDownloadId()) instanceof SlicedDownloadTask);
         gate.countDown();
-        assertServed(sliced);
+        assertServed(media, sliced);
     }
 }

@@ -1,13 +1,14 @@
 package app.download2;
 
-import static org.junit.Assert.assertArrayEquals;
+import static app.download2.Downloads.assertServed;
+import static app.download2.Downloads.slice;
+import static app.download2.Downloads.video;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.drasavik.vidtubeapp.model.DownloadFile;
-import com.drasavik.vidtubeapp.model.VideoFile;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,12 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
 
 import app.library.cache.DownloadCache;
@@ -37,7 +36,7 @@ public class DownloadRulesTest {
     @Before
     public void setUp() throws Exception {
         media = new MediaServer(60_005, 2);
-        DownloadJobsTest.resetDownloads();
+        Downloads.reset();
     }
 
     @After
@@ -45,31 +44,10 @@ public class DownloadRulesTest {
         media.stop();
     }
 
-    private VideoFile video(String name) {
-        VideoFile item = new VideoFile(UUID.randomUUID().toString());
-        item.setTitle(name);
-        item.setFormat("mp4");
-        item.setDownloadUrl(media.url(name + ".mp4"));
-        return item;
-    }
-
-    private static File slice(DownloadFile file, int index) {
-        return new File(file.getSliceInfoMap().get(index).getLocalPath());
-    }
-
-    private static int status(DownloadFile file) {
-        return DownloadCache.getInstance().getStatus(file.getDownloadId());
-    }
-
-    private void assertServed(DownloadFile file) throws Exception {
-        Wait.until(() -> status(file) == 3, 20_000);
-        assertArrayEquals(media.bytes, Files.readAllBytes(new File(file.getFilePath()).toPath()));
-    }
-
     @Test
     public void slicesSplitTheProbedLengthAndMergeInOrder() throws Exception {
-        DownloadFile file = controller.createDownload(video("split"));
-        assertServed(file);
+        DownloadFile file = controller.createDownload(video(media, "split"));
+        assertServed(media, file);
         assertEquals(Arrays.asList("bytes=0-9999", "bytes=10000-19999", "bytes=20000-29999",
                 "bytes=30000-39999", "bytes=40000-49999", "bytes=50000-"), media.ranges);
         assertEquals(10_005, file.getSliceInfoMap().get(5).getTotalSize());
@@ -83,24 +61,24 @@ public class DownloadRulesTest {
     public void resumeContinuesFromTheBytesOnDisk() throws Exception {
         // Paused inside the last slice, the same machine resumes after the bytes it wrote.
         CountDownLatch gate = media.holdAt(55_000);
-        DownloadFile last = controller.createDownload(video("last"));
+        DownloadFile last = controller.createDownload(video(media, "last"));
         Wait.until(() -> slice(last, 5).length() == 5_000, 10_000);
         controller.pauseDownload(last);
         gate.countDown();
         controller.resumeDownload(last);
-        assertServed(last);
+        assertServed(media, last);
         assertEquals("bytes=55000-", media.ranges.get(6));
 
         // After a restart a new machine takes the slices on disk: done ones are skipped.
         media.ranges.clear();
         gate = media.holdAt(25_000);
-        DownloadFile restarted = controller.createDownload(video("restarted"));
+        DownloadFile restarted = controller.createDownload(video(media, "restarted"));
         Wait.until(() -> slice(restarted, 2).length() == 5_000, 10_000);
         controller.pauseDownload(restarted);
         gate.countDown();
         controller.tasks.clear();
         controller.resumeDownload(restarted);
-        assertServed(restarted);
+        assertServed(media, restarted);
         assertEquals(Arrays.asList("bytes=25000-29999", "bytes=30000-39999", "bytes=40000-49999", "bytes=50000-"),
                 media.ranges.subList(3, 7));
     }
@@ -108,11 +86,11 @@ public class DownloadRulesTest {
     @Test
     public void boostBeforeTheSizeProbeAnswersWaitsForTheRanges() throws Exception {
         media.headGate = new CountDownLatch(1);
-        DownloadFile file = controller.createDownload(video("early"));
+        DownloadFile file = controller.createDownload(video(media, "early"));
         controller.finishTask(file.getDownloadId(), "share");
         assertTrue(controller.isTaskActive(file.getDownloadId()));
         media.headGate.countDown();
-        assertServed(file);
+        assertServed(media, file);
         assertEquals(6, media.ranges.size());
         assertFalse(media.ranges.contains(""));
     }
@@ -120,18 +98,18 @@ public class DownloadRulesTest {
     @Test
     public void aFailedSliceIsRetriedOnce() throws Exception {
         media.failGets = 1;
-        DownloadFile file = controller.createDownload(video("retried"));
-        assertServed(file);
+        DownloadFile file = controller.createDownload(video(media, "retried"));
+        assertServed(media, file);
         assertEquals(Arrays.asList("bytes=0-9999", "bytes=0-9999", "bytes=10000-19999"), media.ranges.subList(0, 3));
     }
 
     @Test
     public void downloadRecordsRoundTripThroughSqlite() {
         DownloadCache cache = DownloadCache.getInstance();
-        DownloadFile paused = DownloadFile.newDownloadFile(video("paused"));
-        DownloadFile done = DownloadFile.newDownloadFile(video("done"));
-        DownloadFile running = DownloadFile.newDownloadFile(video("running"));
-        DownloadFile gone = DownloadFile.newDownloadFile(video("gone"));
+        DownloadFile paused = DownloadFile.newDownloadFile(video(media, "paused"));
+        DownloadFile done = DownloadFile.newDownloadFile(video(media, "done"));
+        DownloadFile running = DownloadFile.newDownloadFile(video(media, "running"));
+        DownloadFile gone = DownloadFile.newDownloadFile(video(media, "gone"));
         for (DownloadFile file : Arrays.asList(paused, done, running, gone)) {
             cache.addDownload(file);
         }

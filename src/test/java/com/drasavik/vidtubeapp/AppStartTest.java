@@ -45,6 +45,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import api.ServerApi;
 import app.net.ResultCallback;
 import backend.BackendServer;
+import testutil.FreshProcess;
 import testutil.TestBackend;
 import testutil.Wait;
 
@@ -57,8 +58,7 @@ public class AppStartTest {
     public void setUp() throws Exception {
         server = TestBackend.start();
         // Singletons outlive a test: no ad spaces or update strategy from an earlier one.
-        AdcManager.getInstance().spaces.clear();
-        AppStartupManager.getInstance().adSpaceStatus = 0;
+        FreshProcess.noAdSpaces();
         GoogleUpgradeManager.getInstance().strategy = null;
     }
 

@@ -18,7 +18,6 @@ import com.drasavik.vidtubeapp.AppStartupManager;
 import com.drasavik.vidtubeapp.adc.AdcManager;
 import com.drasavik.vidtubeapp.MainApplication;
 import com.drasavik.vidtubeapp.R;
-import com.drasavik.vidtubeapp.base.AppLifecycleUtils;
 import com.drasavik.vidtubeapp.base.WelcomeActivity;
 import com.drasavik.vidtubeapp.ui.dialog.AppPrivacyDialog;
 import com.priraro.ssp.platform.nativeads.BpBaseAd;
@@ -50,6 +49,7 @@ import cn.thinkingdata.analytics.TDConfig;
 import cn.thinkingdata.analytics.ThinkingAnalyticsSDK;
 import backend.BackendServer;
 import stats.ThinkingAnalytics;
+import testutil.FreshProcess;
 import testutil.Wait;
 
 /**
@@ -77,13 +77,10 @@ final class AdTestEnv {
             attach.setAccessible(true);
             attach.invoke(plo, app);
         }
-        for (Application.ActivityLifecycleCallbacks c : Arrays.asList(AppAdUtils.getInstance(), AppLifecycleUtils.getInstance())) {
-            if (!callbacks.contains(c)) {
-                app.registerActivityLifecycleCallbacks(c);
-            }
+        if (!callbacks.contains(AppAdUtils.getInstance())) {
+            app.registerActivityLifecycleCallbacks(AppAdUtils.getInstance());
         }
-        AppLifecycleUtils.getInstance().startedCount = 0;
-        AppLifecycleUtils.getInstance().foreground = false;
+        FreshProcess.activityTracking(app);
         // The ad library's caches, running processes and pending retries of earlier tests.
         ((Map<?, ?>) get(AdCacheManager.getInstance(), AdCacheManager.class, "adsByKey")).clear();
         for (String f : new String[]{"runningKeys", "processCounts", "callbacks"}) {
@@ -100,8 +97,7 @@ final class AdTestEnv {
         OpenAdManager.getInstance().releaseAll();
         RewardedAdController.getInstance().release();
         // The app's ad side: spaces, trigger state and boost counts of earlier tests.
-        AdcManager.getInstance().spaces.clear();
-        AppStartupManager.getInstance().adSpaceStatus = 0;
+        FreshProcess.noAdSpaces();
         AdTriggerManager.getInstance().reset();
         AdTriggerManager.getInstance().requesting = false;
         BoostManager.getInstance().reset();

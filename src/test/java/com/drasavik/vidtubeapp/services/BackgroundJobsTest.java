@@ -34,7 +34,6 @@ import com.download.sample.test.TestMachineActivity;
 import com.drasavik.vidtubeapp.AppStartupManager;
 import com.drasavik.vidtubeapp.MainApplication;
 import com.drasavik.vidtubeapp.R;
-import com.drasavik.vidtubeapp.base.AppLifecycleUtils;
 import com.drasavik.vidtubeapp.base.DownloadActivity;
 import com.drasavik.vidtubeapp.base.MainActivity;
 import com.drasavik.vidtubeapp.fcm.VidtuFcmMessageService;
@@ -89,6 +88,7 @@ import backend.BackendServer;
 import cn.thinkingdata.analytics.TDConfig;
 import cn.thinkingdata.analytics.ThinkingAnalyticsSDK;
 import stats.ThinkingAnalytics;
+import testutil.FreshProcess;
 import testutil.TestBackend;
 import testutil.Wait;
 
@@ -102,8 +102,7 @@ public class BackgroundJobsTest {
     public static class FreshProcessApp extends MainApplication {
         @Override
         public void onCreate() {
-            AppStartupManager.getInstance().initialized.set(false);
-            AppStartupManager.getInstance().initializing.set(false);
+            FreshProcess.startupNotRun();
             super.onCreate();
         }
     }
@@ -139,16 +138,10 @@ public class BackgroundJobsTest {
     public void setUp() throws Exception {
         server = TestBackend.start();
         app = RuntimeEnvironment.getApplication();
-        // The lifecycle singleton registered itself on the first test's Application; this one is new.
-        AppLifecycleUtils lifecycle = AppLifecycleUtils.getInstance();
-        app.unregisterActivityLifecycleCallbacks(lifecycle);
-        app.registerActivityLifecycleCallbacks(lifecycle);
-        lifecycle.startedCount = 0;
-        lifecycle.foreground = false;
+        FreshProcess.activityTracking(app);
         // The app's start loads the download list in the background: let it finish first.
         Wait.until(() -> LocalMediaCache.getInstance().loaded.get(), 10000);
-        DownloadCache.getInstance().downloading.clear();
-        DownloadCache.getInstance().statuses.clear();
+        FreshProcess.noDownloadsRunning();
         LocalMediaCache.getInstance().videoFiles.clear();
     }
 

@@ -19,7 +19,6 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.drasavik.vidtubeapp.AppStartupManager;
 import com.drasavik.vidtubeapp.R;
 import com.drasavik.vidtubeapp.base.MainActivity;
 import com.drasavik.vidtubeapp.model.MediaItem;
@@ -47,7 +46,8 @@ import java.util.Random;
 import app.library.cache.LocalMediaCache;
 import app.transfer.p2p.FileTransferManager;
 import manager.P2pTransferManager;
-import testutil.FakeMediaStore;
+import testutil.DeviceMediaStore;
+import testutil.FreshProcess;
 import testutil.Wait;
 import wifi.WifiUtils;
 
@@ -61,14 +61,12 @@ final class TransferApp {
      * on a phone with Wi-Fi Direct. Singletons an earlier test's app left loaded are reset first.
      */
     static Application start(File folder) throws Exception {
-        AppStartupManager.getInstance().initializing.set(false);
-        AppStartupManager.getInstance().initialized.set(false);
-        LocalMediaCache.getInstance().loaded.set(false);
-        FakeMediaStore.install();
+        FreshProcess.appNotStarted();
+        DeviceMediaStore store = DeviceMediaStore.install();
         Random random = new Random(3);
-        for (File f : new File[]{FakeMediaStore.addVideo(folder, "holiday.mp4", "Holiday", 60000),
-                FakeMediaStore.addVideo(folder, "party.mp4", "Party", 90000),
-                FakeMediaStore.addAudio(folder, "song.mp3", "Song", 200000)}) {
+        for (File f : new File[]{store.addVideo(folder, "holiday.mp4", "Holiday", 60000),
+                store.addVideo(folder, "party.mp4", "Party", 90000),
+                store.addAudio(folder, "song.mp3", "Song", 200000)}) {
             byte[] data = new byte[(int) f.length()];
             random.nextBytes(data);
             Files.write(f.toPath(), data);
@@ -79,10 +77,11 @@ final class TransferApp {
         return app;
     }
 
-    /** Ends what a test left running: sockets, server threads, the P2P group. */
+    /** Ends what a test left running: sockets, server threads, the P2P group; and the media store stand-in. */
     static void end() {
         P2pTransferManager.getInstance().reset();
         FileTransferManager.getInstance().clearAll();
+        DeviceMediaStore.uninstall();
     }
 
     /** Location on, its permissions and NEARBY_WIFI_DEVICES granted, Wi-Fi on, camera allowed. */

@@ -46,6 +46,7 @@ import app.download2.DownloadController;
 import app.library.cache.DownloadCache;
 import app.player.PlaybackManager;
 import backend.BackendServer;
+import testutil.DeviceMediaStore;
 import testutil.MediaServer;
 import testutil.TestBackend;
 import testutil.Wait;
@@ -69,6 +70,7 @@ public class MyFilesJobsTest {
 
     @After
     public void tearDown() {
+        DeviceMediaStore.uninstall();
         server.stop();
     }
 

@@ -41,6 +41,7 @@ import app.library.cache.LocalMediaCache;
 import app.library.cache.MediaSortComparator;
 import app.media.MediaFileOps;
 import backend.BackendServer;
+import testutil.DeviceMediaStore;
 import testutil.TestBackend;
 
 /** Issue 9: the rules under My Files: sort order, the scan, lock and unlock paths, consent, PIN. */
@@ -62,6 +63,7 @@ public class MyFilesRulesTest {
 
     @After
     public void tearDown() {
+        DeviceMediaStore.uninstall();
         ShadowEnvironment.setIsExternalStorageLegacy(false);
         server.stop();
     }

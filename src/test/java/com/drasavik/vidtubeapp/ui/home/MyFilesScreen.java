@@ -28,8 +28,6 @@ import com.drasavik.vidtubeapp.ui.widget.TitleBar;
 import com.drasavik.vidtubeapp.util.StoragePaths;
 import com.google.gson.Gson;
 
-import butterknife.internal.DebouncingOnClickListener;
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -38,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.RandomAccessFile;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -48,6 +45,8 @@ import java.util.function.Supplier;
 import app.library.cache.DownloadCache;
 import app.library.cache.LocalMediaCache;
 import app.player.PlaybackManager;
+import testutil.DeviceMediaStore;
+import testutil.FreshProcess;
 import testutil.Wait;
 
 /** What a user of the My Files screens sees and taps, for the tests of issue 9. */
@@ -60,11 +59,7 @@ final class MyFilesScreen {
      * which scans MediaStore and loads the download records.
      */
     static void startApp() throws Exception {
-        // ButterKnife's click debounce is static: a re-enable left queued by an earlier test's
-        // main looper would drop every click of this one.
-        Field debounce = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        debounce.setAccessible(true);
-        debounce.set(null, true);
+        FreshProcess.clicksEnabled();
         AppStartupManager startup = AppStartupManager.getInstance();
         LocalMediaCache media = LocalMediaCache.getInstance();
         // A start this test's Application began may still be running: let it end (bounded).
@@ -72,19 +67,15 @@ final class MyFilesScreen {
                 && System.currentTimeMillis() < end; ) {
             Thread.sleep(10);
         }
-        startup.initializing.set(false);
-        startup.initialized.set(false);
-        media.loaded.set(false);
+        FreshProcess.appNotStarted();
         media.musicFiles.clear();
         media.videoFiles.clear();
         media.downloadedMusic.clear();
         media.downloadedVideos.clear();
         DownloadCache downloads = DownloadCache.getInstance();
         downloads.loaded.set(false);
-        downloads.statuses.clear();
-        downloads.completed.clear();
+        FreshProcess.noDownloads();
         downloads.lockedFiles.clear();
-        downloads.downloading.clear();
         downloads.mediaByPath.clear();
         StoragePaths.createDirs();
         startup.initializeApp();

@@ -61,6 +61,7 @@ import java.util.concurrent.TimeUnit;
 import app.net.ServerConfig;
 import backend.BackendServer;
 import config.AdConfig2;
+import testutil.FreshProcess;
 import testutil.TestBackend;
 import testutil.Wait;
 
@@ -74,7 +75,7 @@ public class BrowserJobsTest {
     public void setUp() throws Exception {
         server = TestBackend.start();
         app = RuntimeEnvironment.getApplication();
-        openClickGuard();
+        FreshProcess.clicksEnabled();
         // Browsers of earlier tests are never destroyed: their window-close observers go.
         Field bus = LiveEventBusCore.class.getDeclaredField("bus");
         bus.setAccessible(true);
@@ -87,16 +88,6 @@ public class BrowserJobsTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    /**
-     * ButterKnife ignores clicks until a runnable it posts runs; a test that ends before it runs
-     * would leave the static guard shut for the next test.
-     */
-    static void openClickGuard() throws Exception {
-        Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
     }
 
     // ---- helpers ----

@@ -56,6 +56,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 import backend.BackendServer;
+import testutil.FreshProcess;
 import testutil.TestBackend;
 import testutil.Wait;
 
@@ -72,7 +73,7 @@ public class ExtractorTest {
 
     @Before
     public void setUp() throws Exception {
-        BrowserJobsTest.openClickGuard();
+        FreshProcess.clicksEnabled();
         BaseExtractor.httpClient = new OkHttpClient.Builder().addInterceptor(chain -> {
             Request request = chain.request();
             requests.add(request);
