@@ -15,17 +15,15 @@ public class AdConfig2 {
     private static final String KEY_CUSTOM_API_URL = "custom_api_url";
     private static final AdConfig2 INSTANCE = new AdConfig2();
 
-    /**
-     * The environment last chosen through ServerConfig.setEnvironment.
-     */
-    public int apiEnvironment;
-
     public static AdConfig2 getInstance() {
         return INSTANCE;
     }
 
+    /**
+     * Called by ServerConfig.setEnvironment; nothing here depends on the environment, whose URLs
+     * ServerConfig applies itself.
+     */
     public void setApiEnvironment(int env) {
-        apiEnvironment = env;
     }
 
     /**

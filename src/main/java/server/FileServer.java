@@ -25,7 +25,6 @@ import listener.TransferListener;
  */
 public class FileServer implements Runnable {
 
-    private final int port;
     private volatile ServerSocket serverSocket;
     private volatile Socket socket;
     private volatile FileTransferBean currentItem;
@@ -37,7 +36,6 @@ public class FileServer implements Runnable {
      * thread, so the peer's connection must find the port already listening.
      */
     public FileServer(int port) {
-        this.port = port;
         try {
             serverSocket = new ServerSocket();
             serverSocket.setReuseAddress(true);

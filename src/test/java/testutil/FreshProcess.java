@@ -12,7 +12,10 @@ import java.util.List;
 
 import app.library.cache.DownloadCache;
 import app.library.cache.LocalMediaCache;
+import app.transfer.p2p.FileTransferManager;
 import butterknife.internal.DebouncingOnClickListener;
+import io.reactivex.subjects.Subject;
+import manager.P2pTransferManager;
 
 /**
  * Robolectric makes a new Application for every test while the app's process-wide singletons
@@ -67,6 +70,22 @@ public final class FreshProcess {
     public static void noDownloads() {
         noDownloadsRunning();
         DownloadCache.getInstance().completed.clear();
+    }
+
+    /**
+     * The transfer managers' progress pipelines (throttled, then observed on the main looper) are
+     * built once: a drain an earlier test left queued on the main looper is dropped when
+     * Robolectric resets it, which leaves the pipeline waiting on that drain for good, so no
+     * progress reaches a screen again. Each manager gets a new pipeline; the old one is completed.
+     */
+    public static void transferProgressDelivered() {
+        newProgressPipeline(FileTransferManager.getInstance(), "initProgressPipeline");
+        newProgressPipeline(P2pTransferManager.getInstance(), "initProgressSubject");
+    }
+
+    private static void newProgressPipeline(Object manager, String init) {
+        ReflectionHelpers.<Subject<?>>getField(manager, "progressSubject").onComplete();
+        ReflectionHelpers.callInstanceMethod(manager, init);
     }
 
     /** No ad spaces, and none asked for yet. */

@@ -1,6 +1,6 @@
 // Stand-in for ThinkingData's Android SDK (not served by the Maven registry): only the members this
-// app calls. It sends nothing: tracked events, super properties and user properties stay in memory,
-// where tests can read them.
+// app calls. It sends nothing: tracked events and super properties stay in memory, where tests can
+// read them; user properties are dropped.
 package cn.thinkingdata.analytics;
 
 import org.json.JSONException;
@@ -18,7 +18,6 @@ public class ThinkingAnalyticsSDK {
 
     private final List<JSONObject> trackedEvents = new ArrayList<>();
     private final JSONObject superProperties = new JSONObject();
-    private final JSONObject userProperties = new JSONObject();
     private String distinctId;
 
     /**
@@ -60,8 +59,7 @@ public class ThinkingAnalyticsSDK {
         merge(superProperties, properties);
     }
 
-    public synchronized void user_set(JSONObject properties) {
-        merge(userProperties, properties);
+    public void user_set(JSONObject properties) {
     }
 
     public synchronized List<JSONObject> getTrackedEvents() {
@@ -70,14 +68,6 @@ public class ThinkingAnalyticsSDK {
 
     public synchronized JSONObject getSuperProperties() {
         return superProperties;
-    }
-
-    public synchronized JSONObject getUserProperties() {
-        return userProperties;
-    }
-
-    public synchronized String getDistinctId() {
-        return distinctId;
     }
 
     private static void merge(JSONObject into, JSONObject from) {

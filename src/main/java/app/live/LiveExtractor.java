@@ -130,11 +130,12 @@ public class LiveExtractor extends BaseExtractor {
     }
 
     public String fetch(String url) throws IOException {
-        Response response = httpClient.newCall(new Request.Builder().url(url).build()).execute();
-        if (!response.isSuccessful()) {
-            throw new IOException("HTTP " + response.code());
+        try (Response response = httpClient.newCall(new Request.Builder().url(url).build()).execute()) {
+            if (!response.isSuccessful()) {
+                throw new IOException("HTTP " + response.code());
+            }
+            return StreamUtils.readToString(response.body().byteStream());
         }
-        return StreamUtils.readToString(response.body().byteStream());
     }
 
 }

@@ -2,27 +2,21 @@ package app.shorturl;
 
 import android.text.TextUtils;
 
-import app.util.NumberParser;
-import app.util.StreamUtils;
-
 import com.bp.extractor.interfaces.BaseExtractor;
 import com.bp.extractor.interfaces.MediaInfo;
-import com.bp.extractor.pb.PbMedia;
 
-import java.util.ArrayList;
+import extractor.redtube.RedtubeExtractor;
+
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import okhttp3.Request;
-import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
  * youporn: baseUrl holds the page HTML, not a URL. The player's media definition in the page
- * points to a JSON list with one mp4 per quality, as on Redtube.
+ * points to a JSON list with one mp4 per quality, read as on Redtube (RedtubeExtractor.fetchQualities).
  */
 public class ShortUrlExtractor extends BaseExtractor {
 
@@ -66,19 +60,7 @@ public class ShortUrlExtractor extends BaseExtractor {
             if (api.startsWith("/")) {
                 api = "https://www.youporn.com" + api;
             }
-            Response response = httpClient.newCall(new Request.Builder().url(api).build()).execute();
-            JSONArray qualities = new JSONArray(StreamUtils.readToString(response.body().byteStream()));
-            List<MediaInfo> list = new ArrayList<>();
-            for (int i = 0; i < qualities.length(); i++) {
-                JSONObject quality = qualities.getJSONObject(i);
-                PbMedia media = new PbMedia();
-                media.setDownloadUrl(quality.optString("videoUrl"));
-                media.setMimeType("video/mp4");
-                // "quality", e.g. "720", is the frame height.
-                media.setHeight(NumberParser.parseInt(quality.optString("quality")));
-                list.add(media);
-            }
-            return list;
+            return RedtubeExtractor.fetchQualities(api);
         } catch (Exception e) {
         }
         return null;

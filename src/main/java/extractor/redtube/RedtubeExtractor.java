@@ -79,30 +79,37 @@ public class RedtubeExtractor extends BaseExtractor {
                 if (TextUtils.isEmpty(api)) {
                     return null;
                 }
-                api = "https://www.redtube.com" + api;
-                Request apiRequest = new Request.Builder().url(api).build();
-                // Blocking call, so this method must not run on the main thread.
-                Response apiResponse = BaseExtractor.httpClient.newCall(apiRequest).execute();
-                String api_json = StreamUtils.readToString(apiResponse.body().byteStream());
-                // The second response is a JSON array with one entry per quality.
-                jsonArr = new JSONArray(api_json);
-                List<MediaInfo> list = new ArrayList<>();
-                for (int i = 0; i < jsonArr.length(); i++) {
-                    jsonObj = jsonArr.getJSONObject(i);
-                    PbMedia pbMedia = new PbMedia();
-                    list.add(pbMedia);
-                    pbMedia.cover = null;
-                    pbMedia.title = null;
-                    pbMedia.duration = 0;
-                    pbMedia.setMimeType("video/mp4");
-                    // The "quality" string, e.g. "720", is the frame height.
-                    pbMedia.height = NumberParser.parseInt(jsonObj.optString("quality"));
-                    pbMedia.url = jsonObj.optString("videoUrl").replace("\\/", "/");
-                }
-                return list;
+                return fetchQualities("https://www.redtube.com" + api);
             }
         } catch (Exception e) {}
         return null;
+    }
+
+    /**
+     * Reads the JSON list an mp4 media definition points to, one entry per quality. Also used by
+     * ShortUrlExtractor (youporn).
+     */
+    public static List<MediaInfo> fetchQualities(String api) throws Exception {
+        Request apiRequest = new Request.Builder().url(api).build();
+        // Blocking call, so this method must not run on the main thread.
+        Response apiResponse = BaseExtractor.httpClient.newCall(apiRequest).execute();
+        String api_json = StreamUtils.readToString(apiResponse.body().byteStream());
+        // The second response is a JSON array with one entry per quality.
+        JSONArray jsonArr = new JSONArray(api_json);
+        List<MediaInfo> list = new ArrayList<>();
+        for (int i = 0; i < jsonArr.length(); i++) {
+            JSONObject jsonObj = jsonArr.getJSONObject(i);
+            PbMedia pbMedia = new PbMedia();
+            list.add(pbMedia);
+            pbMedia.cover = null;
+            pbMedia.title = null;
+            pbMedia.duration = 0;
+            pbMedia.setMimeType("video/mp4");
+            // The "quality" string, e.g. "720", is the frame height.
+            pbMedia.height = NumberParser.parseInt(jsonObj.optString("quality"));
+            pbMedia.url = jsonObj.optString("videoUrl").replace("\\/", "/");
+        }
+        return list;
     }
 
 

@@ -54,12 +54,13 @@ public class TwitterParser extends BaseExtractor {
                     builder.addHeader(key, headers.get(key));
                 }
             }
-            Response response = httpClient.newCall(builder.build()).execute();
-            if (!response.isSuccessful()) {
-                return null;
+            try (Response response = httpClient.newCall(builder.build()).execute()) {
+                if (!response.isSuccessful()) {
+                    return null;
+                }
+                List<MediaInfo> list = parseTweet(StreamUtils.readToString(response.body().byteStream()));
+                return list.isEmpty() ? null : list;
             }
-            List<MediaInfo> list = parseTweet(StreamUtils.readToString(response.body().byteStream()));
-            return list.isEmpty() ? null : list;
         } catch (Exception e) {
         }
         return null;

@@ -2,8 +2,6 @@ package com.drasavik.vidtubeapp.util
 
 import android.app.Activity
 import android.content.Context
-import android.os.Build
-import android.provider.Settings
 import settings.PlayerSettings
 
 /**
@@ -24,7 +22,7 @@ object LaunchStateUtil {
      */
     @JvmStatic
     fun shouldShowSuspendWindow(activity: Activity): Boolean {
-        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(activity)
+        return BrandAdapterManager.getInstance().isSupported(activity)
     }
 
     /**

@@ -23,10 +23,6 @@ public class Column {
         this.dataType = dataType;
     }
 
-    public String getName() {
-        return name;
-    }
-
     /** The column definition as it stands in CREATE TABLE, e.g. "uuid TEXT UNIQUE". */
     public String toSql() {
         return constraint == null ? name + " " + dataType : name + " " + dataType + " " + constraint;

@@ -2,7 +2,6 @@ package com.priraro.ssp.ui.wv;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.text.TextUtils;
 
 import com.priraro.ssp.bean.AdAction;
@@ -21,18 +20,14 @@ public class AdActionHandler {
             return false;
         }
         String url = action.getUrl();
-        if (action.getType() == AdAction.TYPE_DEEP_LINK) {
+        // Deep links and browser links are opened by the app that handles them.
+        if (action.getType() != AdAction.TYPE_WEB_PAGE) {
             return ExternalLinkOpener.open(activity, url);
         }
         try {
-            Intent intent;
-            if (action.getType() == AdAction.TYPE_WEB_PAGE) {
-                intent = new Intent(activity, WebViewCommonActivity.class);
-                intent.putExtra("title_key", action.getTitle());
-                intent.putExtra("url_key", url);
-            } else {
-                intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            }
+            Intent intent = new Intent(activity, WebViewCommonActivity.class);
+            intent.putExtra("title_key", action.getTitle());
+            intent.putExtra("url_key", url);
             activity.startActivity(intent);
             return true;
         } catch (Exception e) {

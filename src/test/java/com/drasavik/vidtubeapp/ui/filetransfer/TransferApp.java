@@ -58,10 +58,12 @@ final class TransferApp {
 
     /**
      * Starts the app (lazily, after the media store holds two videos and a song of random bytes)
-     * on a phone with Wi-Fi Direct. Singletons an earlier test's app left loaded are reset first.
+     * on a phone with Wi-Fi Direct. Singletons an earlier test's app left loaded, and the transfer
+     * managers' progress pipelines, are reset first.
      */
     static Application start(File folder) throws Exception {
         FreshProcess.appNotStarted();
+        FreshProcess.transferProgressDelivered();
         DeviceMediaStore store = DeviceMediaStore.install();
         Random random = new Random(3);
         for (File f : new File[]{store.addVideo(folder, "holiday.mp4", "Holiday", 60000),
