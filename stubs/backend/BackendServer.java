@@ -1,7 +1,8 @@
 // Stand-in for the app's backend and the ad library's servers (placeholder hosts such as
 // api.service-one.example, which cannot be had): a small HTTP server on this machine. GET answers
 // come from the data files beside this class (stubs/backend/data); what is posted is kept so a run
-// can read it back. The app reaches it through its own setting, AdConfig2.setCustomApiUrl.
+// can read it back. dns/resolve answers DNS-over-HTTPS JSON queries by resolving on this machine.
+// The app reaches it through its own setting, AdConfig2.setCustomApiUrl.
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -11,8 +12,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -86,6 +90,10 @@ public class BackendServer {
             send(exchange, 200, answers.get(path));
             return;
         }
+        if ("/dns/resolve".equals(path)) {
+            send(exchange, 200, resolve(query));
+            return;
+        }
         String name = path.replaceAll("^/+|/+$", "").replace('/', '-');
         Path envelope = DATA.resolve(name + ".json");
         Path raw = DATA.resolve(name + ".raw");
@@ -101,6 +109,29 @@ public class BackendServer {
             return;
         }
         send(exchange, 200, body);
+    }
+
+    /** A DNS-over-HTTPS JSON answer to name=N&type=A: N's A records on this machine, none for an unknown name. */
+    private static String resolve(String query) {
+        String name = "";
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            if (pair.startsWith("name=")) {
+                name = URLDecoder.decode(pair.substring(5), StandardCharsets.UTF_8);
+            }
+        }
+        StringBuilder records = new StringBuilder();
+        try {
+            for (InetAddress address : InetAddress.getAllByName(name)) {
+                if (address instanceof Inet4Address) {
+                    records.append(records.length() == 0 ? "" : ",").append("{\"name\":\"").append(name)
+                            .append(".\",\"type\":1,\"TTL\":300,\"data\":\"").append(address.getHostAddress()).append("\"}");
+                }
+            }
+        } catch (UnknownHostException e) {
+            // An unknown name is answered without records.
+        }
+        return "{\"Status\":" + (records.length() == 0 ? 3 : 0) + ",\"Question\":[{\"name\":\"" + name + ".\",\"type\":1}]"
+                + (records.length() == 0 ? "" : ",\"Answer\":[" + records + "]") + "}";
     }
 
     private static void send(HttpExchange exchange, int status, String body) throws IOException {

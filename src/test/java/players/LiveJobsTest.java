@@ -116,6 +116,8 @@ public class LiveJobsTest {
         // Decoding the stream is the device's part; the activity hands it to the player.
         assertEquals(STREAM, player.get().player.getCurrentMediaItem().localConfiguration.uri.toString());
         assertTrue(player.get().player.getPlayWhenReady());
+        player.get().findViewById(R.id.vd_back).performClick();
+        assertTrue(player.get().isFinishing());
         player.pause().stop().destroy();
     }
 

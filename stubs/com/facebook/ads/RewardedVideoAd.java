@@ -3,7 +3,7 @@ package com.facebook.ads;
 
 import android.content.Context;
 
-/** A rewarded video: show() reports impression, completed (the reward), closed. */
+/** A rewarded video: show() reports impression, completed (the reward), closed, and the end of its ad activity. */
 public class RewardedVideoAd extends StandInAd {
     public RewardedVideoAd(Context context, String placementId) {
         super(placementId);
@@ -26,6 +26,7 @@ public class RewardedVideoAd extends StandInAd {
             l.onLoggingImpression(this);
             l.onRewardedVideoCompleted();
             l.onRewardedVideoClosed();
+            l.onRewardedVideoActivityDestroyed();
         });
         return true;
     }

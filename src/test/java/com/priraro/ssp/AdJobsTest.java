@@ -35,6 +35,8 @@ import com.priraro.ssp.dns.DnsResolverCache;
 import com.priraro.ssp.dns.HttpDnsResolver;
 import com.priraro.ssp.platform.UniformAd;
 import com.priraro.ssp.platform.nativeads.BpInterstitialAd;
+import com.priraro.ssp.process.AdCallback;
+import com.priraro.ssp.request.AdResponse;
 import com.priraro.ssp.ui.AdJsBridge;
 import com.priraro.ssp.ui.AdWebView;
 import com.priraro.ssp.ui.vw.BPInterstitialAdActivity;
@@ -230,6 +232,7 @@ public class AdJobsTest {
         BoostManager.getInstance().onBoostRequest(main.get(), "vt-download-speed", (ok, type) -> boosted[0] = ok + " " + type);
         Wait.until(() -> boosted[0] != null, 10000);
         assertEquals("true rewarded", boosted[0]);
+        assertEquals(4, AdTestEnv.events("ad_close").size());
         List<JSONObject> cache = AdTestEnv.events("ad_cache");
         assertEquals("download_speed", cache.get(cache.size() - 1).optString("scene"));
     }
@@ -359,6 +362,29 @@ public class AdJobsTest {
     }
 
     @Test
+    public void bpBannerBodyTapOpensItsTargetAndRecordsTheClick() throws Exception {
+        AdTestEnv.initMagnet();
+        ActivityController<MainActivity> main = mainScreen();
+        AdResponse[] filled = new AdResponse[1];
+        Magnet.triggerBannerAd(main.get(), req("mg-banner"), new AdCallback() {
+            @Override
+            public void onSuccess(AdResponse result) {
+                filled[0] = result;
+            }
+
+            @Override
+            public void onFail() {
+            }
+        });
+        Wait.until(() -> filled[0] != null, 10000);
+        UniformAd banner = filled[0].getUniformAd();
+        banner.render(main.get());
+        banner.getAdView().performClick();
+        assertEquals("https://www.example.com/", shadowOf(main.get()).getNextStartedActivity().getDataString());
+        assertEquals(1, AdTestEnv.events("ad_click").size());
+    }
+
+    @Test
     public void dnsOverHttpsAnswersAreCachedForTenMinutes() throws Exception {
         TestScheduler clock = new TestScheduler();
         RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
@@ -366,6 +392,8 @@ public class AdJobsTest {
         try {
             Map<?, ?> cache = (Map<?, ?>) AdTestEnv.get(DnsResolverCache.getInstance(), DnsResolverCache.class, "cache");
             cache.remove("localhost");
+            server.answer("/dns/resolve", "{\"Status\": 0, \"Answer\": [{\"name\": \"localhost.\", \"type\": 5, \"data\": \"edge.localhost.\"},"
+                    + " {\"name\": \"edge.localhost.\", \"type\": 1, \"data\": \"192.0.2.10\"}, {\"name\": \"edge.localhost.\", \"type\": 1, \"data\": \"192.0.2.11\"}]}");
             HttpDnsResolver dns = new HttpDnsResolver();
             assertTrue(lookup(dns).get(0).isLoopbackAddress());
             Wait.until(() -> cache.get("localhost") != null && ((CachedAddress) cache.get("localhost")).getAddress().contains("192.0.2.11"), 10000);

@@ -48,6 +48,7 @@ public class LivePlayerActivity extends BaseActivity implements View.OnClickList
 
         setTransparentStatusBar();
         playerView = findViewById(R.id.bpv_player);
+        findViewById(R.id.vd_back).setOnClickListener(this);
         // The player must exist before the observers below are registered, because the start and
         // stop handlers call it without a null check. playerView must also be found before this
         // call, since initPlayer configures it.
