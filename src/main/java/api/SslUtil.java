@@ -67,10 +67,10 @@ public class SslUtil {
                 @Override
                 public void checkServerTrusted(X509Certificate[] x509Certificates, String s) throws CertificateException {
                     systemTrustManager.checkServerTrusted(x509Certificates, s);
-                    // The allow-list check runs on the whole subject DN string of the first
-                    // certificate. For example, "CN=api.alpha-host.example" passes because it
-                    // contains ".alpha-host.example".
-                    if (!isTrustedHost(x509Certificates[0].getSubjectDN().getName())) {
+                    // The allow-list check runs on the common name of the first certificate's
+                    // subject. For example, "CN=api.alpha-host.example" passes because it
+                    // ends with ".alpha-host.example".
+                    if (!isTrustedHost(extractCommonName(x509Certificates[0]))) {
                         throw new CertificateException();
                     }
                 }
@@ -85,6 +85,17 @@ public class SslUtil {
         }
 
         return result;
+    }
+
+    private static String extractCommonName(X509Certificate certificate) {
+        String[] parts = certificate.getSubjectX500Principal().getName().split("(?<!\\\\)[,+]");
+        for (String part : parts) {
+            String trimmed = part.trim();
+            if (trimmed.regionMatches(true, 0, "CN=", 0, 3)) {
+                return trimmed.substring(3);
+            }
+        }
+        return null;
     }
 
     /**
@@ -128,23 +139,23 @@ public class SslUtil {
 
 
     /**
-     * Matches by substring, not by suffix. "cdn.alpha-host.example" passes, but the bare
+     * Matches the listed names by suffix. "cdn.alpha-host.example" passes, but the bare
      * "alpha-host.example" does not, because it lacks the leading dot.
      */
     public  static  boolean matchesTrustedDomain(String domain) {
         if(TextUtils.isEmpty(domain)) return false;
-        if (domain.contains(".alpha-host.example")
-                || domain.contains(".beta-host.example")
-                || domain.contains(".gamma-host.example")
-                || domain.contains(".delta-host.example")
-                || domain.contains(".epsilon-host.example")
-                || domain.contains(".zeta-host.example")) {
+        if (domain.endsWith(".alpha-host.example")
+                || domain.endsWith(".beta-host.example")
+                || domain.endsWith(".gamma-host.example")
+                || domain.endsWith(".delta-host.example")
+                || domain.endsWith(".epsilon-host.example")
+                || domain.endsWith(".zeta-host.example")) {
             return true;
         }
-        // The ad base URL is read again on every check. The name must contain that whole string,
-        // and an empty one adds nothing.
+        // The ad base URL is read again on every check. The name must be that host or end with
+        // it after a dot, and an empty one adds nothing.
         String adBaseUrl = AdConfig2.getInstance().getAdBaseUrl();
-        return !TextUtils.isEmpty(adBaseUrl) && domain.contains(adBaseUrl);
+        return !TextUtils.isEmpty(adBaseUrl) && (domain.equals(adBaseUrl) || domain.endsWith("." + adBaseUrl));
     }
 
 
