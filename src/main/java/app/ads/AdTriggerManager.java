@@ -214,6 +214,7 @@ public class AdTriggerManager {
             AdEvents.logNoCacheRequest(adScene);
         }
 
+        final long requestTime = this.lastShowTime;
         MagnetRequest request = new MagnetRequest.Builder(space.getAdUnitId()).cacheOnly(false).build();
         boolean triggered = Magnet.triggerInterstitialAd(activity, request, new InterstitialAdCallback() {
 
@@ -222,9 +223,8 @@ public class AdTriggerManager {
                 super.onSuccess(adResponse);
 
                 if (hasNoCache) {
-                    // Measured from lastShowTime, which a later triggerInterstitial call may
-                    // already have moved.
-                    AdEvents.logNoCacheRequestSuccess(adScene, adResponse.getUniformAd(), System.currentTimeMillis() - lastShowTime);
+                    // Measured from the start time captured when this request was triggered.
+                    AdEvents.logNoCacheRequestSuccess(adScene, adResponse.getUniformAd(), System.currentTimeMillis() - requestTime);
                 }
             }
 
@@ -233,7 +233,7 @@ public class AdTriggerManager {
                 super.onFail();
 
                 if (hasNoCache) {
-                    AdEvents.logNoCacheRequestFail(adScene, System.currentTimeMillis() - lastShowTime);
+                    AdEvents.logNoCacheRequestFail(adScene, System.currentTimeMillis() - requestTime);
                 }
             }
 
