@@ -87,6 +87,8 @@ public class BoostManager {
                         setRewardTimer(act, true);
                         cnt2[0]++;
                         showCounts.put(type, cnt2[0]);
+                    } else {
+                        boostSpeed("rewarded");
                     }
                 }
 
@@ -157,7 +159,10 @@ public class BoostManager {
                 // The first unit with a cached ad is shown, and the remaining units are skipped.
                 if (hasCacheResult.hasAdCache()) {
                     AdEvents.logAdCache(scene, hasCacheResult);
-                    showAdByType(act, selectedSpace, unit, callback);
+                    boolean trigger = showAdByType(act, selectedSpace, unit, callback);
+                    if (callback != null) {
+                        callback.onTriggered(trigger);
+                    }
                     return;
                 }
             }
@@ -430,7 +435,7 @@ public class BoostManager {
      */
     public void reset() {
         showCounts.clear();
-        rewardTimer = null;
+        setRewardTimer(null, false);
         callback = null;
         Magnet.stopTrigger(2);
     }
