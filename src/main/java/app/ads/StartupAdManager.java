@@ -205,9 +205,17 @@ public class StartupAdManager {
             } catch (Exception e) {
                 // ignore
             }
-            // total is the number of entries split returns. The shared failure count is compared
-            // against it.
-            final int total = singleIds != null ? singleIds.length : 0;
+            // total is the number of non-empty entries split returns. The shared failure count is
+            // compared against it.
+            int nonEmpty = 0;
+            if (singleIds != null) {
+                for (String s : singleIds) {
+                    if (!TextUtils.isEmpty(s)) {
+                        nonEmpty++;
+                    }
+                }
+            }
+            final int total = nonEmpty;
             if (total == 0) {
                 return false;
             }
