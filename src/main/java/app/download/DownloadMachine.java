@@ -178,6 +178,7 @@ public abstract class DownloadMachine {
         long totalSize = downloadRange.getDownloadedSize() > 0 ? downloadRange.getTotalSize() : response.contentLength();
         // A zero total writes nothing.
         if (totalSize == 0) {
+            response.close();
             return;
         }
         try {
