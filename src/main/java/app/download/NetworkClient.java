@@ -93,6 +93,8 @@ public class NetworkClient {
                     callback.onFailure(new Exception("Content-Length is 0"));
                 } catch (Exception e) {
                     callback.onFailure(e);
+                } finally {
+                    response.close();
                 }
             }
         });
