@@ -109,6 +109,7 @@ public class SlicedDownloadTask extends DownloadMachine {
         sliceCompleted.clear();
         sliceErrors.clear();
         started = true;
+        started2 = false;
 
         // With a known size the slice bounds are taken as already stored. Otherwise they are
         // computed from the probed length first.
