@@ -34,7 +34,7 @@ public class ExtractorManager {
 
     public SparseArray<MediaExtractor> extractors = new SparseArray<MediaExtractor>();
 
-    public static ExtractorManager instance;
+    public static volatile ExtractorManager instance;
 
     /**
      * Lazily created with a class-level lock; the inner null check keeps two racing callers from
