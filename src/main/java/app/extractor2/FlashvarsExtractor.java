@@ -83,7 +83,10 @@ public class FlashvarsExtractor extends BaseExtractor {
             Request.Builder builder = new Request.Builder().url(videoUrl);
             // Sends the WebView's stored cookies for the site, so the media request carries the
             // same session.
-            builder.addHeader("cookie", CookieManager.getInstance().getCookie("https://cn.pornhub.com"));
+            String cookie = CookieManager.getInstance().getCookie("https://cn.pornhub.com");
+            if (cookie != null) {
+                builder.addHeader("cookie", cookie);
+            }
             Map<String, String> headers = this.headers;
             if (headers != null) {
                 for (String key : headers.keySet()) {
@@ -93,11 +96,13 @@ public class FlashvarsExtractor extends BaseExtractor {
                 }
             }
             Request request = builder.build();
-            Response response = httpClient.newCall(request).execute();
-            if (!response.isSuccessful()) {
-                return null;
+            String string;
+            try (Response response = httpClient.newCall(request).execute()) {
+                if (!response.isSuccessful()) {
+                    return null;
+                }
+                string = StreamUtils.readToString(response.body().byteStream());
             }
-            String string = StreamUtils.readToString(response.body().byteStream());
             JSONArray jsonArray = new JSONArray(string);
 
             List<MediaInfo> list = new ArrayList<>();

@@ -245,19 +245,26 @@ public class ExtractorTest {
     }
 
     @Test
-    public void pornhubFlashvarsMediaIsFetchedWithTheSiteCookie() throws Exception {
+    public void pornhubFlashvarsMediaIsFetchedWithOrWithoutTheSiteCookie() throws Exception {
         answers.put("www.pornhub.com/video/get_media", "FlashvarsExtractor-media.json");
-        CookieManager.getInstance().setCookie("https://cn.pornhub.com", "platform=pc");
         Map<String, String> headers = new HashMap<>();
         headers.put("Referer", "https://www.pornhub.com/view_video.php?viewkey=65f0a1b2c3d4e");
+        // A fresh install has no site cookie: the media list is asked for without one.
+        CookieManager.getInstance().removeAllCookies(null);
         List<MediaInfo> list = extract("https://www.pornhub.com/view_video.php?viewkey=65f0a1b2c3d4e",
+                read("FlashvarsExtractor.html"), headers);
+        assertEquals(List.of(240, 480, 720), heights(list));
+        assertNull(requests.get(0).header("cookie"));
+
+        CookieManager.getInstance().setCookie("https://cn.pornhub.com", "platform=pc");
+        list = extract("https://www.pornhub.com/view_video.php?viewkey=65f0a1b2c3d4e",
                 read("FlashvarsExtractor.html"), headers);
 
         assertEquals(List.of(240, 480, 720), heights(list));
         assertEquals("Harbour ferry crossing", list.get(0).getTitle());
         assertEquals(245000, list.get(0).getDuration());
-        assertEquals("platform=pc", requests.get(0).header("cookie"));
-        assertEquals(headers.get("Referer"), requests.get(0).header("Referer"));
+        assertEquals("platform=pc", requests.get(1).header("cookie"));
+        assertEquals(headers.get("Referer"), requests.get(1).header("Referer"));
     }
 
     @Test
