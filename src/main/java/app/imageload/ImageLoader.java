@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.util.Log;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
@@ -125,6 +126,7 @@ public class ImageLoader {
                 requestBuilder.into((Target<Bitmap>) target);
             }
         } catch (Exception e) {
+            Log.e("ImageLoader", "Failed to start image load", e);
         }
     }
 
