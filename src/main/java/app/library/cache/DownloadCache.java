@@ -120,6 +120,11 @@ public class DownloadCache {
             file.setDownloadTime(System.currentTimeMillis());
             downloading.remove(id);
             completed.put(id, file);
+            if (file.getMediaType() == 1) {
+                mediaByPath.put(file.getMusicFile().getFilePath().toLowerCase(), file.getMusicFile());
+            } else if (file.getMediaType() == 2) {
+                mediaByPath.put(file.getVideoFile().getFilePath().toLowerCase(), file.getVideoFile());
+            }
         }
         ThreadManager.getInstance().postDownload(new Runnable() {
             @Override
@@ -157,6 +162,11 @@ public class DownloadCache {
                 continue;
             }
             if (status == 3) {
+                if (file.getMediaType() == 1) {
+                    mediaByPath.remove(file.getMusicFile().getFilePath().toLowerCase());
+                } else if (file.getMediaType() == 2) {
+                    mediaByPath.remove(file.getVideoFile().getFilePath().toLowerCase());
+                }
                 if (file.isLocked()) {
                     lockedFiles.remove(id);
                 } else {
