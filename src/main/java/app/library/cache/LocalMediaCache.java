@@ -39,7 +39,7 @@ public class LocalMediaCache {
     // 锁定文件缓存 - 按ID索引
     public final Map<String, MusicFile> downloadedMusic = new ConcurrentHashMap<>();
     /**
-     * loadDownloaded keys these by download id; setMediaLocked keys them by item id.
+     * loadDownloaded and setMediaLocked both key these by item id.
      */
     public final Map<String, VideoFile> downloadedVideos = new ConcurrentHashMap<>();
     
@@ -299,9 +299,9 @@ public class LocalMediaCache {
         for (DownloadFile file : downloadFiles) {
             int mediaType = file.getMediaType();
             if (mediaType == 1) {
-                downloadedMusic.put(file.getDownloadId(), file.getMusicFile());
+                downloadedMusic.put(file.getMusicFile().getId(), file.getMusicFile());
             } else if (mediaType == 2) {
-                downloadedVideos.put(file.getDownloadId(), file.getVideoFile());
+                downloadedVideos.put(file.getVideoFile().getId(), file.getVideoFile());
             }
         }
     }
