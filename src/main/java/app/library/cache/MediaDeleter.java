@@ -120,8 +120,8 @@ public class MediaDeleter {
 
 
     /**
-     * Ids no longer present in LocalMediaCache are skipped. The callback is cleared only by the
-     * observer below.
+     * Ids no longer present in LocalMediaCache are skipped. The callback is cleared by the
+     * observer below, or directly when none of the ids remain.
      */
     public static void completeMusicDelete(BaseActivity activity, DeleteState state) {
         List<MusicFile> list = new ArrayList<>();
@@ -173,6 +173,9 @@ public class MediaDeleter {
                         public void onNext(@NonNull Integer integer) {}
 
                     });
+        } else {
+            activity.setCallback(null);
+            ToastUtils.showToastRes(state.allDeleted ? R.string.deleted_success : R.string.delete_failed_by_user_cancel);
         }
     }
 
@@ -224,6 +227,9 @@ public class MediaDeleter {
                         public void onNext(@NonNull Integer integer) {}
 
                     });
+        } else {
+            activity.setCallback(null);
+            ToastUtils.showToastRes(state.allDeleted ? R.string.deleted_success : R.string.delete_failed_by_user_cancel);
         }
     }
 
