@@ -106,10 +106,15 @@ public class LockUtils {
 
         if (newFile != null && !TextUtils.isEmpty(newFilePath)) {
             File file2 = new File(newFilePath);
-            // When locking, an existing destination counts as already moved. When unlocking it is
-            // an error, so nothing is overwritten.
+            // When locking, an existing destination counts as already moved unless it is another
+            // file: the source is still there with a different length. When unlocking it is an
+            // error, so nothing is overwritten.
             if (file2.exists()) {
                 if (lock) {
+                    if (file.exists() && file.length() != file2.length()) {
+                        throw new ResultException(123,
+                                "Lock failed because destination file is already exist");
+                    }
                     if (updateUrl) {
                         file.delete();
                         item.setFilePath(newFilePath);
@@ -268,6 +273,7 @@ public class LockUtils {
 
         MediaItem firstItem = list.get(0);
         boolean lock = !firstItem.isLocked();
+        final boolean[] failed = {false};
 
         Observable.create(new ObservableOnSubscribe<LockStatus>() {
             @Override
@@ -285,6 +291,7 @@ public class LockUtils {
                     }
                 } catch (Exception e) {
                     // Errors are reported here, not through onError.
+                    failed[0] = true;
                     if (e instanceof ResultException) {
                         ToastUtils.showToast(((ResultException) e).getDesc());
                     } else {
@@ -313,8 +320,10 @@ public class LockUtils {
                         if (dialog != null) {
                             dialog.dismiss();
                         }
-                        ToastUtils.showToastRes(lock ?
-                                R.string.toast_lock_success : R.string.toast_unlock_success);
+                        if (!failed[0]) {
+                            ToastUtils.showToastRes(lock ?
+                                    R.string.toast_lock_success : R.string.toast_unlock_success);
+                        }
 
                         LiveEventBus.get("lock_status_changed", LockStatus.class)
                                 .post(status);

@@ -181,6 +181,20 @@ public class MyFilesRulesTest {
     }
 
     @Test
+    public void lockNeverTakesAnotherPrivateFileOfTheSameName() throws Exception {
+        VideoFile ferry = pastDownload(store, "Ferry", 1700000200000L, null);
+        startApp();
+        File other = new File(StoragePaths.privateVideoDir, new File(ferry.getFilePath()).getName());
+        other.getParentFile().mkdirs();
+        other.createNewFile();
+        MediaFileOps.deleteItem(main(), media.getSortedVideos(3).get(0));
+        waitToast("Lock failed because destination file is already exist");
+        assertTrue(new File(ferry.getFilePath()).exists());
+        assertEquals(0, other.length());
+        assertNull(downloads.getLockedFile(ferry.getId()));
+    }
+
+    @Test
     public void declinedConsentLeavesTheFileAsItWas() throws Exception {
         File harbour = new File(movies, "harbour.mp4");
         store.add(true, movies, "harbour.mp4", "Harbour", 1700000000L, 150);
