@@ -144,12 +144,18 @@ public class MediaFileOps {
                                     null, 0, 0, 0);
                         } catch (Exception e) {
                             mActivity.setLockFileHolder(null);
+                            if (progressDialog != null) {
+                                progressDialog.dismiss();
+                            }
                             ToastUtils.showToastRes(R.string.toast_lock_failed);
                         }
                     }
 
                     @Override
                     public void onError(Throwable throwable) {
+                        if (progressDialog != null) {
+                            progressDialog.dismiss();
+                        }
                         // A ResultException carries its own message for the user.
                         if (throwable instanceof ResultException) {
                             ResultException exception = (ResultException) throwable;
