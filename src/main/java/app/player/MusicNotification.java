@@ -77,8 +77,8 @@ public class MusicNotification {
             }
             // Set before stopping playback so that a paused update caused by the stop is the one
             // skipped.
-            suppressNotify = true;
             if (PlaybackManager.getInstance().isPlaying()){
+                suppressNotify = true;
                 PlaybackManager.getInstance().stop();
             }
         }catch (Exception ignored){
@@ -92,7 +92,7 @@ public class MusicNotification {
             suppressNotify = false;
             return;
         }
-        // The build runs inside the Observable.create emitter subscribed on Schedulers.io(). The manager is
+        // The build runs inside the Observable.create emitter subscribed on Schedulers.single(). The manager is
         // looked up once and cached before building, because buildNotification reads the static
         // field.
         Observable.create(new ObservableOnSubscribe<Integer>() {
@@ -107,7 +107,7 @@ public class MusicNotification {
                 MusicNotification.postNotification(context, track, status, doForeground, doNotify);
                 emitter.onComplete();
             }
-        }).subscribeOn(Schedulers.io()).subscribe();
+        }).subscribeOn(Schedulers.single()).subscribe();
     }
     // bit mask of the supported PlaybackStateCompat actions
     public static long getDefaultDuration(){
@@ -331,7 +331,7 @@ public class MusicNotification {
                 return false;
             }
         };
-        ContextCompat.registerReceiver(AppThread.getMainContext(), receiver, intentFilter, 2);
+        ContextCompat.registerReceiver(AppThread.getMainContext(), receiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         Intent prevIntent2 = new Intent("notification.vidtube.prev");
         Intent pauseIntent = new Intent("notification.vidtube.play_pause");
         Intent nextIntent2 = new Intent("notification.vidtube.next");
