@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 import app.library.cache.LocalMediaCache;
@@ -193,6 +194,14 @@ public class PlayerRulesTest {
         tap(screen, R.id.iv_next);
         Wait.until(() -> PlaybackManager.getInstance().controller.engine.state == 8, 10000);
         assertFalse(PlaybackManager.getInstance().isPlaying());
+    }
+
+    @Test
+    public void aTrackThatCannotBeOpenedIsSkippedInsteadOfLoadingForever() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(first.getPath()), new IOException("unreadable"));
+        MusicPlayerActivity screen = fullPlayer();
+        tap(screen, R.id.iv_start_btn);
+        waitPlaying("Second Song");
     }
 
     @Test

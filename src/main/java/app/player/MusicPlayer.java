@@ -67,9 +67,9 @@ public class MusicPlayer {
             int i = 0;
             // The wait has no timeout. Only a notifyAll from a start, stop or release action, or
             // an interrupt, wakes the thread.
-            if (player == null || item == null || !item.isPlaying() || !player.isPlaying()) {
-                // Sleep until playback starts, stops or the player is released.
-                synchronized (MusicPlayer.this.lock) {
+            // Sleep until playback starts, stops or the player is released.
+            synchronized (MusicPlayer.this.lock) {
+                if (player == null || item == null || !item.isPlaying() || !player.isPlaying()) {
                     try {
                         MusicPlayer.this.lock.wait();
                     } catch (InterruptedException e) {
@@ -583,6 +583,10 @@ public class MusicPlayer {
                         return;
                     } catch (Exception e2) {
                         e2.getMessage();
+                        item.setError(true);
+                        if (transition(9, item, new ResultException(5, AppThread.getMainContext().getString(R.string.mediaplayer_happen_unknown_error)))) {
+                            transition(8, item, null);
+                        }
                         return;
                     }
                 case 2:
@@ -595,16 +599,16 @@ public class MusicPlayer {
                                 } catch (Exception e22) {
                                     e22.getMessage();
                                 }
-                            }
-                            // start is called only when the player is not already running.
-                            if (!expected.isPlaying()) {
-                                expected.start();
-                                if (item.isPlaying()) {
-                                    SessionManager.getInstance().updateState(3, expected.getCurrentPosition());
+                                // start is called only when the player is not already running.
+                                if (!expected.isPlaying()) {
+                                    expected.start();
+                                    if (item.isPlaying()) {
+                                        SessionManager.getInstance().updateState(3, expected.getCurrentPosition());
+                                        return;
+                                    }
+                                    SessionManager.getInstance().updateState(3, 0);
                                     return;
                                 }
-                                SessionManager.getInstance().updateState(3, 0);
-                                return;
                             }
                             return;
                         }
