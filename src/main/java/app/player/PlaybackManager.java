@@ -237,6 +237,7 @@ public class PlaybackManager {
      * playback.
      */
     public void loadLocalMusic() {
+        if (null == controller) return;
         List<MusicFile> musicFiles = LocalMediaCache.getInstance().getSortedMusic(1);
         Playlist playlist = controller.getPlaylist();
         if (null != playlist) {
