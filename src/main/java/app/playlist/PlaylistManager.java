@@ -98,7 +98,7 @@ public class PlaylistManager {
         MediaItem file = getCurrentFile();
 
         // Fills the duration only once. A zero input or an already known duration changes nothing.
-        if (duration == 0 || file.getDuration() > 0) {
+        if (file == null || duration == 0 || file.getDuration() > 0) {
             return;
         }
 
