@@ -156,6 +156,9 @@ public class ControlClient extends TransferSessionBase implements Runnable {
                     callback.onReceive(receiveInfo, true);
                 }
             } catch (Exception e) {
+                if (callback != null) {
+                    callback.onReceive(null, false);
+                }
                 break;
             }
         }
