@@ -6,6 +6,7 @@ import android.net.wifi.p2p.WifiP2pConfig;
 import android.net.wifi.p2p.WifiP2pDevice;
 import android.net.wifi.p2p.WifiP2pInfo;
 import android.net.wifi.p2p.WifiP2pManager;
+import android.os.Build;
 import android.os.Looper;
 
 import androidx.core.content.ContextCompat;
@@ -220,7 +221,7 @@ public class FileTransferManager {
                     }
                 }
             });
-            Executors.newSingleThreadExecutor().execute(controlClient);
+            new Thread(controlClient).start();
         }
     }
 
@@ -321,17 +322,29 @@ public class FileTransferManager {
     /** 取消WIFI连接 */
     private void removeGroup() {
         if (wifiP2pManager != null && channel != null) {
+            final WifiP2pManager.Channel oldChannel = channel;
             WifiP2pManager.ActionListener actionListener = new WifiP2pManager.ActionListener() {
                 @Override
                 public void onSuccess() {
+                    closeChannel(oldChannel);
                 }
 
                 @Override
                 public void onFailure(int reason) {
+                    closeChannel(oldChannel);
                 }
             };
             wifiP2pManager.removeGroup(channel, actionListener);
             channel = null;
+        }
+    }
+
+    private void closeChannel(WifiP2pManager.Channel c) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
+            try {
+                c.close();
+            } catch (Exception ignore) {
+            }
         }
     }
 
