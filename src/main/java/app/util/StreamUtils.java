@@ -18,9 +18,16 @@ public class StreamUtils {
                 outputStream.write(byt, 0, i);
             }
             s = new String(outputStream.toByteArray());
-            stream.close();
         }catch (Exception e){
             // ignore; the text read so far, if complete, is still returned
+        } finally {
+            try {
+                if (stream != null) {
+                    stream.close();
+                }
+            } catch (Exception e) {
+                // ignore; the text read so far, if complete, is still returned
+            }
         }
         return s;
     }
