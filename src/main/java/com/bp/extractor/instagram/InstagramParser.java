@@ -69,7 +69,7 @@ public class InstagramParser extends BaseExtractor {
             String cookie = CookieManager.getInstance().getCookie(baseUrl);
             if (cookie != null) builder.addHeader("cookie", cookie);
             Request request = builder.build();
-            Response response = httpClient.newCall(request).execute();
+            try (Response response = httpClient.newCall(request).execute()) {
             if (response.isSuccessful()) {
                 String data = StreamUtils.readToString(response.body().byteStream());
                 JSONArray itemsJson = new JSONObject(data).getJSONArray("items");
@@ -102,6 +102,7 @@ public class InstagramParser extends BaseExtractor {
                     media.setCover(cover);
                 }
                 return list;
+            }
             }
 
         } catch (Exception e) {
