@@ -89,10 +89,14 @@ public class RedChannelTracker
     {
         if (pendingEvents.isEmpty()) return;
 
-        // The copy is the batch that gets stored. The list is then emptied so the next batch
-        // starts from zero.
-        List<TrackEvent> batch = new ArrayList<>(pendingEvents);
-        pendingEvents.clear();
+        // The copy is the batch that gets stored. The copied events are then removed so the next
+        // batch starts from zero.
+        List<TrackEvent> batch;
+        synchronized (pendingEvents)
+        {
+            batch = new ArrayList<>(pendingEvents);
+            for (int i = 0; i < batch.size(); i++) pendingEvents.remove(0);
+        }
 
         Bundle data = new Bundle();
         // ArrayList is Serializable, so it fits in the Bundle. Case 1 reads it back under the same
