@@ -63,11 +63,9 @@ public class AdcManager {
             intervalSpace.sortRanks();
         }
         AdSpace startupSpace = spaces.get("vt-startup");
-        if (startupSpace != null) {
-            // This is the strategy's own list object, not a copy. If the startup space is missing,
-            // the previous value stays.
-            startupRanks = startupSpace.getRequestRank();
-        }
+        // This is the strategy's own list object, not a copy. If the startup space is missing,
+        // the ranks are cleared.
+        startupRanks = startupSpace != null ? startupSpace.getRequestRank() : null;
     }
 
     /**
@@ -131,6 +129,7 @@ public class AdcManager {
         // in prefs.
         spaces.clear();
         if (adSpaces == null || adSpaces.isEmpty()) {
+            startupRanks = null;
             PrefsUtils.remove("ad_space_config");
             return;
         }
