@@ -43,14 +43,13 @@ public class DownloadActivity extends BaseActivity {
         WebChromeClient webChromeClient = new WebChromeClient() {
             @Override
             public void onPermissionRequest(PermissionRequest request) {
-                // 必须授予视频保护权限（API >= 29）
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                // 必须授予视频保护权限（API >= 21）
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     String[] resources = request.getResources();
                     for (String resource : resources) {
                         if (PermissionRequest.RESOURCE_PROTECTED_MEDIA_ID.equals(resource)) {
-                            // Grants every requested resource, not just the protected media ID,
-                            // once that ID is among them.
-                            request.grant(resources);
+                            // Grants only the protected media ID, once that ID is among them.
+                            request.grant(new String[]{PermissionRequest.RESOURCE_PROTECTED_MEDIA_ID});
                             return;
                         }
                     }
