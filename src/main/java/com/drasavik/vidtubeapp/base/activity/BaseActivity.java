@@ -130,8 +130,9 @@ public abstract class BaseActivity extends AppCompatActivity {
      * returns false, which lets setRequestedOrientation proceed.
      */
     public boolean isTranslucentOrFloating() {
+        TypedArray ta = null;
         try {
-            TypedArray ta = obtainStyledAttributes((int[]) Class.forName("com.android.internal.R$styleable").getField("Window").get(null));
+            ta = obtainStyledAttributes((int[]) Class.forName("com.android.internal.R$styleable").getField("Window").get(null));
             Method m = ActivityInfo.class.getMethod("isTranslucentOrFloating", new Class[]{TypedArray.class});
             m.setAccessible(true);
             boolean isTranslucentOrFloating = ((Boolean) m.invoke(null, new Object[]{ta})).booleanValue();
@@ -139,6 +140,10 @@ public abstract class BaseActivity extends AppCompatActivity {
             return isTranslucentOrFloating;
         } catch (Exception e) {
             return false;
+        } finally {
+            if (ta != null) {
+                ta.recycle();
+            }
         }
     }
 
