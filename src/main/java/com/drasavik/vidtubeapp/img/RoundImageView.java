@@ -89,6 +89,7 @@ public class RoundImageView extends AppCompatImageView {
             canvas.saveLayer(contentRect, null, Canvas.ALL_SAVE_FLAG);
             super.onDraw(canvas);
             canvas.drawPath(clipPath, paint);
+            canvas.restore();
         }
     }
     @Override
@@ -98,10 +99,9 @@ public class RoundImageView extends AppCompatImageView {
             clipPath = new Path();
         }
         if (roundType == 1) { // 0 all corners, 1 circle, 2-9 selected corners
-            // The circle's radius comes from the width only, while radius takes the smaller
-            // half-size. For example, 200x100 gives a circle of radius 100 centred at (100,50),
-            // and radius 50.
-            circleRadius = w/2;
+            // The circle's radius and radius both take the smaller half-size. For example,
+            // 200x100 gives a circle of radius 50 centred at (100,50), and radius 50.
+            circleRadius = Math.min(w, h)/2;
             centerX = w/2;
             centerY = h/2;
             clipPath.reset();
