@@ -105,6 +105,11 @@ public class DownloadFile implements Serializable {
         }
     }
 
+    @Override
+    public int hashCode() {
+        return downloadId.hashCode();
+    }
+
     public long getAddTime() {
         return addTime;
     }
