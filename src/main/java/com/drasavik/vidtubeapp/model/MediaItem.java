@@ -62,6 +62,11 @@ public class MediaItem implements Serializable {
         }
     }
 
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
+    }
+
     public long getAddTime() {
         return addTime;
     }
