@@ -65,6 +65,7 @@ public class PlayerService extends Service {
     public NotificationInfo notificationInfo;
     public boolean pausedByFocus;
     public BroadcastReceiver noisyReceiver;
+    private Disposable notificationDisposable;
 
     public AudioManager.OnAudioFocusChangeListener focusListener;
 
@@ -384,6 +385,7 @@ public class PlayerService extends Service {
 
             @Override
             public void onSubscribe(Disposable d) {
+                notificationDisposable = d;
             }
 
             @Override
@@ -433,6 +435,10 @@ public class PlayerService extends Service {
             AppThread.getMainContext().unregisterReceiver(this.noisyReceiver);
         }
 
+        if (this.notificationDisposable != null) {
+            this.notificationDisposable.dispose();
+        }
+        abandonAudioFocus();
         releaseWakeLock();
         this.wakeLock = null;
         SessionManager.getInstance().release();
