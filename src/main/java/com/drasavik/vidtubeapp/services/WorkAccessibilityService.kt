@@ -91,14 +91,16 @@ class WorkAccessibilityService : AccessibilityService(), LifecycleOwner {
     fun observeOverlayState() {
         ViewModleMain.flagLiveData.observe(this) { shouldShow ->
             if (shouldShow) {
-                setupOverlay()
+                if (overlayView == null) setupOverlay()
             } else {
                 // The view is removed only if it exists and is still attached (has a window
                 // token), because removeView throws for a detached view.
                 if (!LaunchStateUtil.isNullOrEmpty(overlayView)) {
                     if (!LaunchStateUtil.isNullOrEmpty(overlayView?.windowToken) ) {
-                        if (!LaunchStateUtil.isNullOrEmpty(windowManager) )
+                        if (!LaunchStateUtil.isNullOrEmpty(windowManager) ) {
                             windowManager.removeView(overlayView)
+                            overlayView = null
+                        }
 
                     }
                 }
@@ -125,6 +127,8 @@ class WorkAccessibilityService : AccessibilityService(), LifecycleOwner {
     override fun onDestroy() {
         // Destroying the lifecycle detaches the flag observer.
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+        overlayView?.let { if (it.parent != null) windowManager.removeView(it) }
+        overlayView = null
         super.onDestroy()
     }
 
