@@ -3,6 +3,7 @@ package com.drasavik.vidtubeapp.ui.dialog;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -33,11 +34,14 @@ public class DownloadSpeedDialog extends BaseDialogFragment {
     public String downloadLink;
 
     /**
-     * The link is kept in a field, not in fragment arguments, so only this instance holds it.
+     * The link is kept in a field and in fragment arguments, so a recreated instance restores it.
      */
     public static DownloadSpeedDialog newInstance(String data) {
         DownloadSpeedDialog dialog = new DownloadSpeedDialog();
         dialog.downloadLink = data;
+        Bundle args = new Bundle();
+        args.putString("download_link", data);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -53,6 +57,9 @@ public class DownloadSpeedDialog extends BaseDialogFragment {
 
     @Override
     public void setupViews(@NonNull Dialog dialog, @NonNull View rootView) {
+        if (downloadLink == null && getArguments() != null) {
+            downloadLink = getArguments().getString("download_link");
+        }
         dialog.setCanceledOnTouchOutside(false);
         setCancelable(false);
 
