@@ -55,7 +55,9 @@ public class FeedbackDialog extends BaseDialogFragment {
   public void onClick(View view) {
     switch (view.getId()) {
       case R.id.tv_done:
-        if (contentLength == 0) {
+        // Trimmed only here; contentLength counts the untrimmed text.
+        String content = edtContent.getText().toString().trim();
+        if (content.isEmpty()) {
           ToastUtils.showToast("content is empty");
           return;
         }
@@ -63,9 +65,7 @@ public class FeedbackDialog extends BaseDialogFragment {
           ToastUtils.showToast("content is too long");
           return;
         }
-        // Trimmed only here; contentLength counts the untrimmed text.
-        String content = edtContent.getText().toString().trim();
-        // The result arrives later, possibly after dismiss. A failure shows nothing.
+        // The result arrives later, possibly after dismiss. A failure shows a toast.
         ServerApi.submitFeedback(content, new ResultCallback<Object>() {
           @Override
           public void onSuccess(Object result) {
@@ -74,6 +74,7 @@ public class FeedbackDialog extends BaseDialogFragment {
 
           @Override
           public void onFailure(@NonNull ResultException e) {
+            ToastUtils.showToast("feedback submit failed");
           }
         });
     }

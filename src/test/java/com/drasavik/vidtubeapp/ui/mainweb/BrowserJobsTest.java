@@ -570,6 +570,10 @@ public class BrowserJobsTest {
 
         click(done);
         assertEquals("content is empty", lastToast());
+        content.setText("   ");
+        click(done);
+        assertEquals("content is empty", lastToast());
+        assertNotNull(shown(self, FeedbackDialog.class));
         content.setText("x".repeat(501));
         assertEquals("501/500", count.getText().toString());
         click(done);
