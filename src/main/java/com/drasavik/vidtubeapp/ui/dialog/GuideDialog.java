@@ -1,6 +1,7 @@
 package com.drasavik.vidtubeapp.ui.dialog;
 
 import android.app.Dialog;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -20,6 +21,22 @@ public class GuideDialog extends BaseDialogFragment {
     ImageView iv_guide;
     // 6 shows the TikTok guide, 4 the Instagram guide
     public int guideType;
+
+    private static final String KEY_GUIDE_TYPE = "guide_type";
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            guideType = savedInstanceState.getInt(KEY_GUIDE_TYPE, guideType);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_GUIDE_TYPE, guideType);
+    }
 
     @Override
     public String getDialogTag() {
@@ -49,8 +66,8 @@ public class GuideDialog extends BaseDialogFragment {
         dialog.setCanceledOnTouchOutside(false);
         setCancelable(false);
 
-        // guideType is a plain field, not an argument. A recreated dialog has 0, keeps the
-        // layout's default image and writes "guided0" on close.
+        // guideType is a plain field, not an argument. It is kept in the saved instance state,
+        // so a recreated dialog gets the same type back.
         switch (guideType) {
             case 6:
                 iv_guide.setImageResource(R.drawable.guide_tiktok);
