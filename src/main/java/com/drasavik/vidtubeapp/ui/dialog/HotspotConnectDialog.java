@@ -88,7 +88,7 @@ public class HotspotConnectDialog extends BaseDialogFragment {
         String peerName = arguments == null? "" : arguments.getString("deviceName");
         int peerAvatarId = arguments == null? -1 : arguments.getInt("deviceAvatarKey");
 
-        String deviceStr =  "<font color=\"#05A931\">Connecting</font> to " + peerName;
+        String deviceStr =  "<font color=\"#05A931\">Connecting</font> to " + Html.escapeHtml(String.valueOf(peerName));
         tvConnectTip.setText(Html.fromHtml(deviceStr));
         tvMyDevice.setText(android.os.Build.MODEL);
         // The local device shows its model name and this app's own avatar. The peer's avatar is
@@ -101,7 +101,7 @@ public class HotspotConnectDialog extends BaseDialogFragment {
         int endIconSize = DensityUtils.dpToPx(AppThread.getMainContext(), 52.0F);
         Drawable endIconDrawable = ContextCompat.getDrawable(AppThread.getMainContext(), peerAvatarRes);
         endIconDrawable.setBounds(0, 0, endIconSize, endIconSize);
-        tvYourDevice.setCompoundDrawablesRelativeWithIntrinsicBounds(null, endIconDrawable,
+        tvYourDevice.setCompoundDrawablesRelative(null, endIconDrawable,
                 null, null);
 
         // Logged on every setupViews call, so a re-created dialog logs another visit.
