@@ -114,7 +114,7 @@ public class RenameBookmarkDialog extends BaseDialogFragment {
     public void onClick(View v) {
         if (v.getId() == R.id.tv_done) {
             // For an empty or too-long name the dialog stays open so the user can fix it.
-            if (byteCount == 0) {
+            if (byteCount == 0 || edtName.getText().toString().trim().isEmpty()) {
                 ToastUtils.showToast("bookmark name is empty");
                 return;
             }
