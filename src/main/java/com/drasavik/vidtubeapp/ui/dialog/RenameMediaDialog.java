@@ -134,7 +134,7 @@ public class RenameMediaDialog extends BaseDialogFragment {
     public void onClick(View v) {
         if (v.getId() == R.id.tv_done) {
             // An invalid name keeps the dialog open for correction.
-            if (nameLength == 0) {
+            if (edtName.getText().toString().trim().isEmpty()) {
                 ToastUtils.showToast("file name is empty");
                 return;
             }

@@ -201,6 +201,9 @@ public class MyFilesJobsTest {
         click(rename.getDialog().findViewById(R.id.tv_done));
         assertEquals("file name is empty", lastToast());
         assertTrue(rename.getDialog().isShowing());
+        name.setText("   ");
+        click(rename.getDialog().findViewById(R.id.tv_done));
+        assertTrue(rename.getDialog().isShowing());
         name.setText("Harbour at dusk");
         click(rename.getDialog().findViewById(R.id.tv_done));
 
