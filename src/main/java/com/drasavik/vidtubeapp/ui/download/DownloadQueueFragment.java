@@ -186,7 +186,7 @@ public class DownloadQueueFragment extends DownloadBaseFragment implements Downl
             }
         });
 
-        DownloadStatusBus.observeDownloadStatus(this, new Observer<DownloadHolder>() {
+        DownloadStatusBus.observeDownloadStatus(getViewLifecycleOwner(), new Observer<DownloadHolder>() {
             @Override
             public void onChanged(DownloadHolder holder) {
                 // Rebuilds on every status change. For event 5 in delete mode the item's selection
@@ -200,6 +200,7 @@ public class DownloadQueueFragment extends DownloadBaseFragment implements Downl
                         if (selected != null && selected) {
                             selectedCount--;
                             selectedMap.remove(downloadFile.getDownloadId());
+                            onSelectionChanged(selectedCount == DownloadCache.getInstance().getDownloadingCount() + downloadedList.size(), selectedCount);
                         }
                     }else {
                         downloadedList.add(0, downloadFile);
@@ -218,10 +219,10 @@ public class DownloadQueueFragment extends DownloadBaseFragment implements Downl
                 refreshQueue();
             }
         };
-        LiveEventBus.get("VIDEO_CACHE_CHANGED", DownloadCounters.class).observe(this, cacheChangedObserver);
-        LiveEventBus.get("MUSIC_CACHE_CHANGED", DownloadCounters.class).observe(this, cacheChangedObserver);
+        LiveEventBus.get("VIDEO_CACHE_CHANGED", DownloadCounters.class).observe(getViewLifecycleOwner(), cacheChangedObserver);
+        LiveEventBus.get("MUSIC_CACHE_CHANGED", DownloadCounters.class).observe(getViewLifecycleOwner(), cacheChangedObserver);
 
-        LiveEventBus.get("lock_status_changed", LockStatus.class).observe(this, new Observer<LockStatus>() {
+        LiveEventBus.get("lock_status_changed", LockStatus.class).observe(getViewLifecycleOwner(), new Observer<LockStatus>() {
             @Override
             public void onChanged(LockStatus lockStatus) {
                 MediaItem mediaItem = lockStatus.getMediaItem();
@@ -260,7 +261,7 @@ public class DownloadQueueFragment extends DownloadBaseFragment implements Downl
             }
         });
 
-        LiveEventBus.get("media_rename_success", MediaItem.class).observe(this, mediaItem -> {
+        LiveEventBus.get("media_rename_success", MediaItem.class).observe(getViewLifecycleOwner(), mediaItem -> {
             // Items with add time 0 are ignored. The matching row is replaced by the renamed entry
             // from the completed cache.
             if (mediaItem.getAddTime() == 0) return;
@@ -497,6 +498,7 @@ public class DownloadQueueFragment extends DownloadBaseFragment implements Downl
         if(disposable != null){
             disposable.dispose();
         }
+        final List<DownloadFile> completedList = downloadedList == null ? null : new ArrayList<>(downloadedList);
         // Row order is marker, active downloads, marker, completed items. Example: 2 active and 3
         // completed give 7 rows. An empty group gets no marker.
         disposable = Observable.create(new ObservableOnSubscribe<List<DownloadFile>>() {
@@ -506,9 +508,9 @@ public class DownloadQueueFragment extends DownloadBaseFragment implements Downl
                 if(datas != null && datas.size() > 0){
                     datas.add(0, new DownloadFile("queue_downloading_id"));
                 }
-                if(downloadedList != null && downloadedList.size() > 0){
+                if(completedList != null && completedList.size() > 0){
                     datas.add(new DownloadFile("queue_downloaded_id"));
-                    datas.addAll(downloadedList);
+                    datas.addAll(completedList);
                 }
                 emitter.onNext(datas);
             }
