@@ -148,14 +148,14 @@ public class MyMusicFragment extends DownloadBaseFragment {
         });
 
         LiveEventBus.get("MUSIC_CACHE_CHANGED", DownloadCounters.class)
-                .observe(this, new Observer<DownloadCounters>() {
+                .observe(getViewLifecycleOwner(), new Observer<DownloadCounters>() {
                     @Override
                     public void onChanged(DownloadCounters counters) {
                         refresh();
                     }
                 });
 
-        DownloadStatusBus.observeDownloadStatus(this, new Observer<DownloadHolder>() {
+        DownloadStatusBus.observeDownloadStatus(getViewLifecycleOwner(), new Observer<DownloadHolder>() {
             @Override
             public void onChanged(DownloadHolder downloadHolder) {
                 // Status events arriving before the first load has started are ignored.
@@ -169,7 +169,7 @@ public class MyMusicFragment extends DownloadBaseFragment {
         });
 
         LiveEventBus.get("lock_status_changed", LockStatus.class)
-                .observe(this, new Observer<LockStatus>() {
+                .observe(getViewLifecycleOwner(), new Observer<LockStatus>() {
                     @Override
                     public void onChanged(LockStatus lockStatus) {
                         // Only lock changes with media type 1 affect this list.
@@ -200,11 +200,17 @@ public class MyMusicFragment extends DownloadBaseFragment {
                                     }
                                 } else {
                                     adapter.remove(videoFile);
+                                    if (selectedMap.remove(videoFile.getId()) != null) {
+                                        selectedCount--;
+                                    }
                                     tvNoData.setVisibility(adapter.getData().isEmpty() ? View.VISIBLE : View.GONE);
                                 }
                             } else {
                                 if (lockStatus.isLocked()) {
                                     adapter.remove(videoFile);
+                                    if (selectedMap.remove(videoFile.getId()) != null) {
+                                        selectedCount--;
+                                    }
                                     tvNoData.setVisibility(adapter.getData().isEmpty() ? View.VISIBLE : View.GONE);
                                 } else {
                                     refresh();
@@ -218,14 +224,14 @@ public class MyMusicFragment extends DownloadBaseFragment {
 
         if (tabIndex == 0 || tabIndex == 3) {
             LiveEventBus.get("media_rename_success", MediaItem.class)
-                    .observe(this, new Observer<MediaItem>() {
+                    .observe(getViewLifecycleOwner(), new Observer<MediaItem>() {
                         @Override
                         public void onChanged(MediaItem item) {
                             if (!(item instanceof MusicFile)) {
                                 return;
                             }
                             // Linear search by id; only the first match is replaced.
-                            final int count = adapter.getItemCount();
+                            final int count = adapter.getData().size();
                             for (int i = 0; i < count; ++i) {
                                 if (TextUtils.equals(adapter.getItem(i).getId(), item.getId())) {
                                     adapter.setData(i, (MusicFile) item);
