@@ -162,13 +162,13 @@ public class MyVideoFragment extends DownloadBaseFragment {
         });
 
         LiveEventBus.get("VIDEO_CACHE_CHANGED", DownloadCounters.class)
-                .observe(this, new Observer<DownloadCounters>() {
+                .observe(getViewLifecycleOwner(), new Observer<DownloadCounters>() {
                     @Override
                     public void onChanged(DownloadCounters event) {
                         reloadData();
                     }
                 });
-        DownloadStatusBus.observeDownloadStatus(this, new Observer<DownloadHolder>() {
+        DownloadStatusBus.observeDownloadStatus(getViewLifecycleOwner(), new Observer<DownloadHolder>() {
             @Override
             public void onChanged(DownloadHolder event) {
                 // Status events with index 5 trigger a reload only while a load has been started
@@ -179,7 +179,7 @@ public class MyVideoFragment extends DownloadBaseFragment {
             }
         });
         LiveEventBus.get("lock_status_changed", LockStatus.class)
-                .observe(this, new Observer<LockStatus>() {
+                .observe(getViewLifecycleOwner(), new Observer<LockStatus>() {
                     @Override
                     public void onChanged(LockStatus event) {
                         // Only media type 2 events matter here. Tab 2 closes its host activity on
@@ -226,13 +226,13 @@ public class MyVideoFragment extends DownloadBaseFragment {
         // is replaced.
         if (tabIndex == 0 || tabIndex == 3) {
             LiveEventBus.get("media_rename_success", MediaItem.class)
-                    .observe(this, new Observer<MediaItem>() {
+                    .observe(getViewLifecycleOwner(), new Observer<MediaItem>() {
                         @Override
                         public void onChanged(MediaItem mediaItem) {
                             if (!(mediaItem instanceof VideoFile)) {
                                 return;
                             }
-                            int count = videoAdapter.getItemCount();
+                            int count = videoAdapter.getData().size();
                             for (int i = 0; i < count; ++i) {
                                 if (TextUtils.equals(videoAdapter.getItem(i).getId(), mediaItem.getId())) {
                                     videoAdapter.setData(i, (VideoFile) mediaItem);
@@ -364,9 +364,17 @@ public class MyVideoFragment extends DownloadBaseFragment {
 
                     @Override
                     public void onNext(List<VideoFile> files) {
-                        // Replaces the whole list. selectedIds is not pruned here, so ids of
-                        // vanished videos stay in the map.
+                        // Replaces the whole list. selectedIds is pruned here, so ids of
+                        // vanished videos leave the map.
                         videoAdapter.setList(files);
+                        Map<String, Boolean> kept = new HashMap<>();
+                        for (VideoFile it : videoAdapter.getData()) {
+                            Boolean selected = selectedIds.get(it.getId());
+                            if (selected != null && selected) kept.put(it.getId(), true);
+                        }
+                        selectedIds.clear();
+                        selectedIds.putAll(kept);
+                        selectedCount = kept.size();
                         boolean empty = videoAdapter.getData().isEmpty();
                         tvNoData.setVisibility(empty ? View.VISIBLE : View.GONE);
                         if (selectionListener != null) {
