@@ -235,7 +235,16 @@ public class SenderScanQrCodeActivityNew extends BaseActivity implements QRCodeV
         // scan cannot fire during this one.
         handler.removeCallbacksAndMessages(null);
         // After 10000 ms the empty state is shown only if no peer has arrived.
-        handler.postDelayed(() -> updateEmptyState(wifiAdapter.getData().isEmpty()), 10000);
+        // If discovery has not reported by then, the search ends and a scanned bean is matched.
+        handler.postDelayed(() -> {
+            updateEmptyState(wifiAdapter.getData().isEmpty());
+            if (searching) {
+                searching = false;
+                if (hotspotInfo != null) {
+                    findHotspotDevice();
+                }
+            }
+        }, 10000);
     }
 
     @Override
