@@ -158,7 +158,7 @@ public class MusicPlayerBarFragment extends BaseFragment {
 
     private void observeEvents() {
         LiveEventBus.get("local_media_cache_initialized")
-                .observe(this, new Observer<Object>() {
+                .observe(getViewLifecycleOwner(), new Observer<Object>() {
                     @Override
                     public void onChanged(Object o) {
                         // It reloads only if nothing was found at view creation, so a track
@@ -171,7 +171,7 @@ public class MusicPlayerBarFragment extends BaseFragment {
                     }
                 });
 
-        LiveEventBus.get("music_changed").observe(this, new Observer<Object>() {
+        LiveEventBus.get("music_changed").observe(getViewLifecycleOwner(), new Observer<Object>() {
             @Override
             public void onChanged(Object o) {
                 currentMusic = PlaybackManager.getInstance().getPlaylist().getSelectedTrack();
