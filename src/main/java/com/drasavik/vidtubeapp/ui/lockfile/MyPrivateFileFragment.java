@@ -218,7 +218,8 @@ public class MyPrivateFileFragment extends DownloadBaseFragment implements Title
                         int currentX = (int) e.getX();
                         int currentY = (int) e.getY();
                         // A mostly vertical drag turns paging off so the page's own vertical
-                        // scrolling keeps the gesture. ACTION_UP turns paging back on. Returning
+                        // scrolling keeps the gesture. ACTION_UP turns paging back on outside a
+                        // selection mode. Returning
                         // false leaves every event to the pager as well.
                         if (Math.abs(currentX - touchStartX) < Math.abs(currentY - touchStartY)) {
                             vpCategory.setUserInputEnabled(false);
@@ -228,7 +229,9 @@ public class MyPrivateFileFragment extends DownloadBaseFragment implements Title
                     case MotionEvent.ACTION_UP: {
                         touchStartX = 0;
                         touchStartY = 0;
-                        vpCategory.setUserInputEnabled(true);
+                        if (selectionMode == 0) {
+                            vpCategory.setUserInputEnabled(true);
+                        }
                         break;
                     }
                 }
@@ -434,6 +437,7 @@ public class MyPrivateFileFragment extends DownloadBaseFragment implements Title
         titleBar.setRightBtnSecondDrawable(R.drawable.icon_choose_all);
         titleBar.setRightBtnVisibility(2, View.GONE);
         getCurrentFragment().enterDeleteMode();
+        vpCategory.setUserInputEnabled(false);
     }
 
     public final DownloadBaseFragment getCurrentFragment() {
