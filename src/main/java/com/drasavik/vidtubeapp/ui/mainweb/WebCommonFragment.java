@@ -413,7 +413,7 @@ public class WebCommonFragment extends BaseFragment {
     }
 
     public final boolean isValidUrl(String url) {
-        return Pattern.matches("(https?)://[\\w.-]+(\\.[\\w.-]+)+(/[\\w-./?%&=]*)?", url);
+        return Pattern.matches("(https?)://[\\w.-]+(\\.[\\w.-]+)+(:\\d+)?(/[\\w-./?%&=#:+]*)?", url);
     }
 
     @OnClick({R.id.backButton, R.id.newTabButton, R.id.homeButton, R.id.forwardButton, R.id.download, R.id.bookmarkListBtn, R.id.iv_left_btn, R.id.iv_mydownload, R.id.iv_bookmark_fav, R.id.searchButton, R.id.deleteButton, R.id.btn_deleteall_search, R.id.get_html, R.id.et_search})
@@ -526,7 +526,7 @@ public class WebCommonFragment extends BaseFragment {
                 extractMediaLocal(html, Arrays.asList(currentMediaUrl));
 
             if (get_html.getVisibility() == View.VISIBLE) {
-                FileOutputStream fos;
+                FileOutputStream fos = null;
                 File file = new File(AppThread.getMainContext().getExternalCacheDir(), "xzc.html");
                 new StringBuilder().append("file = ").append(file.getAbsolutePath());
                 try {
@@ -535,6 +535,13 @@ public class WebCommonFragment extends BaseFragment {
                     fos.write(html.getBytes(StandardCharsets.UTF_8));
                     fos.close();
                 } catch (Exception e) {
+                } finally {
+                    if (fos != null) {
+                        try {
+                            fos.close();
+                        } catch (Exception ignored) {
+                        }
+                    }
                 }
 
             }
@@ -744,6 +751,8 @@ public class WebCommonFragment extends BaseFragment {
 
     public InputMethodManager inputMethodManager;
 
+    private WebView popupWebView;
+
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
@@ -876,14 +885,16 @@ public class WebCommonFragment extends BaseFragment {
                     }
                 } else if (pageType == 3) {
                     Map<String, String> hs = request.getRequestHeaders();
-                    if (hs.containsKey("x-twitter-auth-type")) {
-                        requestHeaders.put("x-twitter-auth-type", request.getRequestHeaders().get("x-twitter-auth-type"));
-                    }
-                    if (hs.containsKey("User-Agent")) {
-                        requestHeaders.put("User-Agent", request.getRequestHeaders().get("User-Agent"));
-                    }
-                    if (hs.containsKey("x-csrf-token")) {
-                        requestHeaders.put("x-csrf-token", request.getRequestHeaders().get("x-csrf-token"));
+                    synchronized (WebCommonFragment.this) {
+                        if (hs.containsKey("x-twitter-auth-type")) {
+                            requestHeaders.put("x-twitter-auth-type", request.getRequestHeaders().get("x-twitter-auth-type"));
+                        }
+                        if (hs.containsKey("User-Agent")) {
+                            requestHeaders.put("User-Agent", request.getRequestHeaders().get("User-Agent"));
+                        }
+                        if (hs.containsKey("x-csrf-token")) {
+                            requestHeaders.put("x-csrf-token", request.getRequestHeaders().get("x-csrf-token"));
+                        }
                     }
                 } else if (pageType == 7) {
                     String url = request.getUrl().toString();
@@ -975,7 +986,9 @@ public class WebCommonFragment extends BaseFragment {
                         extractMediaLocal(currentMediaUrl, requestHeaders);
                     }
                 } else if (pageType == 3) {
-                    extractMediaLocal(url, requestHeaders);
+                    synchronized (WebCommonFragment.this) {
+                        extractMediaLocal(url, new HashMap<>(requestHeaders));
+                    }
                 } else if (pageType == 10) {
                     extractMediaLocal(url, null);
                 }
@@ -993,7 +1006,11 @@ public class WebCommonFragment extends BaseFragment {
 
                 new StringBuilder().append("resultMsg =").append(resultMsg);
                 if (!TextUtils.isEmpty(initialUrl) && initialUrl.startsWith("https://gamecenter.example")) {
+                    if (popupWebView != null) {
+                        popupWebView.destroy();
+                    }
                     WebView thirdCurrentWebView = new WebView(AppThread.getMainContext());
+                    popupWebView = thirdCurrentWebView;
                     thirdCurrentWebView.setWebViewClient(new WebViewClient() {
                         @Override
                         public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -1042,6 +1059,10 @@ public class WebCommonFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         WebViewCleaner.destroyWebView(webView);
+        if (popupWebView != null) {
+            popupWebView.destroy();
+            popupWebView = null;
+        }
         visitedUrls.clear();
     }
 
