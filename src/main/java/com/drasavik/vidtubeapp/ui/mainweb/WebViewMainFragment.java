@@ -46,7 +46,7 @@ public class WebViewMainFragment extends BaseFragment {
      * Handles a close posted by MultiWindowActivity, carrying the list index of the closed window.
      */
     private void observeWindowRemoval() {
-        LiveEventBus.get("web_window_removed", Integer.class).observe(this, new Observer<Integer>() {
+        LiveEventBus.get("web_window_removed", Integer.class).observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer position) {
                 // Read the entry before removing it, because after the removal this index points
@@ -221,7 +221,7 @@ public class WebViewMainFragment extends BaseFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initWindows();
-        // Registered with this fragment as owner, so the observer goes away when the fragment is
+        // Registered with the view lifecycle owner, so the observer goes away when the view is
         // destroyed.
         observeWindowRemoval();
 
@@ -281,8 +281,8 @@ public class WebViewMainFragment extends BaseFragment {
                 switchFragment(postition);
             }
         } else if (resultCode == 12) {
+            WebWindowStore.clearWindows();
             if (hostActivity instanceof MainActivity) {
-                WebWindowStore.clearWindows();
                 ((MainActivity) hostActivity).resetWebContainer();
             } else {
                 hostActivity.finish();
