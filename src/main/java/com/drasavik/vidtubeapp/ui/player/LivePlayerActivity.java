@@ -71,6 +71,9 @@ public class LivePlayerActivity extends BaseActivity implements View.OnClickList
                     finish();
                     return;
                 }
+                if (player.getPlaybackState() == Player.STATE_IDLE) {
+                    player.prepare();
+                }
                 player.play();
             }
         });
