@@ -116,12 +116,16 @@ public class SelfCenterActivity extends BaseActivity {
         // request code 0.
         if (resultCode == 10) {//history
             int count = data.getIntExtra(INTENT_COUNT_KEY, 0);
-            stats.setHistoryCount(count);
-            tvHistoryCount.setText(String.valueOf(stats.getHistoryCount()));
+            if (stats != null) {
+                stats.setHistoryCount(count);
+            }
+            tvHistoryCount.setText(String.valueOf(count));
         } else if (resultCode == 11) {//bookmark
             int count = data.getIntExtra(INTENT_COUNT_KEY, 0);
-            stats.setBookmarkCount(count);
-            tvBookmarkCount.setText(String.valueOf(stats.getBookmarkCount()));
+            if (stats != null) {
+                stats.setBookmarkCount(count);
+            }
+            tvBookmarkCount.setText(String.valueOf(count));
         }
     }
 
