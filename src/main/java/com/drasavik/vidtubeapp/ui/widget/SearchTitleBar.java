@@ -87,7 +87,9 @@ public class SearchTitleBar extends Toolbar {
                 // Returning false without a listener leaves the editor's default handling in
                 // place.
                 if (listener != null && (actionId == EditorInfo.IME_ACTION_SEARCH || event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-                    listener.onSearch();
+                    if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                        listener.onSearch();
+                    }
                     return true;
                 }
                 return false;
@@ -105,8 +107,8 @@ public class SearchTitleBar extends Toolbar {
 
     @OnClick({R.id.iv_left_btn, R.id.tv_end_first, R.id.tv_end_second, R.id.tv_end_third, R.id.iv_clear_text})
     public void onClick(View view) {
-        // With no listener every tap is dropped, the clear button included.
-        if (listener == null) {
+        // With no listener every tap is dropped except the clear button.
+        if (listener == null && view.getId() != R.id.iv_clear_text) {
             return;
         }
         int id = view.getId();
