@@ -15,6 +15,7 @@ public class VerticalMoveLinearLayout extends LinearLayout {
     public float downY;
     public boolean moved;
     public int settledTop;
+    private boolean settled;
 
     public VerticalMoveLinearLayout(Context context) {
         super(context);
@@ -32,9 +33,9 @@ public class VerticalMoveLinearLayout extends LinearLayout {
     public void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
         // Keep the position the user dragged to across relayouts
-        if (settledTop != 0) {
+        if (settledTop != 0 || settled) {
             // For example, settledTop 300 and a laid-out t of 100 shift the view down 200. A
-            // settledTop of 0 counts as never dragged.
+            // settledTop of 0 counts as never dragged unless a touch has ended.
             int d = settledTop - t;
             offsetTopAndBottom(d);
         }
@@ -58,8 +59,8 @@ public class VerticalMoveLinearLayout extends LinearLayout {
                 if (getTop() < 0) {
                     offsetTopAndBottom(Math.abs(getTop()));
                 }
-                if (getBottom() > ((ViewGroup) getParent()).getBottom()) {
-                    offsetTopAndBottom(((ViewGroup) getParent()).getBottom() - getBottom());
+                if (getBottom() > ((ViewGroup) getParent()).getHeight()) {
+                    offsetTopAndBottom(((ViewGroup) getParent()).getHeight() - getBottom());
                 }
                 // Movement of more than 8 px on either axis counts as a drag.
                 if (Math.abs(event.getX() - downX) > 8 || Math.abs(event.getY() - downY) > 8) {
@@ -71,6 +72,7 @@ public class VerticalMoveLinearLayout extends LinearLayout {
             case MotionEvent.ACTION_UP:
                 // Saved so the next layout pass restores this position.
                 settledTop = getTop();
+                settled = true;
                 if (moved) {
                     // Consuming the up event after a drag keeps super from treating it as a click.
                     return true;
