@@ -46,7 +46,7 @@ public class VipProgressBar extends FrameLayout {
 
     @Override
     public void dispatchDraw(Canvas canvas) {
-        // The rect and path are built once from the first drawn size and then reused.
+        // The rect and path are built from the current size and reused until it changes.
         if (clipRect == null) {
             clipRect = new RectF(0, 0, getWidth(), getHeight());
         }
@@ -57,6 +57,13 @@ public class VipProgressBar extends FrameLayout {
         }
         canvas.clipPath(clipPath);
         super.dispatchDraw(canvas);
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        clipRect = null;
+        clipPath = null;
     }
 
     @Override
@@ -78,7 +85,7 @@ public class VipProgressBar extends FrameLayout {
         // The stored value is capped at 100. Example: width 200, p 40, and a progress view 200
         // wide at left 0 give an offset of 80 - 200 - 0 = -120, leaving its right edge at 80.
         progress = Math.min(p, 100);
-        // Slide the progress view so its right edge sits at p percent of the width
-        progressView.offsetLeftAndRight((getMeasuredWidth() * p / 100 - progressView.getMeasuredWidth()) - progressView.getLeft());
+        // Slide the progress view so its right edge sits at progress percent of the width
+        progressView.offsetLeftAndRight((getMeasuredWidth() * progress / 100 - progressView.getMeasuredWidth()) - progressView.getLeft());
     }
 }
