@@ -130,7 +130,7 @@ public class BookmarkManager {
     public void renameBookmark(Context context, String siteAddress, String newName) {
         List<Bookmark> bookmarks = getBookmarks(context);
         for (Bookmark bookmark : bookmarks) {
-            if (bookmark.getSiteAdress().equals(siteAddress)) {
+            if (!TextUtils.isEmpty(bookmark.getSiteAdress()) && bookmark.getSiteAdress().equals(siteAddress)) {
                 bookmark.setSiteName(newName);
                 break;
             }
