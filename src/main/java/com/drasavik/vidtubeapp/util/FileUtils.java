@@ -50,14 +50,16 @@ public class FileUtils {
             StringBuilder builder = new StringBuilder();
             char[] chars = s.toCharArray();
             int temp = 0;
-            for (char ch : chars) {
-                // Bytes are counted per char; the loop stops at the first char that would pass
-                // maxBytes.
-                temp += String.valueOf(ch).getBytes().length;
+            for (int i = 0; i < chars.length; ) {
+                // Bytes are counted per code point; the loop stops at the first code point that
+                // would pass maxBytes.
+                int n = Character.charCount(Character.codePointAt(chars, i));
+                temp += new String(chars, i, n).getBytes().length;
                 if (temp > maxBytes) {
                     break;
                 }
-                builder.append(ch);
+                builder.append(chars, i, n);
+                i += n;
             }
 
             s = builder.toString();
