@@ -63,8 +63,9 @@ public class InstallReferrerHelper {
                                         ReferrerDetails response = client.getInstallReferrer();
                                         String referrer = response.getInstallReferrer();
                                         handleReferrer(referrer);
-                                        client.endConnection();
                                     } catch (Exception ignored) {
+                                    } finally {
+                                        client.endConnection();
                                     }
                                 }
 
