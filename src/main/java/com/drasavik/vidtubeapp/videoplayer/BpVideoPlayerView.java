@@ -193,8 +193,8 @@ public class BpVideoPlayerView extends JzvdStd {
         startButton.clearAnimation();
         fullscreenPlayButton.clearAnimation();
         // States 1 and 2 update both buttons. State 3 swaps both to buffering animations and
-        // starts them. Any other state resets only startButton and the middle button and leaves
-        // the fullscreen icon as it was.
+        // starts them. Any other state resets both buttons to play icons and shows the middle
+        // button.
         if (state == 1) {
             middlePlayButton.setVisibility(VISIBLE);
             startButton.setImageResource(R.drawable.icon_player_play);
@@ -212,6 +212,7 @@ public class BpVideoPlayerView extends JzvdStd {
         } else {
             middlePlayButton.setVisibility(VISIBLE);
             startButton.setImageResource(R.drawable.icon_player_play);
+            fullscreenPlayButton.setImageResource(R.drawable.icon_video_fullscreen_play);
         }
     }
 
