@@ -170,7 +170,7 @@ public class AdCacheManager {
      *
      * @param uniformAd 要移除的广告
      */
-    public void removeFromCache(AdGroupConfig adSpace, UniformAd uniformAd) {
+    public synchronized void removeFromCache(AdGroupConfig adSpace, UniformAd uniformAd) {
         if (uniformAd != null) {
             AdSourceConfig adSourceConfig = uniformAd.getPlacement();
             String mediationAdType = adSpace.getAdType(adSourceConfig);
@@ -219,7 +219,7 @@ public class AdCacheManager {
     /**
      * 清除横幅广告的缓存
      */
-    public void clearBannerCache() {
+    public synchronized void clearBannerCache() {
         // Non-banner keys are kept. Banner lists have every ad destroyed before the entry is
         // removed through the iterator.
         if (adsByKey.isEmpty()) return;
