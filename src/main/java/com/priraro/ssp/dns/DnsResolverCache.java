@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,7 +34,7 @@ public class DnsResolverCache {
     public static volatile String dohUrl = "https://dns.google/resolve";
 
     public DnsResolverCache() {
-        cache = new CacheMap();
+        cache = Collections.synchronizedMap(new CacheMap());
     }
 
     public static DnsResolverCache getInstance() {
@@ -90,6 +91,8 @@ public class DnsResolverCache {
                     }
                 } catch (Exception e) {
                     // Do nothing
+                } finally {
+                    response.close();
                 }
             }
 
@@ -108,13 +111,15 @@ public class DnsResolverCache {
                 .subscribeOn(Schedulers.io()).subscribe(new Consumer<Long>() {
             @Override
             public void accept(Long aLong) {
-                CachedAddress value = (CachedAddress) cache.get(host);
-                if (value != null) {
-                    value.setExpired(true);
-                    value.setAddress("");
-                    // The value is expired here, so put skips merging and the stored address
-                    // becomes "".
-                    cache.put(host, value);
+                synchronized (cache) {
+                    CachedAddress value = (CachedAddress) cache.get(host);
+                    if (value != null) {
+                        value.setExpired(true);
+                        value.setAddress("");
+                        // The value is expired here, so put skips merging and the stored address
+                        // becomes "".
+                        cache.put(host, value);
+                    }
                 }
             }
         });
@@ -127,10 +132,12 @@ public class DnsResolverCache {
     public String resolve(String host) {
         CachedAddress address;
         if (!TextUtils.isEmpty(host)) {
-            address = (CachedAddress) cache.get(host);
-            // A usable entry must be valid and not yet expired.
-            if (address != null && address.isValid() && !address.isExpired()) {
-                return address.getAddress();
+            synchronized (cache) {
+                address = (CachedAddress) cache.get(host);
+                // A usable entry must be valid and not yet expired.
+                if (address != null && address.isValid() && !address.isExpired()) {
+                    return address.getAddress();
+                }
             }
             // The query is asynchronous and this call still returns null. The answer only helps
             // later calls.
