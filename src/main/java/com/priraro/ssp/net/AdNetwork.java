@@ -62,7 +62,14 @@ public class AdNetwork {
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                 final int code = response.code();
-                final String body = response.body() != null ? response.body().string() : null;
+                final String body;
+                try {
+                    body = response.body() != null ? response.body().string() : null;
+                } catch (IOException e) {
+                    response.close();
+                    mainHandler.post(() -> callback.onNetError(e));
+                    return;
+                }
                 response.close();
                 if (response.isSuccessful() && body != null) {
                     mainHandler.post(() -> callback.onDataSuccess(body));
