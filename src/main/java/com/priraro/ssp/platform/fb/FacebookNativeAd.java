@@ -61,8 +61,8 @@ public class FacebookNativeAd extends FacebookBaseAd {
         // A new NativeAd replaces the field on each load. onAdLoaded compares against this field.
         this.nativeAd = new NativeAd(AppThread.getMainContext(), this.placement.getPlacementId());
 
-        // If building or starting the load throws, trackClientRequest is skipped and nothing is
-        // delivered to the listener.
+        // If building or starting the load throws, trackClientRequest is skipped and a load
+        // failure is delivered to the listener.
         try {
             this.nativeAd.loadAd(this.nativeAd.buildLoadAdConfig().withAdListener(new NativeAdListener() {
                 @Override
@@ -104,6 +104,7 @@ public class FacebookNativeAd extends FacebookBaseAd {
             }).withMediaCacheFlag(NativeAdBase.MediaCacheFlag.ALL).withPreloadedIconView(-1,-1).build());
             AdTracker.trackClientRequest(this.placementConfig, this.placement, this);
         } catch (Exception e) {
+            FacebookNativeAd.reportLoadError(this, -17, e.getMessage(), false);
         }
 
 
