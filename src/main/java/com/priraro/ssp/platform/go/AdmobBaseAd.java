@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.SystemClock;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -54,21 +55,46 @@ public abstract class AdmobBaseAd extends UniformAd {
   }
 
   private static void initPlatformSdks(Context context) {
-    // Each network's setup runs on the background executor. An exception from one network skips
-    // all the networks listed after it.
+    // Each network's setup runs on the background executor. An exception from one network is
+    // logged and the networks listed after it still run.
     LayoutRegistry.backgroundExecutor.execute(
         new Runnable() {
           @Override
           public void run() {
             try {
               PlatformActivityChecker.initSdk(context);
+            } catch (Exception e) {
+              Log.w("AdmobBaseAd", "PlatformActivityChecker init failed", e);
+            }
+            try {
               MintegralBaseAd.initSdk(context);
+            } catch (Exception e) {
+              Log.w("AdmobBaseAd", "Mintegral init failed", e);
+            }
+            try {
               ChartboostAd.initSdk(context);
+            } catch (Exception e) {
+              Log.w("AdmobBaseAd", "Chartboost init failed", e);
+            }
+            try {
               IronSourceAd.initSdk(context);
+            } catch (Exception e) {
+              Log.w("AdmobBaseAd", "IronSource init failed", e);
+            }
+            try {
               AdColonyAd.configureSdk(context);
+            } catch (Exception e) {
+              Log.w("AdmobBaseAd", "AdColony init failed", e);
+            }
+            try {
               VungleAdBase.initVungle(context);
+            } catch (Exception e) {
+              Log.w("AdmobBaseAd", "Vungle init failed", e);
+            }
+            try {
               UnityBaseAd.initSdk(context);
             } catch (Exception e) {
+              Log.w("AdmobBaseAd", "Unity init failed", e);
             }
           }
         });
