@@ -376,6 +376,7 @@ public abstract class BpBaseAd extends UniformAd {
                     ResponseBody body = response.body();
                     if (!isGif) {
                         Bitmap bitmap = BitmapFactory.decodeStream(body.byteStream());
+                        flag = bitmap != null;
                         drawable = new BitmapDrawable(null, bitmap);
                     } else {
                         try {
@@ -385,6 +386,7 @@ public abstract class BpBaseAd extends UniformAd {
                         }
                     }
                 }
+                if (response != null) response.close();
 
                 final boolean ok = flag;
                 AppThread.getMainHandler().post(new Runnable() {
