@@ -201,7 +201,7 @@ public abstract class AdCachingProcess implements AdLoadListener {
     }
 
     public void onCacheFinished(boolean success, AdError2 error) {
-        if (fallbackType != 1) {
+        if (state == 1 || fallbackType != 1) {
             Integer processNum = processCounts.get(adSpace.getSpaceId());
             // Clamped so that an extra finish never drives the count below 0.
             processNum = processNum != null ? Math.max(0, processNum - 1) : 0;
