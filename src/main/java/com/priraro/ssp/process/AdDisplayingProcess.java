@@ -88,6 +88,7 @@ public abstract class AdDisplayingProcess implements AdLoadListener {
             return;
         }
         stage = 1;
+        requestStartTime = SystemClock.elapsedRealtime();
         // Fallback processes (type 1) do not count as user requests. The same rule applies to
         // every tracking call guarded by fallbackType.
         if (fallbackType != 1) {
@@ -324,8 +325,8 @@ public abstract class AdDisplayingProcess implements AdLoadListener {
             if (fallbackType != 1) {
                 AdTracker.trackNoCacheRequest(adSpace, request);
             }
-            // onCacheMiss measures its duration from this time, which is set only when a network
-            // load starts.
+            // onCacheMiss measures its duration from this time, which start() sets first and
+            // which is reset here when a network load starts.
             requestStartTime = SystemClock.elapsedRealtime();
             new StringBuilder().append("-------3. Start load Net ad. AdSpaceID = ").append(adSpace.getSpaceId())
                     .append(", AdSpaceName = ").append(adSpace.getSpaceName())
