@@ -43,8 +43,12 @@ public class StaggeredDisplayingProcess extends AdDisplayingProcess {
             SystemUtils.sendAdStatusBroadcast(3,"mStage is DESTROY");
             return;
         }
-        //有回调就 removeCallBack，以下的逻辑和requestAt()有关系
-        callbackHandler.removeCallbacksAndMessages(null);
+        // A response from an earlier placement keeps the running wait timer; any other response
+        // removes the callbacks. The logic below relates to requestAt().
+        final int respondedIndex = indexOfResponse(response);
+        if (respondedIndex < 0 || respondedIndex + 1 >= nextIndex) {
+            callbackHandler.removeCallbacksAndMessages(null);
+        }
         if(failCount == placements.size()){
             SystemUtils.sendAdStatusBroadcast(3,"全部广告位请求失败 --> 本次展示位请求失败");
             Activity activity = null;
