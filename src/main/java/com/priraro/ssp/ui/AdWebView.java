@@ -69,6 +69,7 @@ public class AdWebView extends WebView implements JsCallListener {
      */
     public static volatile OkHttpClient sharedHttpClient;
     public static final Object clientLock = new Object();
+    private static boolean clientCreating;
     private ProgressBar loadProgress;
 
     public int getLoadState() {
@@ -172,6 +173,11 @@ public class AdWebView extends WebView implements JsCallListener {
         @Override
         public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
             if (view == AdWebView.this) {
+                ViewGroup parent = (ViewGroup) view.getParent();
+                if (parent != null) {
+                    parent.removeView(view);
+                }
+                view.destroy();
                 return true;
             }
             return super.onRenderProcessGone(view, detail);
@@ -204,8 +210,9 @@ public class AdWebView extends WebView implements JsCallListener {
                     }
                     if (sharedHttpClient == null) {
                         synchronized (clientLock) {
-                            if (sharedHttpClient == null) {
+                            if (sharedHttpClient == null && !clientCreating) {
                                 createHttpClient();
+                                clientCreating = true;
                             }
                         }
                     }
@@ -213,22 +220,29 @@ public class AdWebView extends WebView implements JsCallListener {
                         return null;
                     }
                     Response response = sharedHttpClient.newCall(builder.build()).execute();
-                    if (hasSetCookie(response.headers().toMultimap())) {
+                    try {
+                        if (hasSetCookie(response.headers().toMultimap())) {
+                            response.close();
+                            return null;
+                        }
+                        String contentType = response.header("Content-Type");
+                        String mimeType = parseMimeType(contentType);
+                        String encoding = parseCharset(contentType);
+                        if (!TextUtils.isEmpty(mimeType)) {
+                            WebResourceResponse webResponse = new WebResourceResponse(mimeType, encoding,
+                                    response.body().byteStream());
+                            String message = response.message();
+                            String reasonPhrase = TextUtils.isEmpty(message) ? "OK" : message;
+                            webResponse.setStatusCodeAndReasonPhrase(response.code(), reasonPhrase);
+                            webResponse.setResponseHeaders(toHeaderMap(response.headers().toMultimap()));
+                            return webResponse;
+                        }
+                        response.close();
                         return null;
+                    } catch (Exception e) {
+                        response.close();
+                        throw e;
                     }
-                    String contentType = response.header("Content-Type");
-                    String mimeType = parseMimeType(contentType);
-                    String encoding = parseCharset(contentType);
-                    if (!TextUtils.isEmpty(mimeType)) {
-                        WebResourceResponse webResponse = new WebResourceResponse(mimeType, encoding,
-                                response.body().byteStream());
-                        String message = response.message();
-                        String reasonPhrase = TextUtils.isEmpty(message) ? "OK" : message;
-                        webResponse.setStatusCodeAndReasonPhrase(response.code(), reasonPhrase);
-                        webResponse.setResponseHeaders(toHeaderMap(response.headers().toMultimap()));
-                        return webResponse;
-                    }
-                    return null;
                 } catch (Exception e) {
                     return null;
                 }
@@ -291,6 +305,7 @@ public class AdWebView extends WebView implements JsCallListener {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     AdWebView.this.interceptRedirect(url);
+                    AppThread.getMainHandler().post(view::destroy);
                     return true;
                 }
             });
@@ -463,7 +478,7 @@ public class AdWebView extends WebView implements JsCallListener {
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         webSettings.setDatabaseEnabled(true);
         webSettings.setSupportMultipleWindows(true);
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
         if (SystemUtils.isClassAvailable("com.google.android.gms.ads.h5.H5AdsWebViewClient")) {
             H5AdsWebViewClient h5Client = new H5AdsWebViewClient(getContext(), AdWebView.this);
@@ -546,9 +561,11 @@ public class AdWebView extends WebView implements JsCallListener {
                 }
                 sharedHttpClient = builder.build();
             } catch (Exception ignored) {
+                sharedHttpClient = builder.build();
             }
         } else {
             task.getException();
+            sharedHttpClient = builder.build();
         }
     }
 
