@@ -129,6 +129,8 @@ public class BPJZVideoPlayer extends BaseVideoPlayer {
         if(pauseButton == null && contextRef != null){
             pauseButton = new ImageView(contextRef.get());
         }
+        if(pauseButton == null){ return; }
+
         pauseButton.setVisibility(View.INVISIBLE);
         if (playState == 3) {
             pauseButton.setImageResource(R.drawable.adc_icon_fs_self_pause);
