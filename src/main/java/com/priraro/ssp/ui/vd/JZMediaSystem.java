@@ -157,7 +157,7 @@ public class JZMediaSystem extends MediaPlayerBase implements MediaPlayer.OnPrep
      * built on that thread, so the other calls check for null. Setting the volume to zero before
      * start keeps a muted start silent. setDataSource is called by reflection so the request
      * headers go with the URL string. The surface is attached after prepareAsync. Any exception
-     * here is dropped, and no error reaches the view.
+     * here is reported to the view as an error.
      */
     @Override
     public void prepare() {
@@ -190,6 +190,7 @@ public class JZMediaSystem extends MediaPlayerBase implements MediaPlayer.OnPrep
                 Surface mSurface = new Surface(SAVED_SURFACE);
                 mediaPlayer.setSurface(mSurface);
             } catch (Exception e) {
+                uiHandler.post(() -> jzvd.onError(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO));
             }
         });
     }
@@ -204,19 +205,20 @@ public class JZMediaSystem extends MediaPlayerBase implements MediaPlayer.OnPrep
 
         try {
             if(mMediaHandler != null){
+                final MediaPlayer tmpMediaPlayer = mediaPlayer;
+                mediaPlayer = null;
                 new Thread(){
                     public void run(){
-                        if (mediaPlayer != null){
+                        if (tmpMediaPlayer != null){
                             try {
-                                mediaPlayer.setSurface(null);
-                                mediaPlayer.stop();
+                                tmpMediaPlayer.setSurface(null);
+                                tmpMediaPlayer.stop();
                             } catch (Exception ignored) {}
                             try {
-                                mediaPlayer.reset();
-                                mediaPlayer.release();
+                                tmpMediaPlayer.reset();
+                                tmpMediaPlayer.release();
                             }catch (Exception ignored) {
                             }
-                            mediaPlayer = null;
                         }
                     }
                 }.start();
