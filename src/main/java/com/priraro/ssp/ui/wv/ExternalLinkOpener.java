@@ -30,6 +30,7 @@ public class ExternalLinkOpener {
                 intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 intent.setComponent(null);
+                intent.setSelector(null);
                 if (intent.resolveActivity(activity.getPackageManager()) == null) {
                     // An intent link may name a web page to use when its app is missing.
                     String fallback = intent.getStringExtra("browser_fallback_url");
