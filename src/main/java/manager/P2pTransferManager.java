@@ -340,7 +340,9 @@ public class P2pTransferManager {
                 object.setStopItem(fileTransfer);
                 transferSocket.sendCommand(object);
             }
-            fileServer.stop();
+            if (fileTransfer.equals(fileServer.getCurrentItem())) {
+                fileServer.stop();
+            }
         }
 
     }
