@@ -71,6 +71,18 @@ public class TransferSocket extends TransferSessionBase implements Runnable {
                     listener.onReceive(object, true);
                 }
             } catch (Exception e) {
+                Callback listener = callback;
+                if (listener != null) {
+                    listener.onReceive(null, false);
+                }
+                closeStreams();
+                Socket s = socket;
+                if (s != null) {
+                    try {
+                        s.close();
+                    } catch (IOException ignored) {
+                    }
+                }
                 break;
             }
         }
