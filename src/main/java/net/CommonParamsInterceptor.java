@@ -113,10 +113,14 @@ public class CommonParamsInterceptor implements Interceptor {
             requestBodyAddCommonToForm = null;
         }
         if (requestBodyAddCommonToForm != null) {
-            // When the body carries the parameters, the URL stays as it was, so the "/api" prefix
-            // is not applied on this path.
+            // When the body carries the parameters, the URL query stays as it was, and the "/api"
+            // prefix is applied to the path as in buildCommonRequest.
+            HttpUrl.Builder urlBuilder = request.url().newBuilder();
+            if (ServerConfig.environment != 0) {
+                urlBuilder.encodedPath("/api" + request.url().encodedPath());
+            }
             Request.Builder builderMethod = request.newBuilder()
-                    .url(request.url().newBuilder().build())
+                    .url(urlBuilder.build())
                     .method(request.method(), requestBodyAddCommonToForm);
             return chain.proceed(builderMethod.build());
         }
