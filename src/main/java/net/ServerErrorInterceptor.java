@@ -28,6 +28,9 @@ public class ServerErrorInterceptor implements Interceptor {
                 throw new ResultException(2, e.getMessage());
             }
 
+            if (proceed.code() < 200 || proceed.code() >= 300) {
+                proceed.close();
+            }
             if (proceed.code() >= 500) {
                 throw new ResultException(proceed.code(), proceed.message(), -1, "server unavailable");
             }
