@@ -72,7 +72,11 @@ public class HttpUrlResponse implements HttpResponse {
      * are ignored.
      */
     String readErrorStream(HttpURLConnection connection) throws IOException {
-        BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getErrorStream()));
+        InputStream errorStream = connection.getErrorStream();
+        if (errorStream == null) {
+            return "";
+        }
+        BufferedReader reader = new BufferedReader(new InputStreamReader(errorStream));
         StringBuilder sb = new StringBuilder();
         String line;
         try {
