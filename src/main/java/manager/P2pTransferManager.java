@@ -217,6 +217,18 @@ public class P2pTransferManager {
         }
 
         @Override
+        public void onDisconnected() {
+            AppUtils.runOnMainThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (uiCallback != null) {
+                        uiCallback.onDisconnected();
+                    }
+                }
+            });
+        }
+
+        @Override
         public void onTransferStarted(FileTransferBean fileTransfer) {
             AppUtils.runOnMainThread(new Runnable() {
                 @Override

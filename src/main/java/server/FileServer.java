@@ -75,7 +75,12 @@ public class FileServer implements Runnable {
                 socket = serverSocket.accept();
                 receive(socket);
             }
-        } catch (IOException ignored) {
+        } catch (IOException e) {
+            // An unbound port, or any failure that no cancel() asked for, ends the transfer.
+            TransferListener l = listener;
+            if (!cancelled && l != null) {
+                l.onDisconnected();
+            }
         } finally {
             close(serverSocket);
         }
