@@ -121,7 +121,14 @@ public class MediationManager {
 
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
-                String body = response.body() != null ? response.body().string() : null;
+                String body;
+                try {
+                    body = response.body() != null ? response.body().string() : null;
+                } catch (IOException e) {
+                    response.close();
+                    notifyInit(listener, false, e.getMessage());
+                    return;
+                }
                 response.close();
                 if (response.isSuccessful() && applyConfig(body)) {
                     PreferencesHelper.putString(PREF_CONFIG, body);
