@@ -88,9 +88,13 @@ public class RedChannelOutTracker
     {
         if (pendingEvents.isEmpty()) return;
 
-        // The copy is what gets stored. The pending list is then emptied for the next batch.
-        List<TrackEvent> batch = new ArrayList<>(pendingEvents);
-        pendingEvents.clear();
+        // The copy is what gets stored. The copied events are then removed for the next batch.
+        List<TrackEvent> batch;
+        synchronized (pendingEvents)
+        {
+            batch = new ArrayList<>(pendingEvents);
+            for (int i = 0; i < batch.size(); i++) pendingEvents.remove(0);
+        }
 
         Bundle data = new Bundle();
         data.putSerializable(listKey, (ArrayList<TrackEvent>) batch);
