@@ -203,6 +203,9 @@ public class MyVideoFragment extends DownloadBaseFragment {
                         if (tabIndex == 1) {
                             if (!event.isLocked()) {
                                 videoAdapter.remove(videoFile);
+                                if (Boolean.TRUE.equals(selectedIds.remove(videoFile.getId()))) {
+                                    selectedCount--;
+                                }
                                 // A removal does not go through onNext, so the empty view is
                                 // refreshed here.
                                 tvNoData.setVisibility(videoAdapter.getData().isEmpty() ? View.VISIBLE : View.GONE);
@@ -215,6 +218,9 @@ public class MyVideoFragment extends DownloadBaseFragment {
                             }
                         } else if (event.isLocked()) {
                             videoAdapter.remove(videoFile);
+                            if (Boolean.TRUE.equals(selectedIds.remove(videoFile.getId()))) {
+                                selectedCount--;
+                            }
                             tvNoData.setVisibility(videoAdapter.getData().isEmpty() ? View.VISIBLE : View.GONE);
                         } else {
                             reloadData();
