@@ -438,11 +438,18 @@ public class MyMusicFragment extends DownloadBaseFragment {
                     @Override
                     public void onNext(List<MusicFile> hotEntryList) {
                         adapter.setList(hotEntryList);
+                        Map<String, Boolean> kept = new HashMap<>();
+                        for (MusicFile it : adapter.getData()) {
+                            if (selectedMap.containsKey(it.getId())) kept.put(it.getId(), true);
+                        }
+                        selectedMap.clear();
+                        selectedMap.putAll(kept);
+                        selectedCount = kept.size();
                         boolean empty = adapter.getData().isEmpty();
                         tvNoData.setVisibility(empty ? View.VISIBLE : View.GONE);
                         if (callback != null) {
-                            // Reports the new item count together with the existing selection
-                            // count, which the reload does not reset.
+                            // Reports the new item count together with the selection count of
+                            // the rows still listed.
                             callback.onItemCountChanged(adapter.getData().size(), selectedCount);
                         }
                     }
