@@ -428,7 +428,9 @@ public class FileTransferManager {
                     object.setStopItem(item);
                     controlClient.sendInfo(object);
                 }
-                serverTask.stop();
+                if (item.equals(serverTask.getCurrentItem())) {
+                    serverTask.stop();
+                }
             }
         }
     }
