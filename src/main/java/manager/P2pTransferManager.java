@@ -8,6 +8,7 @@ import android.net.wifi.p2p.WifiP2pDevice;
 import android.net.wifi.p2p.WifiP2pGroup;
 import android.net.wifi.p2p.WifiP2pInfo;
 import android.net.wifi.p2p.WifiP2pManager;
+import android.os.Build;
 import android.os.Looper;
 
 import androidx.core.content.ContextCompat;
@@ -526,17 +527,29 @@ public class P2pTransferManager {
 
     private void removeGroup() {
         if (p2pManager != null && channel != null) {
+            final WifiP2pManager.Channel oldChannel = channel;
             WifiP2pManager.ActionListener removeGroupListener = new WifiP2pManager.ActionListener() {
                 @Override
                 public void onSuccess() {
+                    closeChannel(oldChannel);
                 }
 
                 @Override
                 public void onFailure(int reason) {
+                    closeChannel(oldChannel);
                 }
             };
             p2pManager.removeGroup(channel, removeGroupListener);
             channel = null;
+        }
+    }
+
+    private void closeChannel(WifiP2pManager.Channel c) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
+            try {
+                c.close();
+            } catch (Exception ignore) {
+            }
         }
     }
 
