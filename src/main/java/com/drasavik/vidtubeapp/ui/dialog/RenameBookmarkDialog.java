@@ -4,12 +4,15 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
 import butterknife.BindColor;
@@ -46,6 +49,22 @@ public class RenameBookmarkDialog extends BaseDialogFragment {
     public String originalName;
     public String bookmarkUrl;
     public int byteCount;
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && bookmarkUrl == null) {
+            originalName = savedInstanceState.getString("original_name");
+            bookmarkUrl = savedInstanceState.getString("bookmark_url");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("original_name", originalName);
+        outState.putString("bookmark_url", bookmarkUrl);
+    }
 
     @Override
     public String getDialogTag() {

@@ -3,12 +3,15 @@ package com.drasavik.vidtubeapp.ui.dialog;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
@@ -51,6 +54,20 @@ public class RenameMediaDialog extends BaseDialogFragment {
     public String directoryPath;
     public int nameLength;
     public String fileExtension;
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && mediaItem == null) {
+            mediaItem = (MediaItem) savedInstanceState.getSerializable("media_item");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("media_item", mediaItem);
+    }
 
     @Override
     public String getDialogTag() {
