@@ -19,7 +19,7 @@ public class ShareBroadcastReceiver extends BroadcastReceiver {
             ShareBroadcastReceiver receiver = new ShareBroadcastReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction("notification.vidtube.shared");
-            ContextCompat.registerReceiver(AppThread.getMainContext(), receiver, filter, ContextCompat.RECEIVER_EXPORTED);
+            ContextCompat.registerReceiver(AppThread.getMainContext(), receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
     @Override
