@@ -397,7 +397,9 @@ public class WebCommonFragment extends BaseFragment {
             @Override
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
                 if (i == EditorInfo.IME_ACTION_SEARCH || (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-                    submitSearchQuery();
+                    if (keyEvent == null || keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+                        submitSearchQuery();
+                    }
                     return true;
                 }
                 return false;
@@ -458,7 +460,9 @@ public class WebCommonFragment extends BaseFragment {
                     mediaDialog.updateMedia(null, pageType);
 
                     if (pageType == 4)
-                        extractMediaLocal(urlStr.toString(), requestHeaders);
+                        synchronized (WebCommonFragment.this) {
+                            extractMediaLocal(urlStr.toString(), new HashMap<>(requestHeaders));
+                        }
                     else
                         extractMediaLocal(urlStr.toString(), null);
                 }
@@ -521,7 +525,9 @@ public class WebCommonFragment extends BaseFragment {
         @JavascriptInterface
         public void getSource(String html) {
             if (pageType == 3 || pageType == 7)
-                extractMediaLocal(html, requestHeaders);
+                synchronized (WebCommonFragment.this) {
+                    extractMediaLocal(html, new HashMap<>(requestHeaders));
+                }
             else
                 extractMediaLocal(html, Arrays.asList(currentMediaUrl));
 
@@ -983,7 +989,9 @@ public class WebCommonFragment extends BaseFragment {
                     if (!TextUtils.equals(currentMediaUrl, url)) {
                         currentMediaUrl = url;
                         downloadView.setVisibility(View.GONE);
-                        extractMediaLocal(currentMediaUrl, requestHeaders);
+                        synchronized (WebCommonFragment.this) {
+                            extractMediaLocal(currentMediaUrl, new HashMap<>(requestHeaders));
+                        }
                     }
                 } else if (pageType == 3) {
                     synchronized (WebCommonFragment.this) {
