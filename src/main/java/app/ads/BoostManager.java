@@ -188,7 +188,14 @@ public class BoostManager {
             // Counts failures until they equal total; for example, 3 units need 3 onFail calls
             // before the caller hears of a failure.
             final int[] trigLength = {0};
-            final int total = adUnits.length;
+            // Empty entries are never triggered, so they are not counted.
+            int units = 0;
+            for (String adUnit : adUnits) {
+                if (!TextUtils.isEmpty(adUnit)) {
+                    units++;
+                }
+            }
+            final int total = units;
             final long startTime = System.currentTimeMillis();
             AdLoadCallback triggerCallback = new AdLoadCallback() {
 
