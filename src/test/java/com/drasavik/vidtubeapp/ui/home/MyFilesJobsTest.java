@@ -51,7 +51,7 @@ import testutil.MediaServer;
 import testutil.TestBackend;
 import testutil.Wait;
 
-/** Issue 9: My Files and the private space, run from the main screen on files put on the device. */
+/** My Files and the private space, run from the main screen on files put on the device. */
 @RunWith(RobolectricTestRunner.class)
 public class MyFilesJobsTest {
     private BackendServer server;

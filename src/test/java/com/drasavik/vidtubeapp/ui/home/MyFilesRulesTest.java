@@ -44,7 +44,7 @@ import backend.BackendServer;
 import testutil.DeviceMediaStore;
 import testutil.TestBackend;
 
-/** Issue 9: the rules under My Files: sort order, the scan, lock and unlock paths, consent, PIN. */
+/** The rules under My Files: sort order, the scan, lock and unlock paths, consent, PIN. */
 @RunWith(RobolectricTestRunner.class)
 public class MyFilesRulesTest {
     private BackendServer server;

@@ -49,7 +49,7 @@ import testutil.DeviceMediaStore;
 import testutil.FreshProcess;
 import testutil.Wait;
 
-/** What a user of the My Files screens sees and taps, for the tests of issue 9. */
+/** What a user of the My Files screens sees and taps, for the My Files tests. */
 final class MyFilesScreen {
     private MyFilesScreen() {
     }

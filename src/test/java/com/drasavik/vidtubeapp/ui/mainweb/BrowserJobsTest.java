@@ -273,7 +273,7 @@ public class BrowserJobsTest {
         pageLoaded(web, "https://news.example/b", "B");
         assertEquals(1f, web.backImage.getAlpha(), 0f);
 
-        // System back goes back in the page while it can (ui-b.md §7.6).
+        // System back goes back in the page while it can.
         activity.onBackPressed();
         ShadowLooper.idleMainLooper();
         assertEquals(1, shadowOf(wv).getGoBackInvocations());
@@ -331,7 +331,7 @@ public class BrowserJobsTest {
         returnResult(controller, grid);
         assertSame(first, browser.getCurrentFragment());
 
-        // Close window 0, the current one, while another remains (ui-b.md §7.4).
+        // Close window 0, the current one, while another remains.
         grid = openWindowGrid(controller);
         RecyclerView cells = grid.findViewById(R.id.recyclerView);
         click(row(cells, 0).findViewById(R.id.btn_close_mulit));
@@ -491,7 +491,7 @@ public class BrowserJobsTest {
         assertEquals(2, history.adapter.getItemCount());
         Wait.until(() -> WebWindowStore.getHistoryCount() == 2, 5000);
 
-        // Then one tap and select all: both are chosen and go (ui-b.md §7.3: no stale count).
+        // Then one tap and select all: both are chosen and go (no stale count).
         click(delete);
         click(row(rows, 0));
         click(selectAll);
@@ -579,7 +579,7 @@ public class BrowserJobsTest {
         click(done);
         assertEquals("content is too long", lastToast());
 
-        // 200 bytes is within the 500 the counter shows (ui-a.md §7.10).
+        // 200 bytes is within the 500 the counter shows.
         String text = "The download button stays grey on ferry pages. ".repeat(4) + "x".repeat(12);
         content.setText(text);
         assertEquals("200/500", count.getText().toString());

@@ -206,7 +206,7 @@ public class ExtractorTest {
         answers.put("www.instagram.com/api/v1/media/3367905805665929322/info/", "InstagramParser.json");
         String url = "https://www.instagram.com/reel/C69NHx_sYhq/";
 
-        // No Instagram login: the request still goes out, with no cookie (root-packages.md §7.10).
+        // No Instagram login: the request still goes out, with no cookie.
         List<MediaInfo> list = extract(url, url, new HashMap<String, String>());
         assertEquals(2, list.size());
         assertNull(requests.get(0).header("cookie"));
@@ -221,7 +221,7 @@ public class ExtractorTest {
     public void redtubeQualitiesAreHeightsAndTheSheetShowsThem() throws Exception {
         answers.put("www.redtube.com/media/mp4", "RedtubeExtractor-media.json");
         List<MediaInfo> list = extract("https://www.redtube.com/45612378", read("RedtubeExtractor.html"), null);
-        // root-packages.md §7.9: the quality is the height.
+        // The quality is the height.
         assertEquals(List.of(240, 480, 720), heights(list));
         assertEquals(0, list.get(0).getWidth());
 
