@@ -286,10 +286,10 @@ public abstract class UniformAd {
         if (showCallback == null) {
             showCallback = new AdRequestListener() {
                 private final String adFormat = UniformAd.this.getEVLAdFormat();
-                private boolean clicked;
+                private boolean rewarded;
 
                 @Override
-                public void onAdLoaded() {
+                public void onAdImpression() {
                     HashMap<String, Object> map = AdTracker.trackUserImpress(adConfig, placement, UniformAd.this);
                     if ("Rewarded".equals(adFormat) || "Rewarded Interstitial".equals(adFormat)) {
                         RewardedAdController.getInstance().notifyShow(map);
@@ -301,14 +301,14 @@ public abstract class UniformAd {
                 }
 
                 @Override
-                public void onAdClicked() {
-                    clicked = true;
+                public void onAdRewarded() {
+                    rewarded = true;
                     RewardedAdController.getInstance().dispatchReward(true, true);
                     AdTracker.trackRewardedComplete(adConfig, placement, UniformAd.this);
                 }
 
                 @Override
-                public void onAdClosed() {
+                public void onAdClicked() {
                     rewardEarned = true;
                     HashMap<String, Object> map = AdTracker.trackUserClick(adConfig, placement, UniformAd.this);
                     if ("Rewarded".equals(adFormat) || "Rewarded Interstitial".equals(adFormat)) {
@@ -321,10 +321,10 @@ public abstract class UniformAd {
                 }
 
                 @Override
-                public void onAdExposed() {
+                public void onAdClosed() {
                     HashMap<String, Object> map = AdTracker.trackUserClose(adConfig, placement, UniformAd.this);
                     if ("Rewarded".equals(adFormat) || "Rewarded Interstitial".equals(adFormat)) {
-                        if (!clicked) {
+                        if (!rewarded) {
                             RewardedAdController.getInstance().dispatchReward(true, false);
                         }
                         RewardedAdController.getInstance().notifyClosed(map);

@@ -4,13 +4,13 @@ package com.priraro.ssp.request;
  * Callbacks for one ad's lifecycle. onAdFailed receives the failure's code and message.
  */
 public interface AdRequestListener {
-    void onAdLoaded();
+    void onAdImpression();
 
     void onAdFailed(int errorCode, String errorMessage);
-
-    void onAdExposed();
 
     void onAdClosed();
 
     void onAdClicked();
+
+    void onAdRewarded();
 }

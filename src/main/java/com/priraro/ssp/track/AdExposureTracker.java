@@ -57,8 +57,7 @@ public class AdExposureTracker implements ViewTreeObserver.OnPreDrawListener {
         if (!paused && !exposed && view != null && isHalfVisible(view)) {
             exposed = true;
             stopTrackingFrames(this);
-            // onAdLoaded is the impression callback.
-            ad.getShowCallback().onAdLoaded();
+            ad.getShowCallback().onAdImpression();
         }
         return true;
     }

@@ -61,7 +61,7 @@ public class AdColonyBannerAd extends AdColonyAd {
                 // All callback getters return showCallback, so each guard null-checks the same
                 // listener it then calls.
                 if (getClickCallback() != null) {
-                    getCloseCallback().onAdClosed();
+                    getCloseCallback().onAdClicked();
                 }
             }
 
@@ -69,7 +69,7 @@ public class AdColonyBannerAd extends AdColonyAd {
             public void onClosed(AdColonyAdView ad) {
                 super.onClosed(ad);
                 if (getShowListener() != null) {
-                    getShowListener().onAdExposed();
+                    getShowListener().onAdClosed();
                 }
             }
 

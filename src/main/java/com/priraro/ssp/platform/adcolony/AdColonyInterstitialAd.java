@@ -54,7 +54,7 @@ public class AdColonyInterstitialAd extends AdColonyAd {
                 // Every callback getter returns showCallback, so each guard checks the same object
                 // that is then invoked.
                 if (getCloseCallback() != null) {
-                    getOpenCallback().onAdLoaded();
+                    getOpenCallback().onAdImpression();
                 }
             }
 
@@ -62,7 +62,7 @@ public class AdColonyInterstitialAd extends AdColonyAd {
             public void onClicked(AdColonyInterstitial ad) {
                 super.onClicked(ad);
                 if (getFailCallback() != null) {
-                    getClickCallback().onAdClosed();
+                    getClickCallback().onAdClicked();
                 }
             }
 
@@ -70,7 +70,7 @@ public class AdColonyInterstitialAd extends AdColonyAd {
             public void onClosed(AdColonyInterstitial ad) {
                 super.onClosed(ad);
                 if (getLeaveCallback() != null) {
-                    getRewardCallback().onAdExposed();
+                    getRewardCallback().onAdClosed();
                 }
             }
 

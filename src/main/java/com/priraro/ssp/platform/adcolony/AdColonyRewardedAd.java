@@ -61,7 +61,7 @@ public class AdColonyRewardedAd extends AdColonyAd {
                 // All callback getters return showCallback, so each guard null-checks the listener
                 // it then calls.
                 if (getOpenCallback() != null) {
-                    getOpenHandler().onAdLoaded();
+                    getOpenHandler().onAdImpression();
                 }
             }
 
@@ -69,7 +69,7 @@ public class AdColonyRewardedAd extends AdColonyAd {
             public void onClicked(AdColonyInterstitial ad) {
                 super.onClicked(ad);
                 if (getClickCallback() != null) {
-                    getShowListener().onAdClosed();
+                    getShowListener().onAdClicked();
                 }
             }
 
@@ -77,7 +77,7 @@ public class AdColonyRewardedAd extends AdColonyAd {
             public void onClosed(AdColonyInterstitial ad) {
                 super.onClosed(ad);
                 if (getLeaveCallback() != null) {
-                    getLoadCallback().onAdExposed();
+                    getLoadCallback().onAdClosed();
                 }
                 // The global reward listener is removed on close, so a later rewarded ad never
                 // receives this instance's listener.
@@ -111,7 +111,7 @@ public class AdColonyRewardedAd extends AdColonyAd {
                         public void onReward(@NonNull AdColonyReward reward) {
                             // A reward whose success() is false is not forwarded.
                             if (getRewardCallback() != null && reward.success()) {
-                                getCloseCallback().onAdClicked();
+                                getCloseCallback().onAdRewarded();
                             }
                         }
                     });

@@ -96,14 +96,14 @@ public class ChartboostBannerAd extends ChartboostAd {
                 if (getClickCheckRequest(ChartboostBannerAd.this) == null) return;
 
                 if (error == null) {
-                    getClickRequest(ChartboostBannerAd.this).onAdClosed();
+                    getClickRequest(ChartboostBannerAd.this).onAdClicked();
                 }
             }
 
             @Override
             public void onImpressionRecorded(@NonNull ImpressionEvent event) {
                 if (getImpressionCheckRequest(ChartboostBannerAd.this) != null) {
-                    getImpressionRequest(ChartboostBannerAd.this).onAdLoaded();
+                    getImpressionRequest(ChartboostBannerAd.this).onAdImpression();
                 }
             }
         }, null);

@@ -74,21 +74,21 @@ public class ChartboostInterstitialAd extends ChartboostAd {
                 if (getClickCheckRequest(ChartboostInterstitialAd.this) == null) return;
 
                 if (error == null) {
-                    getClickRequest(ChartboostInterstitialAd.this).onAdClosed();
+                    getClickRequest(ChartboostInterstitialAd.this).onAdClicked();
                 }
             }
 
             @Override
             public void onImpressionRecorded(@NonNull ImpressionEvent event) {
                 if (getImpressionCheckRequest(ChartboostInterstitialAd.this) != null) {
-                    getImpressionRequest(ChartboostInterstitialAd.this).onAdLoaded();
+                    getImpressionRequest(ChartboostInterstitialAd.this).onAdImpression();
                 }
             }
 
             @Override
             public void onAdDismiss(@NonNull DismissEvent event) {
                 if (getDismissCheckRequest(ChartboostInterstitialAd.this) != null) {
-                    getDismissRequest(ChartboostInterstitialAd.this).onAdExposed();
+                    getDismissRequest(ChartboostInterstitialAd.this).onAdClosed();
                 }
             }
         }, null);

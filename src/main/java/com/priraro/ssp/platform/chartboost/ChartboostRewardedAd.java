@@ -75,28 +75,28 @@ public class ChartboostRewardedAd extends ChartboostAd {
                 if (getClickCheckRequest(ChartboostRewardedAd.this) == null) return;
 
                 if (error == null) {
-                    getClickRequest(ChartboostRewardedAd.this).onAdClosed();
+                    getClickRequest(ChartboostRewardedAd.this).onAdClicked();
                 }
             }
 
             @Override
             public void onImpressionRecorded(@NonNull ImpressionEvent event) {
                 if (getImpressionCheckRequest(ChartboostRewardedAd.this) != null) {
-                    getImpressionRequest(ChartboostRewardedAd.this).onAdLoaded();
+                    getImpressionRequest(ChartboostRewardedAd.this).onAdImpression();
                 }
             }
 
             @Override
             public void onAdDismiss(@NonNull DismissEvent event) {
                 if (getDismissCheckRequest(ChartboostRewardedAd.this) != null) {
-                    getDismissRequest(ChartboostRewardedAd.this).onAdExposed();
+                    getDismissRequest(ChartboostRewardedAd.this).onAdClosed();
                 }
             }
 
             @Override
             public void onRewardEarned(@NonNull RewardEvent event) {
                 if (getRewardCheckRequest(ChartboostRewardedAd.this) != null) {
-                    getRewardRequest(ChartboostRewardedAd.this).onAdClicked();
+                    getRewardRequest(ChartboostRewardedAd.this).onAdRewarded();
                 }
             }
         }, null);

@@ -82,7 +82,7 @@ public abstract class FacebookBaseAd extends UniformAd {
             @Override
             public void onAdClicked(Ad ad) {
                 if (FacebookBaseAd.getRequestOnClick(FacebookBaseAd.this) != null) {
-                    FacebookBaseAd.getRequestOnClickAction(FacebookBaseAd.this).onAdClosed();
+                    FacebookBaseAd.getRequestOnClickAction(FacebookBaseAd.this).onAdClicked();
                 }
             }
 
@@ -109,7 +109,7 @@ public abstract class FacebookBaseAd extends UniformAd {
             @Override
             public void onLoggingImpression(Ad ad) {
                 if (FacebookBaseAd.getRequestOnImpression(FacebookBaseAd.this) != null) {
-                    FacebookBaseAd.getRequestOnImpressionAction(FacebookBaseAd.this).onAdLoaded();
+                    FacebookBaseAd.getRequestOnImpressionAction(FacebookBaseAd.this).onAdImpression();
                 }
             }
         }).build());

@@ -41,7 +41,7 @@ public class FacebookInterstitialAd extends FacebookBaseAd {
             @Override
             public void onAdClicked(Ad ad) {
                 if (FacebookInterstitialAd.getRequestOnClick(FacebookInterstitialAd.this) != null) {
-                    FacebookInterstitialAd.getRequestOnClickAction(FacebookInterstitialAd.this).onAdClosed();
+                    FacebookInterstitialAd.getRequestOnClickAction(FacebookInterstitialAd.this).onAdClicked();
                 }
             }
 
@@ -64,14 +64,14 @@ public class FacebookInterstitialAd extends FacebookBaseAd {
                 // The null check and the call read the same showCallback field through two
                 // accessors.
                 if (FacebookInterstitialAd.getRequestOnLoad(FacebookInterstitialAd.this) != null) {
-                    FacebookInterstitialAd.getRequestOnDismiss(FacebookInterstitialAd.this).onAdExposed();
+                    FacebookInterstitialAd.getRequestOnDismiss(FacebookInterstitialAd.this).onAdClosed();
                 }
             }
 
             @Override
             public void onLoggingImpression(Ad ad) {
                 if (FacebookInterstitialAd.getRequestOnImpression(FacebookInterstitialAd.this) != null) {
-                    FacebookInterstitialAd.getRequestOnImpressionAction(FacebookInterstitialAd.this).onAdLoaded();
+                    FacebookInterstitialAd.getRequestOnImpressionAction(FacebookInterstitialAd.this).onAdImpression();
                 }
             }
 

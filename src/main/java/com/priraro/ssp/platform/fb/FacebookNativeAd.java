@@ -68,7 +68,7 @@ public class FacebookNativeAd extends FacebookBaseAd {
                 @Override
                 public void onAdClicked(Ad ad) {
                     if (FacebookNativeAd.getRequestOnClick(FacebookNativeAd.this) != null) {
-                        FacebookNativeAd.getRequestOnClickAction(FacebookNativeAd.this).onAdClosed();
+                        FacebookNativeAd.getRequestOnClickAction(FacebookNativeAd.this).onAdClicked();
                     }
 
                 }
@@ -93,7 +93,7 @@ public class FacebookNativeAd extends FacebookBaseAd {
                 @Override
                 public void onLoggingImpression(Ad ad) {
                     if (FacebookNativeAd.getRequestOnImpression(FacebookNativeAd.this) != null) {
-                        FacebookNativeAd.getRequestOnImpressionAction(FacebookNativeAd.this).onAdLoaded();
+                        FacebookNativeAd.getRequestOnImpressionAction(FacebookNativeAd.this).onAdImpression();
                     }
 
                 }

@@ -42,7 +42,7 @@ public class FacebookRewardedAd extends FacebookBaseAd {
             @Override
             public void onAdClicked(Ad ad) {
                 if (FacebookRewardedAd.getRequestOnClickAlt(FacebookRewardedAd.this) != null) {
-                    FacebookRewardedAd.getRequestOnClickActionAlt(FacebookRewardedAd.this).onAdClosed();
+                    FacebookRewardedAd.getRequestOnClickActionAlt(FacebookRewardedAd.this).onAdClicked();
                 }
 
             }
@@ -63,7 +63,7 @@ public class FacebookRewardedAd extends FacebookBaseAd {
             @Override
             public void onLoggingImpression(Ad ad) {
                 if (FacebookRewardedAd.getRequestOnClick(FacebookRewardedAd.this) != null) {
-                    FacebookRewardedAd.getRequestOnClickAction(FacebookRewardedAd.this).onAdLoaded();
+                    FacebookRewardedAd.getRequestOnClickAction(FacebookRewardedAd.this).onAdImpression();
                 }
                 // Play-begin is tracked only when adConfig is present. The listener call above
                 // does not depend on it.
@@ -84,7 +84,7 @@ public class FacebookRewardedAd extends FacebookBaseAd {
                 // setAdConfig returns showCallback and sets nothing. The check and the call read
                 // the same field.
                 if (FacebookRewardedAd.setAdConfig(FacebookRewardedAd.this) != null) {
-                    FacebookRewardedAd.getRequestOnDismiss(FacebookRewardedAd.this).onAdExposed();
+                    FacebookRewardedAd.getRequestOnDismiss(FacebookRewardedAd.this).onAdClosed();
                 }
             }
 
@@ -93,7 +93,7 @@ public class FacebookRewardedAd extends FacebookBaseAd {
                 // Completion is forwarded only when a show callback has been captured in
                 // onRenderAd.
                 if (FacebookRewardedAd.getRequestOnImpression(FacebookRewardedAd.this) != null) {
-                    FacebookRewardedAd.getRequestOnRewardAction(FacebookRewardedAd.this).onAdClicked();
+                    FacebookRewardedAd.getRequestOnRewardAction(FacebookRewardedAd.this).onAdRewarded();
                 }
             }
         }).withAdExperience(AdExperienceType.AD_EXPERIENCE_TYPE_REWARDED).build());

@@ -68,14 +68,14 @@ public class FacebookRewardedInterstitialAd extends FacebookBaseAd {
                   @Override
                   public void onAdClicked(Ad ad) {
                     if (showCallback != null) {
-                      showCallback.onAdClosed();
+                      showCallback.onAdClicked();
                     }
                   }
 
                   @Override
                   public void onLoggingImpression(Ad ad) {
                     if (showCallback != null) {
-                      showCallback.onAdLoaded();
+                      showCallback.onAdImpression();
                     }
 
                     AdTracker.trackRewardedPlayBegin(
@@ -85,14 +85,14 @@ public class FacebookRewardedInterstitialAd extends FacebookBaseAd {
                   @Override
                   public void onRewardedInterstitialCompleted() {
                     if (showCallback != null) {
-                      showCallback.onAdClicked();
+                      showCallback.onAdRewarded();
                     }
                   }
 
                   @Override
                   public void onRewardedInterstitialClosed() {
                     if (showCallback != null) {
-                      showCallback.onAdExposed();
+                      showCallback.onAdClosed();
                     }
                   }
                 })

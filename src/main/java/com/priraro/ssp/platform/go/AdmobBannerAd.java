@@ -166,7 +166,7 @@ public class AdmobBannerAd extends AdmobBaseAd {
             super.onAdImpression();
 
             if (showCallback != null) {
-              showCallback.onAdLoaded();
+              showCallback.onAdImpression();
             }
           }
 
@@ -179,7 +179,7 @@ public class AdmobBannerAd extends AdmobBaseAd {
           public void onAdClicked() {
             super.onAdClicked();
             if (showCallback != null) {
-              showCallback.onAdClosed();
+              showCallback.onAdClicked();
             }
           }
 

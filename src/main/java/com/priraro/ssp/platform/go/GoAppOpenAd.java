@@ -123,7 +123,7 @@ public class GoAppOpenAd extends AdmobBaseAd {
             public void onAdClicked() {
                 super.onAdClicked();
                 if (showCallback != null) {
-                    showCallback.onAdClosed();
+                    showCallback.onAdClicked();
                 }
             }
 
@@ -131,7 +131,7 @@ public class GoAppOpenAd extends AdmobBaseAd {
             public void onAdDismissedFullScreenContent() {
                 super.onAdDismissedFullScreenContent();
                 if (showCallback != null) {
-                    showCallback.onAdExposed();
+                    showCallback.onAdClosed();
                 }
                 // Dismissal also releases all open ads through OpenAdManager. appOpenAd itself is
                 // only cleared by onDestroy.
@@ -153,7 +153,7 @@ public class GoAppOpenAd extends AdmobBaseAd {
             public void onAdShowedFullScreenContent() {
                 super.onAdShowedFullScreenContent();
                 if (showCallback != null) {
-                    showCallback.onAdLoaded();
+                    showCallback.onAdImpression();
                 }
             }
         });

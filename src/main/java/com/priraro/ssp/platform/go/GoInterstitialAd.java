@@ -137,7 +137,7 @@ public class GoInterstitialAd extends AdmobBaseAd {
             public void onAdClicked() {
                 super.onAdClicked();
                 if (showCallback != null) {
-                    showCallback.onAdClosed();
+                    showCallback.onAdClicked();
                 }
             }
 
@@ -145,7 +145,7 @@ public class GoInterstitialAd extends AdmobBaseAd {
             public void onAdDismissedFullScreenContent() {
                 super.onAdDismissedFullScreenContent();
                 if (showCallback != null) {
-                    showCallback.onAdExposed();
+                    showCallback.onAdClosed();
                 }
                 // A dismissed interstitial cannot be shown again, so the wrapper is released after
                 // showCallback has been notified.
@@ -167,7 +167,7 @@ public class GoInterstitialAd extends AdmobBaseAd {
             public void onAdShowedFullScreenContent() {
                 super.onAdShowedFullScreenContent();
                 if (showCallback != null) {
-                    showCallback.onAdLoaded();
+                    showCallback.onAdImpression();
                 }
             }
         });

@@ -120,7 +120,7 @@ public class GoNativeAd extends AdmobBaseAd {
                             public void onAdClicked() {
                                 super.onAdClicked();
                                 if (showCallback != null) {
-                                    showCallback.onAdClosed();
+                                    showCallback.onAdClicked();
                                 }
                             }
 
@@ -140,7 +140,7 @@ public class GoNativeAd extends AdmobBaseAd {
                             public void onAdImpression() {
                                 super.onAdImpression();
                                 if (showCallback != null) {
-                                    showCallback.onAdLoaded();
+                                    showCallback.onAdImpression();
                                 }
                             }
                         })

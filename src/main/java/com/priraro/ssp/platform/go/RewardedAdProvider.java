@@ -144,7 +144,7 @@ public class RewardedAdProvider extends AdmobBaseAd {
                         // Called when a click is recorded for an ad.
                         super.onAdClicked();
                         if (showCallback != null) {
-                            showCallback.onAdClosed();
+                            showCallback.onAdClicked();
                         }
                     }
 
@@ -153,7 +153,7 @@ public class RewardedAdProvider extends AdmobBaseAd {
                         // Called when ad is dismissed.
                         super.onAdDismissedFullScreenContent();
                         if (showCallback != null) {
-                            showCallback.onAdExposed();
+                            showCallback.onAdClosed();
                         }
                         // The ad is released after dismissal, so a second render fails rather than
                         // reusing it.
@@ -179,7 +179,7 @@ public class RewardedAdProvider extends AdmobBaseAd {
                         // Called when ad is shown.
                         super.onAdShowedFullScreenContent();
                         if (showCallback != null) {
-                            showCallback.onAdLoaded();
+                            showCallback.onAdImpression();
                         }
                         if (adConfig != null) {
                             AdTracker.trackRewardedPlayBegin(adConfig, placement, RewardedAdProvider.this);
@@ -192,7 +192,7 @@ public class RewardedAdProvider extends AdmobBaseAd {
                 public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
                     // Handle the reward.
                     if (showCallback != null) {
-                        showCallback.onAdClicked();
+                        showCallback.onAdRewarded();
                     }
                 }
             });

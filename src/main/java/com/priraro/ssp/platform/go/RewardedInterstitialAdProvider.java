@@ -99,7 +99,7 @@ public class RewardedInterstitialAdProvider extends AdmobBaseAd {
                                 // Called when a click is recorded for an ad.
                                 super.onAdClicked();
                                 if (showCallback != null) {
-                                    showCallback.onAdClosed();
+                                    showCallback.onAdClicked();
                                 }
                             }
 
@@ -108,7 +108,7 @@ public class RewardedInterstitialAdProvider extends AdmobBaseAd {
                                 // Called when ad is dismissed.
                                 super.onAdDismissedFullScreenContent();
                                 if (showCallback != null) {
-                                    showCallback.onAdExposed();
+                                    showCallback.onAdClosed();
                                 }
                                 // The ad is released after dismissal, so it cannot be shown a
                                 // second time.
@@ -136,7 +136,7 @@ public class RewardedInterstitialAdProvider extends AdmobBaseAd {
                                 // Called when ad is shown.
                                 super.onAdShowedFullScreenContent();
                                 if (showCallback != null) {
-                                    showCallback.onAdLoaded();
+                                    showCallback.onAdImpression();
                                 }
                                 AdTracker.trackRewardedPlayBegin(adConfig, placement, RewardedInterstitialAdProvider.this);
                             }
@@ -181,7 +181,7 @@ public class RewardedInterstitialAdProvider extends AdmobBaseAd {
                 public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
                     // Handle the reward.
                     if (showCallback != null) {
-                        showCallback.onAdClicked();
+                        showCallback.onAdRewarded();
                     }
                 }
             });

@@ -121,7 +121,7 @@ public class GoAmBanner extends AdmobBaseAd {
             public void onAdClicked() {
                 super.onAdClicked();
                 if (showCallback != null) {
-                    showCallback.onAdClosed();
+                    showCallback.onAdClicked();
                 }
             }
 
@@ -147,7 +147,7 @@ public class GoAmBanner extends AdmobBaseAd {
             public void onAdImpression() {
                 super.onAdImpression();
                 if (showCallback != null) {
-                    showCallback.onAdLoaded();
+                    showCallback.onAdImpression();
                 }
             }
 

@@ -119,7 +119,7 @@ public class GoAmInterstitial extends AdmobBaseAd {
             public void onAdClicked() {
                 super.onAdClicked();
                 if (showCallback != null) {
-                    showCallback.onAdClosed();
+                    showCallback.onAdClicked();
                 }
             }
 
@@ -127,7 +127,7 @@ public class GoAmInterstitial extends AdmobBaseAd {
             public void onAdDismissedFullScreenContent() {
                 super.onAdDismissedFullScreenContent();
                 if (showCallback != null) {
-                    showCallback.onAdExposed();
+                    showCallback.onAdClosed();
                 }
                 // After dismissal the interstitial is dropped and never shown again.
                 onDestroy();
@@ -148,7 +148,7 @@ public class GoAmInterstitial extends AdmobBaseAd {
             public void onAdShowedFullScreenContent() {
                 super.onAdShowedFullScreenContent();
                 if (showCallback != null) {
-                    showCallback.onAdLoaded();
+                    showCallback.onAdImpression();
                 }
             }
         });

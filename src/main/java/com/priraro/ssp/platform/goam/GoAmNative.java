@@ -137,7 +137,7 @@ public class GoAmNative extends AdmobBaseAd {
                     public void onAdClicked() {
                         super.onAdClicked();
                         if (showCallback != null) {
-                            showCallback.onAdClosed();
+                            showCallback.onAdClicked();
                         }
                     }
 
@@ -157,7 +157,7 @@ public class GoAmNative extends AdmobBaseAd {
                     public void onAdImpression() {
                         super.onAdImpression();
                         if (showCallback != null) {
-                            showCallback.onAdLoaded();
+                            showCallback.onAdImpression();
                         }
                     }
 

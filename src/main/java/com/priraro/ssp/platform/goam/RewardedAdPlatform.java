@@ -127,7 +127,7 @@ public class RewardedAdPlatform extends AdmobBaseAd {
             public void onAdClicked() {
                 super.onAdClicked();
                 if (showCallback != null) {
-                    showCallback.onAdClosed();
+                    showCallback.onAdClicked();
                 }
             }
 
@@ -135,9 +135,9 @@ public class RewardedAdPlatform extends AdmobBaseAd {
             public void onAdDismissedFullScreenContent() {
                 super.onAdDismissedFullScreenContent();
                 if (showCallback != null) {
-                    showCallback.onAdExposed();
+                    showCallback.onAdClosed();
                 }
-                // Runs after onAdExposed, because onDestroy clears showCallback.
+                // Runs after onAdClosed, because onDestroy clears showCallback.
                 onDestroy();
             }
 
@@ -156,7 +156,7 @@ public class RewardedAdPlatform extends AdmobBaseAd {
             public void onAdShowedFullScreenContent() {
                 super.onAdShowedFullScreenContent();
                 if (showCallback != null) {
-                    showCallback.onAdLoaded();
+                    showCallback.onAdImpression();
                 }
 
                 // Play begin is tracked only when a show placement config is present.
@@ -171,7 +171,7 @@ public class RewardedAdPlatform extends AdmobBaseAd {
                 @Override
                 public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
                     if (showCallback != null) {
-                        showCallback.onAdClicked();
+                        showCallback.onAdRewarded();
                     }
                 }
             });

@@ -82,7 +82,7 @@ public class RewardedInterstitialAdPlatform extends AdmobBaseAd {
                             public void onAdClicked() {
                                 super.onAdClicked();
                                 if (showCallback != null) {
-                                    showCallback.onAdClosed();
+                                    showCallback.onAdClicked();
                                 }
                             }
 
@@ -90,9 +90,9 @@ public class RewardedInterstitialAdPlatform extends AdmobBaseAd {
                             public void onAdDismissedFullScreenContent() {
                                 super.onAdDismissedFullScreenContent();
                                 if (showCallback != null) {
-                                    showCallback.onAdExposed();
+                                    showCallback.onAdClosed();
                                 }
-                                // Runs after onAdExposed, because onDestroy clears showCallback.
+                                // Runs after onAdClosed, because onDestroy clears showCallback.
                                 onDestroy();
                             }
 
@@ -114,7 +114,7 @@ public class RewardedInterstitialAdPlatform extends AdmobBaseAd {
                             public void onAdShowedFullScreenContent() {
                                 super.onAdShowedFullScreenContent();
                                 if (showCallback != null) {
-                                    showCallback.onAdLoaded();
+                                    showCallback.onAdImpression();
                                 }
 
                                 // Tracked on every shown event, using whatever adConfig
@@ -164,7 +164,7 @@ public class RewardedInterstitialAdPlatform extends AdmobBaseAd {
                 @Override
                 public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
                     if (showCallback != null) {
-                        showCallback.onAdClicked();
+                        showCallback.onAdRewarded();
                     }
                 }
             });

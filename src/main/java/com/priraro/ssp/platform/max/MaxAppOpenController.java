@@ -91,14 +91,14 @@ public class MaxAppOpenController extends MaxAdController {
                 @Override
                 public void onAdDisplayed(@NonNull MaxAd maxAd) {
                     if (showCallback != null){
-                        showCallback.onAdLoaded();
+                        showCallback.onAdImpression();
                     }
                 }
 
                 @Override
                 public void onAdHidden(@NonNull MaxAd maxAd) {
                     if (showCallback != null){
-                        showCallback.onAdExposed();
+                        showCallback.onAdClosed();
                     }
                     OpenAdManager.getInstance().releaseAll();
                     release();
@@ -110,7 +110,7 @@ public class MaxAppOpenController extends MaxAdController {
                 @Override
                 public void onAdClicked(@NonNull MaxAd maxAd) {
                     if (showCallback != null){
-                        showCallback.onAdClosed();
+                        showCallback.onAdClicked();
                     }
                 }
 

@@ -67,7 +67,7 @@ public class MaxBannerController extends MaxAdController {
             @Override
             public void onAdClicked(@NonNull MaxAd maxAd) {
                 if (showCallback != null) {
-                    showCallback.onAdClosed();
+                    showCallback.onAdClicked();
                 }
             }
 

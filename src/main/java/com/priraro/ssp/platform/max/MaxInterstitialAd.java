@@ -80,14 +80,14 @@ public class MaxInterstitialAd extends MaxAdController {
                 @Override
                 public void onAdDisplayed(@NonNull MaxAd maxAd) {
                     if (showCallback != null) {
-                        showCallback.onAdLoaded();
+                        showCallback.onAdImpression();
                     }
                 }
 
                 @Override
                 public void onAdHidden(@NonNull MaxAd maxAd) {
                     if (showCallback != null) {
-                        showCallback.onAdExposed();
+                        showCallback.onAdClosed();
                     }
                     release();
                     MagnetCore.getInstance().startAdCaching(request, placement.isFallbackSource() ? 1 : 2);
@@ -96,7 +96,7 @@ public class MaxInterstitialAd extends MaxAdController {
                 @Override
                 public void onAdClicked(@NonNull MaxAd maxAd) {
                     if (showCallback != null) {
-                        showCallback.onAdClosed();
+                        showCallback.onAdClicked();
                     }
                 }
 

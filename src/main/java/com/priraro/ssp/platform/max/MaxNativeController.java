@@ -73,7 +73,7 @@ public class MaxNativeController extends MaxAdController {
             public void onNativeAdClicked(@NonNull MaxAd ad) {
                 super.onNativeAdClicked(ad);
                 if (showCallback != null){
-                    showCallback.onAdClosed();
+                    showCallback.onAdClicked();
                 }
             }
 

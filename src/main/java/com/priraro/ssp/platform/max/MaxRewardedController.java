@@ -96,14 +96,14 @@ public class MaxRewardedController extends MaxAdController {
                 @Override
                 public void onAdDisplayed(@NonNull MaxAd maxAd) {
                     if (showCallback != null){
-                        showCallback.onAdLoaded();
+                        showCallback.onAdImpression();
                     }
                 }
 
                 @Override
                 public void onAdHidden(@NonNull MaxAd maxAd) {
                     if (showCallback != null){
-                        showCallback.onAdExposed();
+                        showCallback.onAdClosed();
                     }
                     release();
                     // After the ad closes, caching restarts. Fallback sources pass 1 and the
@@ -114,7 +114,7 @@ public class MaxRewardedController extends MaxAdController {
                 @Override
                 public void onAdClicked(@NonNull MaxAd maxAd) {
                     if (showCallback != null){
-                        showCallback.onAdClosed();
+                        showCallback.onAdClicked();
                     }
                 }
 
@@ -133,7 +133,7 @@ public class MaxRewardedController extends MaxAdController {
                 @Override
                 public void onUserRewarded(@NonNull MaxAd maxAd, @NonNull MaxReward maxReward) {
                     if (showCallback != null){
-                        showCallback.onAdClicked();
+                        showCallback.onAdRewarded();
                     }
                 }
             });

@@ -138,14 +138,14 @@ public class MintegralBannerAd extends MintegralBaseAd {
                 // Impressions and clicks reach the host only after onRenderAd has set
                 // showCallback. Earlier events are dropped.
                 if (getImpressionHolder(MintegralBannerAd.this) != null) {
-                    getImpressionCallHolder(MintegralBannerAd.this).onAdLoaded();
+                    getImpressionCallHolder(MintegralBannerAd.this).onAdImpression();
                 }
             }
 
             @Override
             public void onClick(MBridgeIds unitId) {
                 if (getClickCheckHolder(MintegralBannerAd.this) != null) {
-                    getClickCallHolder(MintegralBannerAd.this).onAdClosed();
+                    getClickCallHolder(MintegralBannerAd.this).onAdClicked();
                 }
             }
 

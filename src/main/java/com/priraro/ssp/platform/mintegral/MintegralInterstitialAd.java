@@ -69,7 +69,7 @@ public class MintegralInterstitialAd extends MintegralBaseAd {
             @Override
             public void onAdClicked(MBridgeIds ids) {
                 if (getClickCheckHolder(MintegralInterstitialAd.this) != null) {
-                    getClickCallHolder(MintegralInterstitialAd.this).onAdClosed();
+                    getClickCallHolder(MintegralInterstitialAd.this).onAdClicked();
                 }
             }
 
@@ -110,14 +110,14 @@ public class MintegralInterstitialAd extends MintegralBaseAd {
             @Override
             public void onAdShow(MBridgeIds ids) {
                 if (getShowCheckHolder(MintegralInterstitialAd.this) != null) {
-                    getShowCallHolder(MintegralInterstitialAd.this).onAdLoaded();
+                    getShowCallHolder(MintegralInterstitialAd.this).onAdImpression();
                 }
             }
 
             @Override
             public void onAdClose(MBridgeIds ids, RewardInfo rewardInfo) {
                 if (getCloseCheckHolder(MintegralInterstitialAd.this) != null) {
-                    getCloseCallHolder(MintegralInterstitialAd.this).onAdExposed();
+                    getCloseCallHolder(MintegralInterstitialAd.this).onAdClosed();
                 }
             }
         };

@@ -114,14 +114,14 @@ public class MintegralNativeAd extends MintegralBaseAd {
                 // All holder getters return the same showCallback field, which is set only at
                 // render. Impressions and clicks before render are dropped.
                 if (getClickCheckHolder(MintegralNativeAd.this) != null) {
-                    getImpressionCallHolder(MintegralNativeAd.this).onAdLoaded();
+                    getImpressionCallHolder(MintegralNativeAd.this).onAdImpression();
                 }
             }
 
             @Override
             public void onClick(MBridgeIds ids) {
                 if (getClickCallHolder(MintegralNativeAd.this) != null) {
-                    getImpressionCheckHolder(MintegralNativeAd.this).onAdClosed();
+                    getImpressionCheckHolder(MintegralNativeAd.this).onAdClicked();
                 }
             }
 

@@ -62,7 +62,7 @@ public class MintegralRewardAd extends MintegralBaseAd {
 			@Override
 			public void onVideoAdClicked(MBridgeIds mBridgeIds) {
 				if (showCallback != null) {
-					showCallback.onAdClosed();
+					showCallback.onAdClicked();
 				}
 			}
 
@@ -80,7 +80,7 @@ public class MintegralRewardAd extends MintegralBaseAd {
 			public void onAdShow(MBridgeIds mBridgeIds) {
 				AdTracker.trackRewardedPlayBegin(placementConfig, placement, MintegralRewardAd.this);
 				if (showCallback != null) {
-					showCallback.onAdLoaded();
+					showCallback.onAdImpression();
 				}
 			}
 
@@ -88,11 +88,11 @@ public class MintegralRewardAd extends MintegralBaseAd {
 			public void onAdClose(MBridgeIds mBridgeIds, RewardInfo rewardInfo) {
 				if (rewardInfo.isCompleteView()) {
 					if (showCallback != null) {
-						showCallback.onAdClicked();
+						showCallback.onAdRewarded();
 					}
 				}
 				if (showCallback != null) {
-					showCallback.onAdExposed();
+					showCallback.onAdClosed();
 				}
 			}
 		};

@@ -110,7 +110,7 @@ public class MintegralSplashAd extends MintegralBaseAd {
 					@Override
 					public void onShowSuccessed(MBridgeIds mBridgeIds) {
 						if (showCallback != null) {
-							showCallback.onAdLoaded();
+							showCallback.onAdImpression();
 						}
 					}
 
@@ -132,7 +132,7 @@ public class MintegralSplashAd extends MintegralBaseAd {
 					@Override
 					public void onDismiss(MBridgeIds mBridgeIds, int i) {
 						if (showCallback != null) {
-							showCallback.onAdExposed();
+							showCallback.onAdClosed();
 						}
 						Activity activity = AppAdUtils.getInstance().getActivity();
 						if (activity instanceof MGOpenAdActivity) {
@@ -144,7 +144,7 @@ public class MintegralSplashAd extends MintegralBaseAd {
 					@Override
 					public void onAdClicked(MBridgeIds mBridgeIds) {
 						if (showCallback != null) {
-							showCallback.onAdClosed();
+							showCallback.onAdClicked();
 						}
 					}
 

@@ -17,13 +17,13 @@ public class AppOpenAd2 extends NativeAd2 {
 
     public void pauseRequest() {
         if (showCallback != null) {
-            showCallback.onAdExposed();
+            showCallback.onAdClosed();
         }
     }
 
     public void resumeRequest() {
         if (showCallback != null) {
-            showCallback.onAdLoaded();
+            showCallback.onAdImpression();
         }
     }
 

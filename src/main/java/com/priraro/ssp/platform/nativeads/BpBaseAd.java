@@ -234,7 +234,7 @@ public abstract class BpBaseAd extends UniformAd {
     }
 
     public void onAdClicked() {
-        if(showCallback != null) showCallback.onAdClosed();
+        if(showCallback != null) showCallback.onAdClicked();
     }
 
     @Override

@@ -31,19 +31,19 @@ public class BpInterstitialAd extends BpBaseAd {
 
     public void pauseAdRequest() {
         if (showCallback != null) {
-            showCallback.onAdClosed();
+            showCallback.onAdClicked();
         }
     }
 
     public void resumeAdRequest() {
         if (showCallback != null) {
-            showCallback.onAdExposed();
+            showCallback.onAdClosed();
         }
     }
 
     public void closeAdRequest() {
         if (showCallback != null) {
-            showCallback.onAdLoaded();
+            showCallback.onAdImpression();
         }
     }
 

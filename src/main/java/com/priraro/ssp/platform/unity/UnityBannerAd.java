@@ -86,7 +86,7 @@ public class UnityBannerAd extends UnityBaseAd {
 			@Override
 			public void onBannerClick(BannerView bannerView) {
 				if (showCallback != null) {
-					showCallback.onAdClosed();
+					showCallback.onAdClicked();
 				}
 			}
 

@@ -39,7 +39,7 @@ public class UnityInterstitialAd extends UnityBaseAd {
 		@Override
 		public void onUnityAdsShowStart(String placementId) {
 			if (showCallback != null) {
-				showCallback.onAdLoaded();
+				showCallback.onAdImpression();
 			}
 			if (!"Rewarded".equals(getEVLAdFormat())) {
 				return;
@@ -50,7 +50,7 @@ public class UnityInterstitialAd extends UnityBaseAd {
 		@Override
 		public void onUnityAdsShowClick(String placementId) {
 			if (showCallback != null) {
-				showCallback.onAdClosed();
+				showCallback.onAdClicked();
 			}
 		}
 
@@ -58,11 +58,11 @@ public class UnityInterstitialAd extends UnityBaseAd {
 		public void onUnityAdsShowComplete(String placementId, UnityAds.UnityAdsShowCompletionState state) {
 			if (showCallback != null && "Rewarded".equals(getEVLAdFormat())) {
 				if (UnityAds.UnityAdsShowCompletionState.COMPLETED.equals(state)) {
-					showCallback.onAdClicked();
+					showCallback.onAdRewarded();
 				}
 			}
 			if (showCallback != null) {
-				showCallback.onAdExposed();
+				showCallback.onAdClosed();
 			}
 		}
 	};

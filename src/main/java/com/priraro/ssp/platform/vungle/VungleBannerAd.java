@@ -65,21 +65,21 @@ public class VungleBannerAd extends VungleAdBase {
             @Override
             public void onAdImpression(@NonNull BaseAd baseAd) {
                 if (getImpressionRequestOrNull(VungleBannerAd.this) != null) {
-                    getImpressionRequest(VungleBannerAd.this).onAdLoaded();
+                    getImpressionRequest(VungleBannerAd.this).onAdImpression();
                 }
             }
 
             @Override
             public void onAdEnd(@NonNull BaseAd baseAd) {
                 if (getEndRequestOrNull(VungleBannerAd.this) != null) {
-                    getEndRequest(VungleBannerAd.this).onAdExposed();
+                    getEndRequest(VungleBannerAd.this).onAdClosed();
                 }
             }
 
             @Override
             public void onAdClicked(@NonNull BaseAd baseAd) {
                 if (getClickRequestOrNull(VungleBannerAd.this) != null) {
-                    getClickRequest(VungleBannerAd.this).onAdClosed();
+                    getClickRequest(VungleBannerAd.this).onAdClicked();
                 }
             }
 

@@ -58,21 +58,21 @@ public class VungleInterstitialAd extends VungleAdBase {
             @Override
             public void onAdImpression(@NonNull BaseAd baseAd) {
                 if (getImpressionRequestOrNull(VungleInterstitialAd.this) != null) {
-                    getImpressionRequest(VungleInterstitialAd.this).onAdLoaded();
+                    getImpressionRequest(VungleInterstitialAd.this).onAdImpression();
                 }
             }
 
             @Override
             public void onAdEnd(@NonNull BaseAd baseAd) {
                 if (getEndRequestOrNull(VungleInterstitialAd.this) != null) {
-                    getEndRequest(VungleInterstitialAd.this).onAdExposed();
+                    getEndRequest(VungleInterstitialAd.this).onAdClosed();
                 }
             }
 
             @Override
             public void onAdClicked(@NonNull BaseAd baseAd) {
                 if (getClickRequestOrNull(VungleInterstitialAd.this) != null) {
-                    getClickRequest(VungleInterstitialAd.this).onAdClosed();
+                    getClickRequest(VungleInterstitialAd.this).onAdClicked();
                 }
             }
 

@@ -69,21 +69,21 @@ public class VungleNativeAd extends VungleAdBase {
             @Override
             public void onAdImpression(@NonNull BaseAd baseAd) {
                 if (getImpressionRequestOrNull(VungleNativeAd.this) != null) {
-                    getImpressionRequest(VungleNativeAd.this).onAdLoaded();
+                    getImpressionRequest(VungleNativeAd.this).onAdImpression();
                 }
             }
 
             @Override
             public void onAdEnd(@NonNull BaseAd baseAd) {
                 if (getEndRequestOrNull(VungleNativeAd.this) != null) {
-                    getEndRequest(VungleNativeAd.this).onAdExposed();
+                    getEndRequest(VungleNativeAd.this).onAdClosed();
                 }
             }
 
             @Override
             public void onAdClicked(@NonNull BaseAd baseAd) {
                 if (getClickRequestOrNull(VungleNativeAd.this) != null) {
-                    getClickRequest(VungleNativeAd.this).onAdClosed();
+                    getClickRequest(VungleNativeAd.this).onAdClicked();
                 }
             }
 

@@ -59,21 +59,21 @@ public class VungleRewardedAd extends VungleAdBase {
             @Override
             public void onAdImpression(@NonNull BaseAd baseAd) {
                 if (getImpressionRequestOrNull(VungleRewardedAd.this) != null) {
-                    getImpressionRequest(VungleRewardedAd.this).onAdLoaded();
+                    getImpressionRequest(VungleRewardedAd.this).onAdImpression();
                 }
             }
 
             @Override
             public void onAdEnd(@NonNull BaseAd baseAd) {
                 if (getEndRequestOrNull(VungleRewardedAd.this) != null) {
-                    getEndRequest(VungleRewardedAd.this).onAdExposed();
+                    getEndRequest(VungleRewardedAd.this).onAdClosed();
                 }
             }
 
             @Override
             public void onAdClicked(@NonNull BaseAd baseAd) {
                 if (getClickRequestOrNull(VungleRewardedAd.this) != null) {
-                    getClickRequest(VungleRewardedAd.this).onAdClosed();
+                    getClickRequest(VungleRewardedAd.this).onAdClicked();
                 }
             }
 
@@ -85,7 +85,7 @@ public class VungleRewardedAd extends VungleAdBase {
             @Override
             public void onAdRewarded(@NonNull BaseAd baseAd) {
                 if (getRewardRequestOrNull(VungleRewardedAd.this) != null) {
-                    getRewardRequest(VungleRewardedAd.this).onAdClicked();
+                    getRewardRequest(VungleRewardedAd.this).onAdRewarded();
                 }
             }
         });

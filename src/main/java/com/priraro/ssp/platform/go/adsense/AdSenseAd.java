@@ -94,9 +94,8 @@ public abstract class AdSenseAd extends UniformAd {
         webView.setOnAdOperationCallback(new AdWebView.AdOperationCallback() {
             @Override
             public void onRedirect() {
-                // onAdClosed is the click callback.
                 if (showCallback != null) {
-                    showCallback.onAdClosed();
+                    showCallback.onAdClicked();
                 }
             }
 
@@ -106,9 +105,8 @@ public abstract class AdSenseAd extends UniformAd {
 
             @Override
             public void onRewardEarned() {
-                // onAdClicked is the reward callback.
                 if (showCallback != null) {
-                    showCallback.onAdClicked();
+                    showCallback.onAdRewarded();
                 }
             }
         });
@@ -143,8 +141,7 @@ public abstract class AdSenseAd extends UniformAd {
         container.addView(webView, params);
         setPaused(false);
         webView.onVisibilityChanged(1);
-        // onAdLoaded is the impression callback.
-        showCallback.onAdLoaded();
+        showCallback.onAdImpression();
         AdTracker.trackFilled(adConfig, placement, this);
     }
 

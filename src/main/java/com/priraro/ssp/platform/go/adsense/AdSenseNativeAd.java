@@ -39,8 +39,7 @@ public class AdSenseNativeAd extends AdSenseAd {
         if (!hidden) {
             setPaused(false);
             showCallback = getShowCallback();
-            // onAdLoaded is the impression callback.
-            showCallback.onAdLoaded();
+            showCallback.onAdImpression();
         }
     }
 }

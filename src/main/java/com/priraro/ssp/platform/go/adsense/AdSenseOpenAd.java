@@ -37,9 +37,8 @@ public class AdSenseOpenAd extends AdSenseAd {
      * The screen is closing: reports the close and gives the web view back for the next ad.
      */
     public void releaseRequest() {
-        // onAdExposed is the close callback.
         if (showCallback != null) {
-            showCallback.onAdExposed();
+            showCallback.onAdClosed();
         }
         recycle();
     }
