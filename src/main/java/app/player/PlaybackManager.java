@@ -110,8 +110,8 @@ public class PlaybackManager {
         return null != controller ? controller.getPosition() : 0;
     }
 
-    public int getDuration() {
-        return null != controller ? controller.getDuration() : 0;
+    public int getBufferPercent() {
+        return null != controller ? controller.getBufferPercent() : 0;
     }
 
     public void seekTo(int position) {

@@ -202,7 +202,7 @@ public class PlayerController {
         return null != engine ? engine.getPosition() : 0;
     }
 
-    public int getDuration() {
+    public int getBufferPercent() {
         return null != engine ? engine.getBufferPercent() : 0;
     }
 

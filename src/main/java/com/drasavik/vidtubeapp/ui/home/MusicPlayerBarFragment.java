@@ -272,7 +272,7 @@ public class MusicPlayerBarFragment extends BaseFragment {
             if (music.isLocal() || LocalMediaCache.getInstance().containsFile(music.getId())) {
                 pbProgress.setSecondaryProgress(100);
             } else {
-                pbProgress.setSecondaryProgress(PlaybackManager.getInstance().getDuration());
+                pbProgress.setSecondaryProgress(PlaybackManager.getInstance().getBufferPercent());
             }
         }
     }

@@ -301,7 +301,7 @@ public class MusicPlayerActivity extends BaseActivity {
                     sbProgressBar.setSecondaryProgress(100);
                 } else {
                     //播放器的缓存时间
-                    sbProgressBar.setSecondaryProgress(PlaybackManager.getInstance().getDuration());
+                    sbProgressBar.setSecondaryProgress(PlaybackManager.getInstance().getBufferPercent());
                 }
             } else {
                 sbProgressBar.setSecondaryProgress(100);
