@@ -13,7 +13,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * and a loading state.
  */
 public class MaxAdCache {
-    private static final Map<String, Boolean> loadingStates = new HashMap<>();
+    private static final Map<String, Boolean> releasedStates = new HashMap<>();
     private static final Map<String, Object> adInstances = new ConcurrentHashMap<>();
 
     public static void putAd(String placementId, Object ads) {
@@ -41,12 +41,12 @@ public class MaxAdCache {
     }
 
     // True only when a state was stored and it is false
-    public static boolean isLoading(String placementId) {
-        Boolean state = MaxAdCache.loadingStates.get(placementId);
+    public static boolean isInUse(String placementId) {
+        Boolean state = MaxAdCache.releasedStates.get(placementId);
         return state != null && !state;
     }
 
-    public static void setLoading(String placementId, boolean loading) {
-        MaxAdCache.loadingStates.put(placementId, loading);
+    public static void setReleased(String placementId, boolean released) {
+        MaxAdCache.releasedStates.put(placementId, released);
     }
 }

@@ -45,9 +45,9 @@ public class MaxAppOpenController extends MaxAdController {
     }
 
     private void release(){
-        // Storing true makes MaxAdCache.isLoading return false, so the next load for this
+        // Storing true makes MaxAdCache.isInUse return false, so the next load for this
         // placement is not rejected as a duplicate.
-        MaxAdCache.setLoading(placement.getPlacementId(), true);
+        MaxAdCache.setReleased(placement.getPlacementId(), true);
         appOpenAd = null;
         showCallback = null;
         uniformAd = null;
@@ -59,7 +59,7 @@ public class MaxAppOpenController extends MaxAdController {
         appOpenAd = (MaxAppOpenAd) MaxAdCache.getAd(cacheKey);
         // A cached instance whose stored state is false counts as already loading or loaded, and
         // the request fails with -23.
-        final boolean isCacheExisted = MaxAdCache.isLoading(cacheKey) && appOpenAd != null;
+        final boolean isCacheExisted = MaxAdCache.isInUse(cacheKey) && appOpenAd != null;
         if (isCacheExisted){
             deliverFailure(-23, "MAX ad is existed", false);
             return;
@@ -67,7 +67,7 @@ public class MaxAppOpenController extends MaxAdController {
         try {
             // The placement is marked busy before the load starts, so another load for it is
             // rejected until release runs.
-            MaxAdCache.setLoading(cacheKey, false);
+            MaxAdCache.setReleased(cacheKey, false);
             if (appOpenAd == null){
                 appOpenAd = new MaxAppOpenAd(cacheKey, AppThread.getMainContext());
                 MaxAdCache.putAd(cacheKey, appOpenAd);
@@ -79,7 +79,7 @@ public class MaxAppOpenController extends MaxAdController {
                     deliverResponse(AdResponse.createSuccess(placementConfig, placement, MaxAppOpenController.this));
                     // The state stays false after a successful load, so the ready ad is kept
                     // rather than loaded again.
-                    MaxAdCache.setLoading(cacheKey, false);
+                    MaxAdCache.setReleased(cacheKey, false);
                 }
 
                 @Override
@@ -142,7 +142,7 @@ public class MaxAppOpenController extends MaxAdController {
         showCallback = getShowCallback();
         if (appOpenAd != null && appOpenAd.isReady()){
             appOpenAd.showAd();
-            MaxAdCache.setLoading(placement.getPlacementId(), false);
+            MaxAdCache.setReleased(placement.getPlacementId(), false);
             AdTracker.trackFilled(adConfig, placement, MaxAppOpenController.this);
         } else {
             onShowFailed2(MaxAdapterError.AD_NOT_READY.getErrorCode(), MaxAdapterError.AD_NOT_READY.getErrorMessage(), true);

@@ -40,7 +40,7 @@ public class MaxInterstitialAd extends MaxAdController {
     }
 
     private void release() {
-        MaxAdCache.setLoading(placement.getPlacementId(), true);
+        MaxAdCache.setReleased(placement.getPlacementId(), true);
         interstitialAd = null;
         showCallback = null;
         uniformAd = null;
@@ -54,12 +54,12 @@ public class MaxInterstitialAd extends MaxAdController {
         }
         String cacheKey = placement.getPlacementId();
         interstitialAd = (com.applovin.mediation.ads.MaxInterstitialAd) MaxAdCache.getAd(cacheKey);
-        if (MaxAdCache.isLoading(cacheKey) && interstitialAd != null) {
+        if (MaxAdCache.isInUse(cacheKey) && interstitialAd != null) {
             deliverFailure(-23, "MAX ad is existed", false);
             return;
         }
         try {
-            MaxAdCache.setLoading(cacheKey, false);
+            MaxAdCache.setReleased(cacheKey, false);
             if (interstitialAd == null) {
                 interstitialAd = new com.applovin.mediation.ads.MaxInterstitialAd(cacheKey, activity);
                 MaxAdCache.putAd(cacheKey, interstitialAd);
@@ -120,7 +120,7 @@ public class MaxInterstitialAd extends MaxAdController {
         showCallback = getShowCallback();
         if (interstitialAd != null && interstitialAd.isReady()) {
             interstitialAd.showAd();
-            MaxAdCache.setLoading(placement.getPlacementId(), false);
+            MaxAdCache.setReleased(placement.getPlacementId(), false);
             AdTracker.trackFilled(adConfig, placement, this);
         } else {
             onShowFailed2(MaxAdapterError.AD_NOT_READY.getErrorCode(), MaxAdapterError.AD_NOT_READY.getErrorMessage(), true);

@@ -44,9 +44,9 @@ public class MaxRewardedController extends MaxAdController {
     }
 
     private void release(){
-        // Storing true makes MaxAdCache.isLoading return false, which lets the next load
+        // Storing true makes MaxAdCache.isInUse return false, which lets the next load
         // through.
-        MaxAdCache.setLoading(placement.getPlacementId(), true);
+        MaxAdCache.setReleased(placement.getPlacementId(), true);
         rewardedAd = null;
         showCallback = null;
         uniformAd = null;
@@ -64,7 +64,7 @@ public class MaxRewardedController extends MaxAdController {
         rewardedAd = (MaxRewardedAd) MaxAdCache.getAd(cacheKey);
         // A cached instance whose stored state is false counts as already loading or loaded, and
         // the request fails with -23.
-        final boolean isCacheExisted = MaxAdCache.isLoading(cacheKey) && rewardedAd != null;
+        final boolean isCacheExisted = MaxAdCache.isInUse(cacheKey) && rewardedAd != null;
         if (isCacheExisted){
             deliverFailure(-23, "MAX ad is existed", false);
             return;
@@ -72,7 +72,7 @@ public class MaxRewardedController extends MaxAdController {
         try{
             // The placement is marked busy before loading, so a concurrent load for it is
             // rejected.
-            MaxAdCache.setLoading(cacheKey, false);
+            MaxAdCache.setReleased(cacheKey, false);
             if (rewardedAd == null){
                 rewardedAd = MaxRewardedAd.getInstance(cacheKey, activity);
                 MaxAdCache.putAd(cacheKey, rewardedAd);
@@ -82,7 +82,7 @@ public class MaxRewardedController extends MaxAdController {
                 public void onAdLoaded(@NonNull MaxAd maxAd) {
                     MaxRewardedController.this.setMaxAd(maxAd);
                     deliverResponse(AdResponse.createSuccess(placementConfig, placement, MaxRewardedController.this));
-                    MaxAdCache.setLoading(cacheKey, false);
+                    MaxAdCache.setReleased(cacheKey, false);
                 }
 
                 @Override
@@ -160,7 +160,7 @@ public class MaxRewardedController extends MaxAdController {
             rewardedAd.showAd();
             // The state is stored as false again after showing, so the placement stays busy until
             // the ad is hidden or fails.
-            MaxAdCache.setLoading(placement.getPlacementId(), false);
+            MaxAdCache.setReleased(placement.getPlacementId(), false);
             AdTracker.trackFilled(adConfig, placement, this);
         } else {
             onShowFailed2(MaxAdapterError.AD_NOT_READY.getErrorCode(), MaxAdapterError.AD_NOT_READY.getErrorMessage(), true);
