@@ -185,7 +185,7 @@ public class AdTriggerManager {
             rankCount = 0;
         }
 
-        if (AdcManager.getInstance().allowRequest(adSpace, rankCount + 1)) {
+        if (AdcManager.getInstance().isOutsideRequestRank(adSpace, rankCount + 1)) {
             this.rankCounts.put(adSpace, rankCount + 1);
 
             int failLogLevel = AdcManager.logLevel;

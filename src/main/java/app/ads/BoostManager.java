@@ -56,7 +56,7 @@ public class BoostManager {
         // count 1.
         Integer count = showCounts.get(type);
         int next = count == null ? 1 : count + 1;
-        return AdcManager.getInstance().allowRequest(type, next);
+        return AdcManager.getInstance().isOutsideRequestRank(type, next);
     }
 
     /** 对外入口：尝试加速 */
@@ -66,7 +66,7 @@ public class BoostManager {
         if (cnt == null) {
             cnt = 0;
         }
-        boolean notRank = AdcManager.getInstance().allowRequest(type, cnt + 1);
+        boolean notRank = AdcManager.getInstance().isOutsideRequestRank(type, cnt + 1);
         if (notRank) {
             // The share path counts right away; the ad path counts only once an ad has been
             // triggered.

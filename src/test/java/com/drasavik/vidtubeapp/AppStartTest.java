@@ -130,8 +130,8 @@ public class AppStartTest {
         assertEquals("RV_VIDEO_AD_UNIT_ID_SIT", adc.getSpace("vt-download-speed").getAdUnitId());
         assertEquals(List.of(0, 1, 3), adc.getSpace("vt-interval").getRequestRank());
         assertEquals(List.of(1, 2, 3), adc.getStartupRanks());
-        assertFalse(adc.allowRequest("vt-startup", 2));
-        assertTrue(adc.allowRequest("vt-startup", 4));
+        assertFalse(adc.isOutsideRequestRank("vt-startup", 2));
+        assertTrue(adc.isOutsideRequestRank("vt-startup", 4));
 
         // The next start restores the cached config before the backend answers.
         adc.spaces.clear();

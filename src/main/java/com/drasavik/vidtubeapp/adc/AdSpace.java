@@ -48,8 +48,8 @@ public class AdSpace implements Serializable {
     }
 
     /**
-     * Null when no strategy is set; AdcManager.allowRequest treats null like an empty list, so
-     * every load is allowed.
+     * Null when no strategy is set; AdcManager.isOutsideRequestRank treats null like an empty
+     * list, so every load is outside the request ranks.
      */
     public List<Integer> getRequestRank() {
         return strategy != null ? strategy.getRequestRank() : null;

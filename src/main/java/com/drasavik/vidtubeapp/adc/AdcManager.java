@@ -112,12 +112,12 @@ public class AdcManager {
     /**
      * 检查指定广告空间在给定第几次加载时是否允许继续请求
      */
-    public boolean allowRequest(String spaceName, int nthLoad) {
+    public boolean isOutsideRequestRank(String spaceName, int nthLoad) {
         AdSpace space = spaces.get(spaceName);
         List<Integer> rank = space != null ? space.getRequestRank() : null;
-        // A load is refused only when its number is in the rank list. No space, no strategy or an
-        // empty list allows every load. With ranks [2, 4], load 2 is refused and load 3 is
-        // allowed.
+        // True when the load's number is not in the rank list, where callers request no ad. No
+        // space, no strategy or an empty list puts every load outside. With ranks [2, 4], load 2
+        // is a request rank and load 3 is outside.
         return rank == null || rank.isEmpty() || !rank.contains(nthLoad);
     }
 
