@@ -201,7 +201,7 @@ public abstract class UniformAd {
         return request;
     }
 
-    public boolean isMuted() {
+    public boolean isVideoAd() {
         return false;
     }
 

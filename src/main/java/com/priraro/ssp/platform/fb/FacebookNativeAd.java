@@ -47,7 +47,7 @@ public class FacebookNativeAd extends FacebookBaseAd {
      * True only for a loaded video creative. Image ads and an unloaded ad give false.
      */
     @Override
-    public boolean isMuted() {
+    public boolean isVideoAd() {
         return this.nativeAd != null && this.nativeAd.getAdCreativeType() == NativeAd.AdCreativeType.VIDEO;
     }
 

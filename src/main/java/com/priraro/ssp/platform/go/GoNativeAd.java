@@ -90,7 +90,7 @@ public class GoNativeAd extends AdmobBaseAd {
     }
 
     @Override
-    public boolean isMuted() {
+    public boolean isVideoAd() {
         if (nativeAd != null) {
             MediaContent mc = nativeAd.getMediaContent();
             if (mc != null) {

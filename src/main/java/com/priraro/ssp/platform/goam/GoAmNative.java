@@ -90,7 +90,7 @@ public class GoAmNative extends AdmobBaseAd {
     }
 
     @Override
-    public boolean isMuted() {
+    public boolean isVideoAd() {
         if (nativeAd != null) {
             // Returns false when no ad is loaded or the ad has no media content.
             MediaContent mediaContent = nativeAd.getMediaContent();

@@ -92,8 +92,8 @@ public class BpBannerAd extends BpBaseAd {
     @Override
     public void onDestroy() {
         AdDetail.Creative creative = getMediaData();
-        // When muted, the cached file for the creative's resource URL is evicted.
-        if (isMuted() && creative != null) {
+        // For a video ad, the cached file for the creative's resource URL is evicted.
+        if (isVideoAd() && creative != null) {
             String url = SystemUtils.buildSourceUrl(creative.getResourceUrl());
             VideoCache.evict(AppThread.getMainContext(), url, 0L);
         }

@@ -78,7 +78,7 @@ public class NativeAd2 extends BpBaseAd {
     }
 
     @Override
-    public boolean isMuted() {
+    public boolean isVideoAd() {
         return mediaType == 2;
     }
 
