@@ -80,7 +80,7 @@ final class PlayerApp {
     static void waitPlaying(ServiceController<PlayerService> service, String title) {
         Wait.until(() -> {
             PlaybackItem item = PlaybackManager.getInstance().controller.engine.currentItem;
-            return item != null && title.equals(item.getFile().getTitle()) && item.isPlaying() && item.isLoading()
+            return item != null && title.equals(item.getFile().getTitle()) && item.isPlaying() && item.isPlayRequested()
                     && player().isPlaying();
         }, 10000);
         deliver(service);

@@ -418,7 +418,7 @@ public class MusicPlayer {
         if (state == 1) {
             this.state = 1;
             this.currentItem = item;
-            item.setLoading(true);
+            item.setPlayRequested(true);
             notifyListener(0, item, null, 0);
             return true;
         } else if (this.currentItem == null || item == null || item.getFile() == null || !item.getUuid().equals(this.currentItem.getUuid())) {
@@ -451,16 +451,16 @@ public class MusicPlayer {
                 case 4:
                     if (this.state == 7 || this.state == 3 || this.state == 4) {
                         this.state = 4;
-                        item.setLoading(true);
+                        item.setPlayRequested(true);
                         item.setAutoPlay(true);
                         notifyListener(1, item, null, 0);
                         return true;
                     }
-                    // From state 2 this marks the item loading and reports onResume, but returns
-                    // false, so no start is posted. onPrepared may start it later through
+                    // From state 2 this marks the item as asked to play and reports onResume, but
+                    // returns false, so no start is posted. onPrepared may start it later through
                     // autoPlay.
                     if (this.state == 2) {
-                        item.setLoading(true);
+                        item.setPlayRequested(true);
                         notifyListener(1, item, null, 0);
                     }
                     break;
@@ -477,7 +477,7 @@ public class MusicPlayer {
                 case 7:
                     if (this.state == 4 || this.state == 2) {
                         this.state = 7;
-                        item.setLoading(false);
+                        item.setPlayRequested(false);
                         item.setAutoPlay(false);
                         notifyListener(2, item, null, 0);
                         return true;
@@ -486,7 +486,7 @@ public class MusicPlayer {
                 case 8:
                     if (this.state == 2 || this.state == 3 || this.state == 7 || this.state == 4 || this.state == 9) {
                         this.state = 8;
-                        item.setLoading(false);
+                        item.setPlayRequested(false);
                         item.setAutoPlay(false);
                         notifyListener(3, item, null, 0);
                         return true;
@@ -777,12 +777,12 @@ public class MusicPlayer {
         return "p".equals(item.getSourceType());
     }
 
-    public boolean isLoading() {
+    public boolean isPlayRequested() {
         PlaybackItem item = this.currentItem;
         if (item == null) {
             return false;
         }
-        return item.isLoading();
+        return item.isPlayRequested();
     }
 
     public boolean isPlaying() {

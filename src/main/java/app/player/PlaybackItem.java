@@ -21,7 +21,7 @@ public class PlaybackItem {
      */
     public boolean autoPlay = true;
     public boolean playing;
-    public boolean loading;
+    public boolean playRequested;
     public boolean error;
     public String sourceUrl;
     /**
@@ -88,8 +88,8 @@ public class PlaybackItem {
         this.error = error;
     }
 
-    public void setLoading(boolean loading) {
-        this.loading = loading;
+    public void setPlayRequested(boolean playRequested) {
+        this.playRequested = playRequested;
     }
 
     public void setPosition(int position) {
@@ -112,8 +112,8 @@ public class PlaybackItem {
         return this.error;
     }
 
-    public boolean isLoading() {
-        return this.loading;
+    public boolean isPlayRequested() {
+        return this.playRequested;
     }
 
     public boolean isPlaying() {

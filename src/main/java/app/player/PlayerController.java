@@ -219,11 +219,11 @@ public class PlayerController {
     }
 
     public boolean isPlaying() {
-        return null != engine && engine.isLoading();
+        return null != engine && engine.isPlayRequested();
     }
 
     public boolean isPrepared() {
-        return null != engine && engine.isLoading();
+        return null != engine && engine.isPlayRequested();
     }
 
     public boolean isReady() {
