@@ -49,7 +49,7 @@ public class SlicedDownloadTask extends DownloadMachine {
     public Call call;
     public long lastBytes;
     public long lastTime;
-    public boolean started2;
+    public boolean startNotified;
 
     /**
      * Expects slice entries keyed 0..n-1. A key with no entry gets no Range and no byte count.
@@ -109,7 +109,7 @@ public class SlicedDownloadTask extends DownloadMachine {
         sliceCompleted.clear();
         sliceErrors.clear();
         started = true;
-        started2 = false;
+        startNotified = false;
 
         // With a known size the slice bounds are taken as already stored. Otherwise they are
         // computed from the probed length first.
@@ -365,8 +365,8 @@ public class SlicedDownloadTask extends DownloadMachine {
             @Override
             public void onStart() {
                 // The task-level start fires only for the first slice that subscribes.
-                if (!started2) {
-                    started2 = true;
+                if (!startNotified) {
+                    startNotified = true;
                     listener.onStart();
                 }
             }
