@@ -327,10 +327,10 @@ public class WelcomeActivity extends BaseActivity {
         }
         // The flag is captured before it is cleared, so the asynchronous ad path below still sees
         // the original cold-start value.
-        final boolean coldStart2 = coldStart;
+        final boolean wasColdStart = coldStart;
         coldStart = false;
         if (Magnet.isAdInitialized()) {
-            loadAd(coldStart2);
+            loadAd(wasColdStart);
         } else {
             Observable.create(new ObservableOnSubscribe<Integer>() {
                 @Override
@@ -364,7 +364,7 @@ public class WelcomeActivity extends BaseActivity {
                     if (LaunchStateUtil.INSTANCE.isFirstLaunch(WelcomeActivity.this)) {
                         AppEvents.logFloatingWindowOpen();
                     }
-                    loadAd(coldStart2);
+                    loadAd(wasColdStart);
                 }
 
                 @Override
