@@ -150,14 +150,15 @@ public class DownloadController {
 
     public final boolean removeTask(String downloadId) {
         // Returns false for an empty id or one without a downloading entry, otherwise true. The
-        // machine is stopped and dropped only when the status is 2.
+        // machine is always dropped, so the id can be downloaded again, and is stopped only when
+        // the status is 2.
         if (TextUtils.isEmpty(downloadId)
                 || DownloadCache.getInstance().getDownloading(downloadId) == null) {
             return false;
         }
 
+        DownloadMachine remove = tasks.remove(downloadId);
         if (DownloadCache.getInstance().getStatus(downloadId) == 2) {
-            DownloadMachine remove = tasks.remove(downloadId);
             if (remove != null) {
                 remove.stop();
             }

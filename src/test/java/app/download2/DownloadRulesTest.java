@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.drasavik.vidtubeapp.model.DownloadFile;
+import com.drasavik.vidtubeapp.model.VideoFile;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -81,6 +83,20 @@ public class DownloadRulesTest {
         assertServed(media, restarted);
         assertEquals(Arrays.asList("bytes=25000-29999", "bytes=30000-39999", "bytes=40000-49999", "bytes=50000-"),
                 media.ranges.subList(3, 7));
+    }
+
+    @Test
+    public void aPausedDownloadThatIsDeletedCanBeDownloadedAgain() throws Exception {
+        CountDownLatch gate = media.holdAt(5_000);
+        VideoFile item = video(media, "again");
+        DownloadFile first = controller.createDownload(item);
+        Wait.until(() -> slice(first, 0).length() == 5_000, 10_000);
+        controller.pauseDownload(first);
+        gate.countDown();
+        controller.deleteDownloads(new ArrayList<>(Collections.singletonList(first)));
+        DownloadFile again = controller.createDownload(item);
+        assertNotNull(again);
+        assertServed(media, again);
     }
 
     @Test
