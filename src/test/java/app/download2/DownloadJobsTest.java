@@ -301,7 +301,7 @@ public class DownloadJobsTest {
     public void boostByAdFromTheQueueRunsTheRemainingSlicesTogether() throws Exception {
         // The ad space list the backend would send: the first boost here must come from an ad.
         AdcManager.getInstance().updateSpaces(new Gson().fromJson("[{\"spaceName\":\"vt-download-speed\","
-                + "\"spaceId\":\"1006\",\"adSources\":[{\"type\":\"MG\",\"adUnitId\":\"RV_VIDEO_AD_UNIT_ID_SIT\"}],"
+                + "\"spaceId\":\"1006\",\"adSources\":[{\"type\":\"MG\",\"adUnitId\":\"RV_VIDEO_AD_UNIT_ID_PROD\"}],"
                 + "\"strategy\":{\"requestRank\":[1]}}]", new TypeToken<List<AdSpaceBean>>() {}.getType()));
         CountDownLatch gate = media.holdAt(5_000);
         DownloadFile file = download("Rewarded");

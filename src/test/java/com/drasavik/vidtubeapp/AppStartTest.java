@@ -124,10 +124,10 @@ public class AppStartTest {
 
         AdcManager adc = AdcManager.getInstance();
         assertEquals(6, adc.spaces.size());
-        assertEquals("SPLASH_AD_UNIT_ID_SIT", adc.getSpace("vt-startup").getAdUnitId());
+        assertEquals("SPLASH_AD_UNIT_ID_PROD", adc.getSpace("vt-startup").getAdUnitId());
         // The first "MG" source is kept, not the source listed before it.
         assertEquals("mg-interval", adc.getSpace("vt-interval").getAdUnitId());
-        assertEquals("RV_VIDEO_AD_UNIT_ID_SIT", adc.getSpace("vt-download-speed").getAdUnitId());
+        assertEquals("RV_VIDEO_AD_UNIT_ID_PROD", adc.getSpace("vt-download-speed").getAdUnitId());
         assertEquals(List.of(0, 1, 3), adc.getSpace("vt-interval").getRequestRank());
         assertEquals(List.of(1, 2, 3), adc.getStartupRanks());
         assertFalse(adc.isOutsideRequestRank("vt-startup", 2));

@@ -211,7 +211,7 @@ public class AdRulesTest {
         assertEquals("bp-interstitial-1", interval.getAdOriginSources().get(0).getPlacementId());
         assertEquals("bp-interstitial-2", interval.getAdFallbackSources().get(0).getPlacementId());
         assertEquals(3600000L, interval.getAdFallbackSources().get(0).getCacheTime());
-        assertEquals("open", MediationManager.getInstance().getGroupConfig("SPLASH_AD_UNIT_ID_SIT").getAdType(null));
+        assertEquals("open", MediationManager.getInstance().getGroupConfig("SPLASH_AD_UNIT_ID_PROD").getAdType(null));
         assertEquals("0.5", MediationManager.getInstance().getTaichiConfig().getTop10Percent());
 
         server.answer("/ad/config", "<html>maintenance</html>");
