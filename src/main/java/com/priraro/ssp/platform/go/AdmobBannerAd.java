@@ -123,14 +123,14 @@ public class AdmobBannerAd extends AdmobBaseAd {
       loadContext = AppThread.getMainContext();
     }
 
-    // The size is fixed when the view is created, so a reused view keeps its first size.
+    // The size and unit id are fixed when the view is created, so a reused view keeps its first
+    // size; the SDK takes a unit id only once per view.
     if (bannerView == null) {
       bannerView = new AdView(loadContext);
       AdSize size = buildAdSize(placementConfig.getSpaceId());
       bannerView.setAdSize(size);
+      bannerView.setAdUnitId(placement.getPlacementId());
     }
-
-    bannerView.setAdUnitId(placement.getPlacementId());
 
     bannerView.setAdListener(
         new AdListener() {

@@ -107,15 +107,15 @@ public class GoAmBanner extends AdmobBaseAd {
 
     @Override
     public void load(@Nullable Activity activity) {
-        // The view is created once and reused by later loads, so its size comes from the placement
-        // only when it is first created.
+        // The view is created once and reused by later loads, so its size and unit id come from the
+        // placement only when it is first created; the SDK takes a unit id only once per view.
         if (adView3 == null) {
             adView3 = new AdManagerAdView(AppThread.getMainContext());
             AdSize adSize = getAdSize(placementConfig.getSpaceId());
             adView3.setAdSize(adSize);
+            adView3.setAdUnitId(placement.getPlacementId());
         }
         AdManagerAdRequest adRequest = new AdManagerAdRequest.Builder().build();
-        adView3.setAdUnitId(placement.getPlacementId());
         adView3.setAdListener(new AdListener() {
             @Override
             public void onAdClicked() {
