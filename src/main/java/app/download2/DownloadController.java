@@ -158,10 +158,8 @@ public class DownloadController {
         }
 
         DownloadMachine remove = tasks.remove(downloadId);
-        if (DownloadCache.getInstance().getStatus(downloadId) == 2) {
-            if (remove != null) {
-                remove.stop();
-            }
+        if (remove != null && DownloadCache.getInstance().getStatus(downloadId) == 2) {
+            remove.stop();
         }
         return true;
     }
